@@ -1,0 +1,8 @@
+/**
+ * This package-level annotation marks every type in the package with SdkModule.None.
+ */
+@SdkExportModules(SdkModule.None)
+package com.dormerex.view;
+
+import com.dormerex.sdk.SdkExportModules;
+import com.dormerex.sdk.SdkModule;
