@@ -562,7 +562,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
-		GL1Lib.nativeResize(mWindowWidth, mWindowWidth);
+		GL1Lib.nativeResize(mWindowWidth, mWindowHeight);
 		Log.i(TAG, "GL1View onSurfaceChanged...");
 	}
 

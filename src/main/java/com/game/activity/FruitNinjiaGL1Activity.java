@@ -324,7 +324,7 @@ public class FruitNinjiaGL1Activity extends Activity {
 		// A stored score of 0 is submitted as -1.
 		if (score == 0)
 			score =  -1;
-		LeaderboardCenter.submitScore("YOUR_LEADERBOARD_ID", score);
+		LeaderboardCenter.submitScore("a1aecde6-8baa-4ef8-a5d2-687ee08fb0fc", score);
 	}
 
 	@Override

@@ -67,9 +67,10 @@ public class Sound
 		// The caller's volume replaces the system volume read in the constructor and is used for
 		// both channels.
 		streamVolume = volome;
-		// sound must be an id passed to loadSfx; any other id gets null here, and unboxing it
-		// throws NullPointerException.
-		int soundId = soundPoolMap.get(sound);
+		// sound must be an id passed to loadSfx; an id with no sample plays nothing.
+		Integer soundId = soundPoolMap.get(sound);
+		if (soundId == null)
+			return 0;
 		int iStrear = 0;
 		if (soundStreamMap.containsKey(soundId))
 		{
