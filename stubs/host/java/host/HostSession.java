@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -51,10 +50,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,27 +60,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The phone for ./run: starts the manifest's launcher activity and follows the commands read from stdin (README). */
-@RunWith(HostSession.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {
-	/** Starts the game-services stand-in in the session's sandbox before the application is created. */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> c) throws InitializationError {
-			super(c);
-		}
-
-		@Override
-		protected void beforeTest(Sandbox sandbox, FrameworkMethod m, Method bm) throws Throwable {
-			sandbox.bootstrappedClass(GameServer.class).getMethod("start").invoke(null);
-			super.beforeTest(sandbox, m, bm);
-		}
+	/** The game-services stand-in starts before the application is created. */
+	@BeforeClass
+	public static void startServer() {
+		GameServer.start();
 	}
 
 	private final PrintStream out = System.out;
@@ -144,6 +134,7 @@ public class HostSession {
 		case "notification":
 			StatusBarNotification n = notifications()[Integer.parseInt(arg)];
 			n.getNotification().contentIntent.send();
+			startAll(false);
 			if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
 				app.getSystemService(NotificationManager.class).cancel(n.getTag(), n.getId());
 			}
@@ -176,6 +167,16 @@ public class HostSession {
 	}
 
 	// ---- the activity stack, services and background work
+
+	/** Starts the activities the app asked for (a pending intent's request code is no activity's). */
+	private boolean startAll(boolean forResult) {
+		boolean any = false;
+		for (IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; any = true) {
+			shadowOf(app).getNextStartedActivity();
+			start(r.intent, forResult ? r.requestCode : -1);
+		}
+		return any;
+	}
 
 	/** Starts an activity of the app over the top one (which is the only one resumed), or notes an intent that leaves the app. */
 	private void start(Intent intent, int requestCode) {
@@ -245,11 +246,7 @@ public class HostSession {
 		long end = System.currentTimeMillis() + 20000;
 		for (int quiet = 0, seconds = letTimePass ? 10 : 0; quiet < 5 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = false;
-			for (IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; busy = true) {
-				shadowOf(app).getNextStartedActivity();
-				start(r.intent, r.requestCode);
-			}
+			boolean busy = startAll(true);
 			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
 				ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
 				ServiceController<? extends Service> sc = services.get(ri.serviceInfo.name);

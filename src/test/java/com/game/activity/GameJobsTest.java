@@ -1,0 +1,150 @@
+package com.game.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.dormerex.SdkTestCase;
+import com.dormerex.managers.game.LeaderboardCenter;
+import com.dormerex.model.GameLeaderboard;
+import com.dormerex.sdk.game.WelcomeActivity;
+import com.game.lib.History;
+import com.melsarix.studio.kaka.valentine.R;
+import com.melsarix.studio.kaka.valentine.StartActivity;
+
+import host.ShadowGL1Lib;
+import host.ShadowHostGLSurfaceView;
+import host.ShadowHostSoundPool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The game's jobs (G1-G7), from the launcher as the manifest starts it. */
+public class GameJobsTest extends SdkTestCase {
+	private static final String BOARD = "a1aecde6-8baa-4ef8-a5d2-687ee08fb0fc";
+	private ActivityController<StartActivity> start;
+	private ActivityController<FruitNinjiaGL1Activity> game;
+	private View view;
+
+	@Before
+	public void launch() {
+		start = Robolectric.buildActivity(StartActivity.class).setup();
+		Intent next = shadowOf(start.get()).getNextStartedActivity();
+		game = Robolectric.buildActivity(FruitNinjiaGL1Activity.class, next).setup();
+		view = ((FrameLayout) game.get().findViewById(R.id.layout_main)).getChildAt(0);
+	}
+
+	private void touch(int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	private void touchUp(int answer) {
+		ShadowGL1Lib.set("nativeTouchUp", answer);
+		touch(MotionEvent.ACTION_UP, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void g1StartOpensTheGameScreen() {
+		assertTrue(start.get().isFinishing());
+		assertTrue(view instanceof DemoGLSurfaceView);
+		assertTrue(game.get().findViewById(R.id.layout_adsview).getParent() == game.get().findViewById(R.id.layout_ad));
+		boolean found = false;
+		for (GameLeaderboard b : LeaderboardCenter.getLocalLeaderboards()) {
+			found |= BOARD.equals(b.getLeaderboardId()) && "Valentine Mode".equals(b.getDisplayText());
+		}
+		assertTrue(found);
+		assertEquals("com.dormerex.services.update.app.UpdateService",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void g2TouchesReachTheEngine() {
+		ShadowGL1Lib.set("nativeTouchScroll", 1);
+		touch(MotionEvent.ACTION_DOWN, 10, 20);
+		assertEquals("down 10.0,20.0", ShadowGL1Lib.touch);
+		touch(MotionEvent.ACTION_MOVE, 30, 40);
+		assertEquals("scroll 10.0,20.0->30.0,40.0", ShadowGL1Lib.touch);
+		assertEquals("[cut_up]", ShadowHostSoundPool.PLAYED.toString());
+		touchUp(0x04);
+		assertEquals(4, History.getPlayMusic(game.get()));
+		assertEquals("[cut_up, combo]", ShadowHostSoundPool.PLAYED.toString());
+		touchUp(0);
+		assertEquals(0, History.getPlayMusic(game.get()));
+	}
+
+	@Test
+	public void g3FramesLoadTheEngineAndSaveBestScores() {
+		ShadowHostGLSurfaceView gl = Shadow.extract(view);
+		gl.frame();
+		assertEquals(33, ShadowGL1Lib.TEXTURES.size());
+		assertEquals(51, ShadowGL1Lib.FRUITS.size());
+		ShadowGL1Lib.set("nativeGetClassicModeBestScore", 120);
+		ShadowGL1Lib.set("nativeRender", 0x10);
+		gl.frame();
+		assertEquals(120, History.getClassicModeScore(game.get()));
+		History.writeLeaderflag(game.get(), 1);
+		ShadowGL1Lib.set("nativeRender", 0x30);
+		gl.frame();
+		assertEquals(8, (int) ShadowGL1Lib.STATE.get("nativeGetGameMode"));
+	}
+
+	@Test
+	public void g4LeaderboardResultOpensWelcomeAndSubmitsTheBest() {
+		History.writeClassicModeScore(game.get(), 77);
+		touchUp(0x10);
+		Intent next = shadowOf(game.get()).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+		// TODO after INTEG GREEN: local ranking and server ranking after sign-in
+	}
+
+	@Test
+	public void g5ExitDialog() {
+		ShadowGL1Lib.set("nativeTellPlayerBack", 1);
+		game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Ninja Kaka", shadowOf(d).getTitle());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(game.get().isFinishing());
+		touchUp(0x21);
+		ShadowGL1Lib.set("nativeGetClassicModeBestScore", 90);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(game.get().isFinishing());
+		game.pause().stop().destroy();
+		assertEquals(90, History.getClassicModeScore(RuntimeEnvironment.getApplication()));
+		assertEquals(1, History.getPlayMusic(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void g6ProResultOpensTheMarket() {
+		touchUp(0x50);
+		assertEquals("market://details?id=com.melsarix.studio.game.Kaka.pro",
+				String.valueOf(shadowOf(game.get()).getNextStartedActivity().getData()));
+	}
+
+	@Test
+	public void g7RulesFlagResultsStoreShowleader() throws Exception {
+		touchUp(0x30);
+		Thread.sleep(200);
+		assertEquals(0, History.getLeaderflag(game.get()));
+		touchUp(0x40);
+		Thread.sleep(200);
+		assertEquals(1, History.getLeaderflag(game.get()));
+	}
+}
