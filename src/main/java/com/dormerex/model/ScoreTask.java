@@ -127,14 +127,13 @@ public class ScoreTask {
 	public static Uri CONTENT_URI_SCOER_TASK = null;
 
 	/**
-	 * A declared type of "long" gives the key numeric affinity in SQLite, so _id is not a rowid
-	 * alias and is not assigned automatically. IF NOT EXISTS lets both createTable and the upgrade
-	 * run on a database that already has the table.
+	 * _id is an "integer primary key", the rowid alias, so SQLite assigns it on insert. IF NOT
+	 * EXISTS lets both createTable and the upgrade run on a database that already has the table.
 	 */
 	private static final String CREATE_STATEMENT = "CREATE TABLE IF NOT EXISTS score_task "
 			+ "("
 			+ COLUMM_ID
-			+ " long primary key,"
+			+ " integer primary key,"
 			+ COLUMN_USER_ID
 			+ " text,"
 			+ COLUMN_USER_NAME

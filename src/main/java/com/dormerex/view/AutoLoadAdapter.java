@@ -2,8 +2,6 @@ package com.dormerex.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.dormerex.sdk.SdkExportModules;
@@ -11,6 +9,7 @@ import com.dormerex.sdk.SdkModule;
 import com.dormerex.sdk.core.BaseArrayAdapter;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
+import com.dormerex.util.NetworkUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -219,19 +218,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T>{
 
     // True if any network reports connected; false if the service is unavailable.
     public boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo[] netinfo = cm.getAllNetworkInfo();
-        if (netinfo != null) {
-            for (int i = 0; i < netinfo.length; i++) {
-                if (netinfo[i].isConnected()) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return NetworkUtil.isNetworkAvailable(ctx);
     }
 
     // doAction runs off the UI thread. Each finished item triggers a UI-thread refresh so its row

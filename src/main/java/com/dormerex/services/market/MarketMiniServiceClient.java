@@ -243,6 +243,7 @@ public class MarketMiniServiceClient extends MoboTapWebServiceClient
 		urlBuilder.addQuery("timeline", timeline);
 		String url = urlBuilder.build();
 
+		rememberResponse(url);
 		JSONObject jResult = getUrlAsJSONObject(url);
 		HttpResponse rsp = forgetResponse(url);
 

@@ -36,6 +36,7 @@ import com.dormerex.services.tapler.UrlPerformer;
 import com.dormerex.services.update.app.UpdateService;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
+import com.dormerex.util.ReflectUtil;
 
 /**
  * Application subclass that initialises the whole SDK once, when the process starts.
@@ -130,12 +131,7 @@ public class GameApplication extends BasicSdkApplication {
      * Returns null instead of throwing when the class is absent, and logs the name.
      */
     protected static Class<?> classOrNull(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            Log.e(TAG, "No such class :" + className);
-            return null;
-        }
+        return ReflectUtil.classOrNull(className);
     }
 
     /**
