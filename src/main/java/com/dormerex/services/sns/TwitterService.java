@@ -188,7 +188,7 @@ public class TwitterService extends AbstractSocialNetworkService {
 
 			if (emailBox != null) {
 				emailBox.setText(mUserAccount);
-				emailBox.setHint(resources.getIdentifier("hint_user_name_or_email", "string", getPackageName()));
+				emailBox.setHint(resources.getIdentifier("dormerex_hint_user_name_or_email", "string", getPackageName()));
 			}
 			if (passwordBox != null) {
 				passwordBox.requestFocus();
@@ -307,13 +307,12 @@ public class TwitterService extends AbstractSocialNetworkService {
 	}
 
 	/**
-	 * getIdentifier returns 0 when no "twitter_auth" layout exists. That matches the interface's
-	 * "0 if there is none".
+	 * The sign-in layout, dormerex_twitter_signin.
 	 */
 	@Override
 	public int getLayoutResourceId() {
 		Resources resources = getResources();
-		return resources.getIdentifier("twitter_auth", "layout", getPackageName());
+		return resources.getIdentifier("dormerex_twitter_signin", "layout", getPackageName());
 
 	}
 

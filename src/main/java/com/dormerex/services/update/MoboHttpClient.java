@@ -1,0 +1,48 @@
+package com.dormerex.services.update;
+
+import com.dormerex.sdk.SdkExportModules;
+import com.dormerex.sdk.SdkModule;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Blocking HTTP GETs; a reply other than 2xx is an IOException.
+ */
+@SdkExportModules(SdkModule.None)
+public class MoboHttpClient {
+	private static final int TIMEOUT = 30000;
+
+	public static class Response {
+		private final byte[] mBody;
+
+		Response(byte[] body) {
+			mBody = body;
+		}
+
+		public String asString() throws IOException {
+			return new String(mBody, "UTF-8");
+		}
+	}
+
+	public Response get(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(TIMEOUT);
+		connection.setReadTimeout(TIMEOUT);
+		try {
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+			return new Response(body.toByteArray());
+		} finally {
+			connection.disconnect();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the early Facebook Android SDK's request callback.
+package com.facebook.android;
+
+public interface RequestListener {
+	void onComplete(String response);
+}
