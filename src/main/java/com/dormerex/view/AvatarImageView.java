@@ -28,6 +28,7 @@ public class AvatarImageView extends ImageView {
 
     // Kept for the download callback. Each loadAvatarIcon call overwrites it.
     private Drawable mDefaultIcon;
+    private String mAvatarUrl;
 
     private final String TAG = AvatarImageView.class.getSimpleName();
 
@@ -36,7 +37,7 @@ public class AvatarImageView extends ImageView {
     private final ImageManager.ImageDownloadListener mIconDownloadListener = new ImageManager.ImageDownloadListener() {
         @Override
         public void onDownloadCompleted(String url, boolean isSuccess) {
-            if (isSuccess) {
+            if (isSuccess && url.equals(mAvatarUrl)) {
                 final ImageManager imageManager = ImageManager.getInstance();
                 final Bitmap realIcon = imageManager.loadBitmapFromUrl(url);
                 if (realIcon != null) {
@@ -94,6 +95,7 @@ public class AvatarImageView extends ImageView {
     public void loadAvatarIcon(String avatrarUrl, int avatrarId, Drawable defaultIcon) {
         // Stored before any branch so the async callback can use it.
         mDefaultIcon = defaultIcon;
+        mAvatarUrl = avatrarUrl;
 
         final ImageManager imageManager = ImageManager.getInstance();
         // An empty URL means the image is looked up by ID. A valid cache entry is shown
