@@ -11,12 +11,12 @@ import android.net.Uri;
 
 import com.melderex.game.ads.util.FileHelper;
 import com.melderex.game.ads.util.HttpClient;
-import com.melderex.game.ads.util.LogHelper;
+import com.solrelix.ads.util.LogHelper;
 import com.melderex.game.ads.util.PromoteHandler;
 import com.melderex.game.ads.util.PromotionTrackerHelper;
 import com.melderex.game.ads.util.PromotionTrackerHelper.Action;
 import com.melderex.game.ads.util.PromotionTrackerHelper.Categroy;
-import com.melderex.game.ads.util.StringUtil;
+import com.dormerex.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,6 +165,18 @@ public class DefaultAd {
     return null;
   }
 
+  /** An ad from content already at hand, in the JSON shape createAd fetches; null if it is no JSON. */
+  public static DefaultAd fromContent(Context context, String content) {
+    DefaultAd.mContext = context;
+    JSONObject ads = parseJson(content);
+    if (ads == null) {
+      return null;
+    }
+    DefaultAd ad = new DefaultAd();
+    ad.text = ads.optString("Text");
+    ad.clickUrl = ads.optString("Url");
+    return ad;
+  }
 
 	private static String extractPackageName(String url) {
 		if(url == null) {

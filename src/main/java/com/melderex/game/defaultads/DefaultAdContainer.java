@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melderex.game.ads.util.LogHelper;
+import com.solrelix.ads.util.LogHelper;
 import com.melderex.game.ads.util.PromotionTrackerHelper;
-import com.melderex.game.ads.util.StringUtil;
+import com.dormerex.util.StringUtil;
 
 /*
  Container view for a default text ad (optional icon, ad text and brand line)

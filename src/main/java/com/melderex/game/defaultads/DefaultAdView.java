@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
-import com.melderex.game.ads.util.LogHelper;
-import com.melderex.game.ads.util.StringUtil;
+import com.solrelix.ads.util.LogHelper;
+import com.dormerex.util.StringUtil;
 
 public class DefaultAdView extends RelativeLayout {
 	private DefaultAd ad;
@@ -32,6 +32,14 @@ public class DefaultAdView extends RelativeLayout {
 		this(context, null, 0);
 		ad = defaultAd;
 		this.brandName = brandName;
+	}
+
+	/**
+	 * A house ad whose content the ad config carries: adContent is a JSON object with Text and Url,
+	 * the shape the house-ad server answers in.
+	 */
+	public DefaultAdView(Context context, String adContent, String houseAdText, String brandName) {
+		this(context, DefaultAd.fromContent(context, adContent), houseAdText, brandName);
 	}
 
 	public void Init(String requestUrl, String brandName) {

@@ -10,7 +10,7 @@ import android.widget.ViewAnimator;
 
 import com.melderex.game.ads.Rotate3dAnimation;
 import com.melderex.game.ads.util.FileHelper;
-import com.melderex.game.ads.util.StringUtil;
+import com.dormerex.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

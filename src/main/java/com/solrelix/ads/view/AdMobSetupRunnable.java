@@ -31,7 +31,7 @@ final class AdMobSetupRunnable
         // The context must be an Activity. This cast sits outside the try, so a ClassCastException
         // escapes the runnable.
         this.adsView.adMobView = new AdView((Activity)this.adsView.context);
-        this.adsView.adMobView.setAdListener(new AdMobListener(this.adsView));
+        this.adsView.adMobView.setAdListener(this.adsView);
       }
     if (this.adsView.adMobView != null)
     {

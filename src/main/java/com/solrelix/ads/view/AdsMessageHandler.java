@@ -6,8 +6,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.solrelix.ads.DefaultAdView;
-import com.solrelix.ads.DefaultImageAdView;
+import com.melderex.game.defaultads.DefaultAdView;
+import com.melderex.game.defaultads.DefaultImageAdView;
 import com.solrelix.ads.entity.MainConfigSpec;
 import com.solrelix.ads.util.LogHelper;
 
@@ -94,6 +94,7 @@ final class AdsMessageHandler extends Handler
                     LogHelper.i("AdsView", "add ImageAdView");
                     this.adsView.imageAdView = new DefaultImageAdView(this.adsView.context, spec.mDefaultAdImageTarget, imageName);
                   }
+                  this.adsView.imageAdView.setVisibility(View.VISIBLE);
                 }
                 // When mDefaultAdImage is null, imageAdView may still be null here, and
                 // ViewAdRunnable then skips it.
@@ -110,6 +111,7 @@ final class AdsMessageHandler extends Handler
                   this.adsView.defaultAdView = new DefaultAdView(this.adsView.context, spec.mDefaultAdContent, iconName, spec.mDefaultAdBrand);
                 }
                 this.adsView.defaultAdView.requestFreshAd();
+                this.adsView.defaultAdView.setVisibility(View.VISIBLE);
                 this.adsView.uiHandler.post(new AdsView.ViewAdRunnable((AdsView)this.adsView.weakView.get(), this.adsView.defaultAdView));
               }
             }

@@ -16,12 +16,13 @@ import com.admob.android.ads.AdView;
 import com.admob.android.ads.InterstitialAd;
 import com.admob.android.ads.InterstitialAdListener;
 import com.solrelix.ads.AdSpec;
-import com.solrelix.ads.DefaultAdView;
-import com.solrelix.ads.DefaultImageAdView;
+import com.melderex.game.ads.view.ExtendedAdSenseSpec;
+import com.melderex.game.defaultads.DefaultAdView;
+import com.melderex.game.defaultads.DefaultImageAdView;
 import com.solrelix.ads.entity.MainConfigSpec;
 import com.solrelix.ads.util.LogHelper;
 import com.solrelix.ads.util.RandomizedRunner;
-import com.solrelix.ads.util.StringUtil;
+import com.dormerex.util.StringUtil;
 import com.solrelix.ads.util.ToggleRunner;
 import com.google.ads.AdSenseSpec;
 import com.google.ads.AdViewListener;
@@ -353,6 +354,7 @@ public class AdsView extends LinearLayout implements AdListener,
 					if (swapTimer != null) {
 						swapTimer.cancel();
 						swapTimer.purge();
+						swapTimer = null;
 					}
 					if (swapTimer == null) {
 						swapTimer = new Timer();

@@ -2,7 +2,7 @@ package com.solrelix.ads.view;
 
 import com.solrelix.ads.AdSpec;
 import com.solrelix.ads.entity.BetaAdPolicyItem;
-import com.solrelix.ads.util.ConfigHelper;
+import com.melderex.game.ads.util.ConfigHelper;
 import com.solrelix.ads.util.LogHelper;
 
 import java.util.TimerTask;

@@ -3,13 +3,16 @@ package com.melderex.game.ads.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.melderex.game.ads.AlpDeviceContext;
-import com.melderex.game.ads.AlpSecurityUtil;
-import com.melderex.game.ads.PreferencesHelper;
-import com.melderex.game.ads.entity.BetaAdPolicyItem;
-import com.melderex.game.ads.entity.MainConfigSpec;
+import com.dormerex.services.update.MoboDeviceContext;
+import com.dormerex.services.update.MoboPreferences;
+import com.dormerex.services.update.MoboSecurityUtil;
+import com.solrelix.ads.entity.BetaAdPolicyItem;
+import com.solrelix.ads.entity.MainConfigSpec;
 
 public class ConfigHelper {
+
+	/** The preferences the ad-config service stores the config in. */
+	public static final String PREFERENCES_NAME = "ad_config";
 
 	private static MainConfigSpec cachedMainConfigSpec;
 	
@@ -25,19 +28,19 @@ public class ConfigHelper {
 		if (cachedPolicyItem != null)
 			return cachedPolicyItem;
 		
-		SharedPreferences preferences = PreferencesHelper.getPreferences(context);
+		SharedPreferences preferences = MoboPreferences.getPreferences(context, PREFERENCES_NAME);
 		
         String cipherText =  preferences.getString("main_config", null);
         long configKey =  preferences.getLong("key", 0);
 
-        	AlpDeviceContext adContext = new AlpDeviceContext(context);
+        	MoboDeviceContext adContext = new MoboDeviceContext(context);
 	        
 	        MainConfigSpec configSpec = new MainConfigSpec();
 	        // getLong returns 0 for a missing key, so a stored key of 0 is treated as no config
 	        // and the result is null.
 	        if (configKey != 0 && cipherText != null) {
 		        try {
-		        	cachedMainConfigSpec = configSpec.parseMainConfig(AlpSecurityUtil.decrypt(cipherText, configKey, adContext.getDeviceId()));	        
+		        	cachedMainConfigSpec = configSpec.parseMainConfig(MoboSecurityUtil.decrypt(cipherText, configKey, adContext.getDeviceId()));	        
 		        	cachedPolicyItem = new BetaAdPolicyItem();
 		        	cachedPolicyItem = cachedPolicyItem.getCurrentPolicyItem(cachedMainConfigSpec.mDetailAdPolicy);
 				} catch (Exception e) {}
@@ -56,7 +59,7 @@ public class ConfigHelper {
 	}
 	
 	public static boolean isTestMode(Context context) {
-        SharedPreferences sp = PreferencesHelper.getPreferences(context);
+        SharedPreferences sp = MoboPreferences.getPreferences(context, PREFERENCES_NAME);
         return sp.getBoolean("isTestMode", false);
     }
 	

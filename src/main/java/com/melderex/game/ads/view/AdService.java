@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.melderex.game.ads.util.LogHelper;
+import com.solrelix.ads.util.LogHelper;
 
 import org.json.JSONObject;
 

@@ -1,0 +1,42 @@
+package com.melderex.game.ads.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Blocking HTTP GET (java.net, so the JVM's proxy settings apply).
+ */
+public class HttpClient {
+	private int connectTimeout;
+	private int readTimeout;
+
+	public void setConnectTimeout(int ms) {
+		connectTimeout = ms;
+	}
+
+	public void setReadTimeout(int ms) {
+		readTimeout = ms;
+	}
+
+	/** The body of the answer as UTF-8 text; useCaches lets a cached answer serve. */
+	public String getMethod(String url, boolean useCaches) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(connectTimeout);
+		conn.setReadTimeout(readTimeout);
+		conn.setUseCaches(useCaches);
+		InputStream in = conn.getInputStream();
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;)
+				out.write(buffer, 0, n);
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
+			conn.disconnect();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the legacy InMobi SDK's EducationType (com.inmobi.androidsdk): a delegate answer type.
+package com.inmobi.androidsdk;
+
+public enum EducationType {
+}
