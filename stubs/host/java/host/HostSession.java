@@ -489,9 +489,10 @@ public class HostSession {
 			}
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).length() > 0) {
-			String kind = v instanceof EditText ? "edit" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
-					: v.isClickable() ? "button" : "text";
+		if (v instanceof EditText) {
+			out.println(indent + "edit " + name(v) + ": " + ((EditText) v).getText() + (((EditText) v).length() == 0 ? "(" + ((EditText) v).getHint() + ")" : ""));
+		} else if (v instanceof TextView && ((TextView) v).length() > 0) {
+			String kind = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]") : v.isClickable() ? "button" : "text";
 			out.println(indent + kind + " " + name(v) + ": " + ((TextView) v).getText());
 		} else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && texts(v).length() > 0)) {
 			out.println(indent + "button " + name(v));

@@ -15,7 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.function.BooleanSupplier;
+
 import com.dormerex.SdkTestCase;
+import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.model.GameLeaderboard;
 import com.dormerex.sdk.game.WelcomeActivity;
@@ -60,6 +63,15 @@ public class GameJobsTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until the condition holds (background work posts to it), for up to 10 s. */
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
 	@Test
 	public void g1StartOpensTheGameScreen() {
 		assertTrue(start.get().isFinishing());
@@ -93,6 +105,7 @@ public class GameJobsTest extends SdkTestCase {
 	public void g3FramesLoadTheEngineAndSaveBestScores() {
 		ShadowHostGLSurfaceView gl = Shadow.extract(view);
 		gl.frame();
+		gl.frame(); // the second frame only moves the renderer's loading state on
 		assertEquals(33, ShadowGL1Lib.TEXTURES.size());
 		assertEquals(51, ShadowGL1Lib.FRUITS.size());
 		ShadowGL1Lib.set("nativeGetClassicModeBestScore", 120);
@@ -106,12 +119,16 @@ public class GameJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void g4LeaderboardResultOpensWelcomeAndSubmitsTheBest() {
-		History.writeClassicModeScore(game.get(), 77);
+	public void g4LeaderboardResultOpensWelcomeAndTheBestReachesTheBoards() throws Exception {
+		History.writeClassicModeScore(game.get(), 5000);
 		touchUp(0x10);
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
-		// TODO after INTEG GREEN: local ranking and server ranking after sign-in
+		Robolectric.buildActivity(WelcomeActivity.class, next).setup();
+		TaplerCredentialManager.getInstance().signIn("luna@players.example", "luna-pass");
+		idleUntil(() -> !LeaderboardCenter.getLocalRankings(BOARD).isEmpty());
+		assertEquals(5000, LeaderboardCenter.getLocalRankings(BOARD).get(0).getScore());
+		assertEquals(5000, LeaderboardCenter.getUserRank(BOARD, "Everybody").getScore());
 	}
 
 	@Test
@@ -121,10 +138,12 @@ public class GameJobsTest extends SdkTestCase {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Ninja Kaka", shadowOf(d).getTitle());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(game.get().isFinishing());
 		touchUp(0x21);
 		ShadowGL1Lib.set("nativeGetClassicModeBestScore", 90);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.get().isFinishing());
 		game.pause().stop().destroy();
 		assertEquals(90, History.getClassicModeScore(RuntimeEnvironment.getApplication()));
@@ -141,10 +160,8 @@ public class GameJobsTest extends SdkTestCase {
 	@Test
 	public void g7RulesFlagResultsStoreShowleader() throws Exception {
 		touchUp(0x30);
-		Thread.sleep(200);
-		assertEquals(0, History.getLeaderflag(game.get()));
+		idleUntil(() -> History.getLeaderflag(game.get()) == 0);
 		touchUp(0x40);
-		Thread.sleep(200);
-		assertEquals(1, History.getLeaderflag(game.get()));
+		idleUntil(() -> History.getLeaderflag(game.get()) == 1);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dormerex.managers.game;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -648,6 +649,15 @@ public final class LeaderboardCenter {
     sOnlineLeaderboardManager = LeaderboardManager.init(context, apikey, secret);
     sLocalLeaderboardManager = LocalLeaderboardManager.getInstance();
     
+    // Queued scores go once a sign-in succeeds, even when a screen has replaced the sign-in
+    // listener that submitScore set.
+    new TaplerCredentialManager.ProfileUpdateBroadcastReciver() {
+      @Override
+      protected void onUpdateUserProfile(TaplerCredentialManager manager, Context c, Intent intent) {
+        if (manager.isSigninSuccess() && !sTaskQueue.isEmpty())
+          executeSubmitTask();
+      }
+    }.register(context);
   }
 
 
