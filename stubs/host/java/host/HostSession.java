@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -299,6 +300,9 @@ public class HostSession {
 		if (r.isEmpty() && !stack.isEmpty()) {
 			r.add(stack.peek().get().getWindow().getDecorView());
 		}
+		if (r.isEmpty()) {
+			throw new IllegalStateException("no window is shown");
+		}
 		return r;
 	}
 
@@ -382,8 +386,17 @@ public class HostSession {
 		}
 	}
 
-	private Menu optionsMenu() {
+	/** The activity whose options menu the menu key opens: the current child, at any depth, of an activity group on top. */
+	private Activity menuActivity() {
 		Activity a = stack.peek().get();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		}
+		return a;
+	}
+
+	private Menu optionsMenu() {
+		Activity a = menuActivity();
 		Menu m = new RoboMenu(a);
 		a.onCreateOptionsMenu(m);
 		a.onPrepareOptionsMenu(m);
@@ -395,7 +408,7 @@ public class HostSession {
 		for (int i = 0; i < m.size(); i++) {
 			MenuItem item = m.getItem(i);
 			if (title.equals(String.valueOf(item.getTitle()))) {
-				stack.peek().get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				menuActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 				return;
 			}
 		}
@@ -437,8 +450,8 @@ public class HostSession {
 
 	private void screen() {
 		out.println("== " + (stack.isEmpty() ? "(no activity: the app has ended)" : stack.peek().get().getLocalClassName()));
-		List<View> roots = roots();
 		if (!stack.isEmpty()) {
+			List<View> roots = roots();
 			View decor = stack.peek().get().getWindow().getDecorView();
 			show(decor, "  ");
 			if (surface(decor) != null) {
