@@ -1,5 +1,6 @@
 package com.dormerex;
 
+import android.provider.Settings;
 import android.util.SparseArray;
 
 import host.GameServer;
@@ -14,9 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the Robolectric tests: extend it (the runner comes with it).
@@ -38,6 +41,13 @@ public abstract class SdkTestCase {
     public static void startServerAndReset() throws Exception {
         GameServer.start();
         resetSdk();
+    }
+
+    /** A device has an ANDROID_ID (Robolectric's is null); the server binds device accounts to it. */
+    @Before
+    public void setDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @After

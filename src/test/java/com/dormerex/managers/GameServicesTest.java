@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.dormerex.SdkTestCase;
 import com.dormerex.listener.LoadListListener;
@@ -24,20 +23,12 @@ import com.dormerex.model.TaplerOwner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The managers' network calls against the game-services server stand-in. */
 public class GameServicesTest extends SdkTestCase {
     private static final String BOARD = "a1aecde6-8baa-4ef8-a5d2-687ee08fb0fc";
-
-    /** A device has an ANDROID_ID (Robolectric's is null); the accounts are bound to it. */
-    @Before
-    public void setDeviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "a1b2c3d4e5f60718");
-    }
 
     /** Idles the main looper until the background work has set the value. */
     private static <T> T await(AtomicReference<T> value) throws InterruptedException {
