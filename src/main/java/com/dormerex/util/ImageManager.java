@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,7 +98,15 @@ public final class ImageManager {
             return null;
         }
         File file = cacheFile(url);
-        return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            byte[] data = Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

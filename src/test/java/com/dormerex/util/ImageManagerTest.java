@@ -1,0 +1,56 @@
+package com.dormerex.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dormerex.SdkTestCase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ImageManagerTest extends SdkTestCase {
+
+    @Test
+    public void builtInAvatarsAreFoundByIdAndFileName() {
+        ImageManager images = ImageManager.getInstance();
+        List<String> icons = images.getIconFileList();
+        assertEquals(8, icons.size());
+        String id = images.extraIconIdFromRes(icons.get(2));
+        assertEquals("3", id);
+        assertNotNull(images.parseUserIconById(id));
+        assertNotNull(images.parseUserIconByFileName(icons.get(2)));
+        assertNull(images.parseUserIconById("0"));
+    }
+
+    @Test
+    public void downloadFillsTheCacheAndTellsListenersOnTheMainThread() throws Exception {
+        ImageManager images = ImageManager.getInstance();
+        final String url = "http://img.example/avatar/7.png";
+        assertFalse(images.isImageCacheValid(url));
+        assertFalse(images.downloadBitmap(""));
+
+        final List<String> told = new ArrayList<String>();
+        images.addListener(new ImageManager.ImageDownloadListener() {
+            @Override
+            public void onDownloadCompleted(String done, boolean isSuccess) {
+                told.add(done + " " + isSuccess + " " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        });
+        images.downloadBitmapAsync(url);
+        for (int i = 0; i < 500 && told.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[" + url + " true true]", told.toString());
+        assertTrue(images.isImageCacheValid(url));
+        assertNotNull(images.loadBitmapFromUrl(url));
+    }
+}
