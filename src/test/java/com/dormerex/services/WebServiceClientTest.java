@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dormerex.SdkTestCase;
+import com.dormerex.managers.WebServiceManager;
 import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.services.tapler.TaplerMiniServiceClient;
 import com.dormerex.services.tapler.TaplerNotFoundException;
 
 import java.io.IOException;
+import java.util.zip.CRC32;
 
 import org.json.JSONStringer;
 import org.junit.Test;
@@ -47,6 +49,9 @@ public class WebServiceClientTest extends SdkTestCase {
     @Test
     public void managersReachTheServerThroughTheirCache() {
         assertFalse(LeaderboardCenter.getOnlineLeaderboards().isEmpty());
+        CRC32 crc = new CRC32();
+        crc.update("managersReachTheServerThroughTheirCache(a,)".getBytes());
+        assertEquals((int) crc.getValue(), WebServiceManager.generateCacheKey("a"));
     }
 
     @Test
