@@ -28,7 +28,7 @@ final class GamesApi {
 	private final Map<String, byte[]> mStorage = new HashMap<>();
 	private final Map<String, JSONObject> mChallenges = new LinkedHashMap<>();
 	private final Set<String> mRead = new HashSet<>();
-	private final List<JSONObject> mTracks = new ArrayList<>();
+	final List<JSONObject> mTracks = new ArrayList<>();
 
 	GamesApi(GameServer server) throws Exception {
 		s = server;

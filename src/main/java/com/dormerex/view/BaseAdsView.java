@@ -62,7 +62,8 @@ public abstract class BaseAdsView extends LinearLayout implements
 	private int mAdsBarWidth;
 	private int mAdsBarHeight;
 	/**
-	 * May become null when inflated from XML without a popupPosition attribute.
+	 * Read by DormerexPopupView in initPopupView for the animation and gravity, and in showWindow
+	 * for the y offset. Changing it after construction affects only the offset.
 	 */
 	public String mPopupPosition = POSITION_TOP;
 	private List<NewsItem> mNewsList = new ArrayList<NewsItem>();
@@ -157,10 +158,9 @@ public abstract class BaseAdsView extends LinearLayout implements
 					ATTR_POPUP_WIDTH, mDefaultWidthPix);
 			mAdsBarHeight = attrs.getAttributeIntValue(namespace,
 					ATTR_POPUP_HEIGHT, mDefaultHeightPix);
-			// getAttributeValue returns null when the attribute is absent, and that null
-			// overwrites POSITION_TOP.
-			mPopupPosition = attrs.getAttributeValue(namespace,
-					ATTR_POPUP_POSITION);
+			// getAttributeValue returns null when the attribute is absent: the position stays top.
+			String position = attrs.getAttributeValue(namespace, ATTR_POPUP_POSITION);
+			mPopupPosition = position != null ? position : POSITION_TOP;
 		} else {
 			mAdsBarWidth = mDefaultWidthPix;
 			mAdsBarHeight = mDefaultHeightPix;

@@ -83,7 +83,7 @@ public class DormerexAdsView extends BaseAdsView {
 			case MSG_GET_NEWS_AGAIN:
 				Log.d(TAG, "No news found,will get in every one minute...");
 				// Retry path, scheduled from onLoadNewsComplete after a load that did not succeed.
-				loadNews(4);
+				loadNews(2);
 				break;
 			default:
 				break;

@@ -42,11 +42,6 @@ public class DormerexPopupView extends BaseAdsView {
     private static final int MSG_GET_NEWS_AGAIN = 2;
     private static final int MSG_REFRESH_POPUP_NEWS = 3;
 
-	/**
-	 * Read in initPopupView for the animation and gravity, and in showWindow for the y offset.
-	 * Changing it after construction affects only the offset.
-	 */
-	public String mPopupPosition = "top";
 	private int mCurrentNewsIndex;
 
 	private int mPopupGravity;

@@ -1,0 +1,89 @@
+package com.dormerex.sdk.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.dormerex.SdkTestCase;
+import com.dormerex.conditions.Condition;
+import com.dormerex.conditions.ConditionFactory;
+import com.dormerex.managers.TaplerCredentialManager;
+import com.dormerex.model.NewsItem;
+import com.dormerex.model.TaplerOwner;
+import com.dormerex.services.news.NewsServiceClient;
+import com.dormerex.util.SecurityUtil;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job N3: notification-bar news after sign-in, and the conditions they rest on. */
+public class NotificationBarNewsTest extends SdkTestCase {
+
+	@Test
+	public void afterSignInNewsWhoseConditionHoldsIsPostedAndConfirmOpensItAndMarksItRead() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
+		credentials.signIn("luna@players.example", "luna-pass");
+		SnsSigninTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return credentials.getCurrentUser() != null;
+			}
+		});
+		Robolectric.setupActivity(WelcomeActivity.class); // signs the stored account in again
+		final NotificationManager bar = app.getSystemService(NotificationManager.class);
+		SnsSigninTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return bar.getActiveNotifications().length > 0;
+			}
+		});
+		StatusBarNotification[] posted = bar.getActiveNotifications();
+		assertEquals(1, posted.length); // "New levels in Heart Pop" needs Heart Pop installed
+		assertEquals("Thanks for playing", posted[0].getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
+
+		NotificationBarClickActivity click = Robolectric.buildActivity(NotificationBarClickActivity.class,
+				shadowOf(posted[0].getNotification().contentIntent).getSavedIntent()).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://news.example/thanks", shadowOf(click).getNextStartedActivity().getDataString());
+		assertTrue(click.isFinishing());
+		final TaplerOwner user = credentials.getCurrentUser();
+		SnsSigninTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (NewsItem n : NewsServiceClient.getInstace().getNews(user, SecurityUtil.getSystemDeviceID(app), 8)) {
+					if (n.getId().equals("n4")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	@Test
+	public void conditionsNestAndTestThePackagesOnTheDevice() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Condition oldVersionWithoutHeartPop = ConditionFactory.createCondition(new JSONObject("{forced:true, notifyId:3,"
+				+ " condition:{type:'AndCondition', conditions:["
+				+ "{condition:{type:'PackageCondition', packageName:'', MinVersionCode:1, MaxVersionCode:1}},"
+				+ "{condition:{type:'.NotCondition', baseCondition:"
+				+ "{condition:{type:'com.dormerex.conditions.PackageCondition', packageName:'com.example.games.heartpop'}}}}]}}"));
+		assertTrue(oldVersionWithoutHeartPop.isForced());
+		assertEquals(3, oldVersionWithoutHeartPop.getNotifyId());
+		assertTrue(oldVersionWithoutHeartPop.isMatch(app, null));
+		assertFalse(ConditionFactory.createCondition(new JSONObject(
+				"{condition:{type:'PackageCondition', packageName:'', MinVersionCode:2}}")).isMatch(app, null));
+	}
+}
