@@ -1,0 +1,83 @@
+package com.solrelix.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dormerex.services.update.MoboDeviceContext;
+import com.dormerex.services.update.MoboPreferences;
+import com.dormerex.services.update.MoboSecurityUtil;
+import com.google.ads.AdSenseSpec;
+import com.melderex.game.ads.util.ConfigHelper;
+import com.solrelix.ads.entity.BetaAdPolicyItem;
+import com.solrelix.ads.entity.MainConfigSpec;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The stored ad config, as ConfigHelper and PolicyTimerTask read it into an AdSpec. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPolicyTest {
+	static final String CONFIG = "{open_default_ad:true, image_ad:false,"
+			+ " default_ad_content:{Text:'Go pro', Url:'http://pro.example/'}, default_ad_brand:'Studio',"
+			+ " detail_ad_policy:[{end:1000, default_policy:{enable:false}},"
+			+ " {start:1000, default_policy:{enable:true, swap_interval:5000, admob_rate:2, adsense_rate:1,"
+			+ " adsense_ad_type:'TEXT', admob_publisher_id:'test-publisher1'},"
+			+ " special_policy:{menu:{admob_rate:0, inmobi_rate:4}}}]}";
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void forgetCachedConfig() {
+		ReflectionHelpers.setStaticField(ConfigHelper.class, "cachedPolicyItem", null);
+		ReflectionHelpers.setStaticField(ConfigHelper.class, "cachedMainConfigSpec", null);
+	}
+
+	private void store(String config, long key, String deviceId) throws Exception {
+		MoboPreferences.getPreferences(context, ConfigHelper.PREFERENCES_NAME).edit()
+				.putString("main_config", MoboSecurityUtil.encrypt(config, key, deviceId)).putLong("key", key).commit();
+	}
+
+	@Test
+	public void storedConfigGivesThePolicyInForceForThePlacement() throws Exception {
+		store(CONFIG, 77, new MoboDeviceContext(context).getDeviceId());
+		BetaAdPolicyItem item = ConfigHelper.getConfigInfo(context);
+		MainConfigSpec config = ConfigHelper.getMainConfigSpec();
+		assertTrue(config.mIsOpenDefaultAd);
+		assertFalse(config.mIsImageAd);
+		assertEquals("Studio", config.mDefaultAdBrand);
+		assertEquals("http://pro.example/", new JSONObject(config.mDefaultAdContent).getString("Url"));
+
+		AdSpec spec = AdSpec.getAdSpec(item.mDefaultPolicy, item.mSpecialPolicy);
+		assertTrue(spec.isEnable());
+		assertEquals(5000, spec.getSwapInterval());
+		assertEquals(2, spec.getAdMobRate());
+		assertEquals(0, spec.getInMobiRate());
+		assertEquals("test-publisher1", spec.getAdMobPublisherId());
+		assertNull(spec.getAdSenseKeyword());
+		assertEquals(AdSenseSpec.AdType.TEXT, spec.getAdSenseAdType());
+
+		AdSpec menu = AdSpec.getSpecAdSpec(item.mDefaultPolicy, item.mSpecialPolicy, "menu");
+		assertEquals(0, menu.getAdMobRate());
+		assertEquals(1, menu.getAdSenseRate());
+		assertEquals(4, menu.getInMobiRate());
+		assertEquals(5000, menu.getSwapInterval());
+	}
+
+	@Test
+	public void noConfigForAnotherDeviceOrWithoutAPolicyInForce() throws Exception {
+		store(CONFIG, 77, "another-device");
+		assertNull(ConfigHelper.getConfigInfo(context));
+
+		store("{detail_ad_policy:[{end:1000, default_policy:{enable:true}}]}", 78, new MoboDeviceContext(context).getDeviceId());
+		assertNull(ConfigHelper.getConfigInfo(context));
+	}
+}
