@@ -72,7 +72,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(HostSession.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {
-	/** Starts the game-services stand-in in the session's sandbox before the application is created. */
+	/** Starts the game-services stand-in (with the ad-config server on it) in the session's sandbox before the application is created. */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> c) throws InitializationError {
 			super(c);
@@ -81,6 +81,7 @@ public class HostSession {
 		@Override
 		protected void beforeTest(Sandbox sandbox, FrameworkMethod m, Method bm) throws Throwable {
 			sandbox.bootstrappedClass(GameServer.class).getMethod("start").invoke(null);
+			sandbox.bootstrappedClass(AdConfigServer.class).getMethod("install").invoke(null);
 			super.beforeTest(sandbox, m, bm);
 		}
 	}
@@ -343,9 +344,18 @@ public class HostSession {
 		if (v.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			item(list, list.getPositionForView(v), false);
-		} else if (!v.performClick()) {
+		} else if (!v.performClick() && !tap(v)) {
 			throw new IllegalStateException("no click handler on " + name(v));
 		}
+	}
+
+	/** A touch down and up on the middle of v, for views that follow touches rather than clicks (the house ad). */
+	private static boolean tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		return v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void item(AdapterView<?> list, int n, boolean longClick) {
@@ -522,7 +532,7 @@ public class HostSession {
 	}
 
 	private String name(View v) {
-		return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : app.getResources().getResourceEntryName(v.getId());
+		return v.getId() == View.NO_ID || (v.getId() & 0xff000000) == 0 ? v.getClass().getSimpleName() : app.getResources().getResourceEntryName(v.getId());
 	}
 
 	private StatusBarNotification[] notifications() {

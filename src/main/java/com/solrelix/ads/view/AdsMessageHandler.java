@@ -109,8 +109,8 @@ final class AdsMessageHandler extends Handler
                 {
                   LogHelper.i("AdsView", "add DefaultAdView");
                   this.adsView.defaultAdView = new DefaultAdView(this.adsView.context, spec.mDefaultAdContent, iconName, spec.mDefaultAdBrand);
+                  this.adsView.defaultAdView.requestFreshAd();
                 }
-                this.adsView.defaultAdView.requestFreshAd();
                 this.adsView.defaultAdView.setVisibility(View.VISIBLE);
                 this.adsView.uiHandler.post(new AdsView.ViewAdRunnable((AdsView)this.adsView.weakView.get(), this.adsView.defaultAdView));
               }
