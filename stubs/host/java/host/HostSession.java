@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -17,6 +18,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
@@ -98,6 +100,7 @@ public class HostSession {
 
 	@Test
 	public void session() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-phone");
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle(false);
 		screen();
@@ -385,8 +388,17 @@ public class HostSession {
 		}
 	}
 
-	private Menu optionsMenu() {
+	/** The activity whose window has the keys: the top one, or the tab it shows, down to the innermost (its menu defaults to its parent's). */
+	private Activity current() {
 		Activity a = stack.peek().get();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getCurrentActivity();
+		}
+		return a;
+	}
+
+	private Menu optionsMenu() {
+		Activity a = current();
 		Menu m = new RoboMenu(a);
 		a.onCreateOptionsMenu(m);
 		a.onPrepareOptionsMenu(m);
@@ -398,7 +410,7 @@ public class HostSession {
 		for (int i = 0; i < m.size(); i++) {
 			MenuItem item = m.getItem(i);
 			if (title.equals(String.valueOf(item.getTitle()))) {
-				stack.peek().get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 				return;
 			}
 		}

@@ -1,7 +1,8 @@
-// Host stand-in: Activity.getParent() for activities embedded by LocalActivityManager (Robolectric's shadow only knows a parent set by tests).
+// Host stand-in: Activity.getParent() and ActivityGroup.getCurrentActivity() for activities embedded by LocalActivityManager (Robolectric's shadows only know what tests set).
 package host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,5 +21,18 @@ public class ShadowActivityParent extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = super.getParent();
 		return parent != null ? parent : (Activity) ReflectionHelpers.getField(self, "mParent");
+	}
+
+	/** The embedded activity a group shows, as LocalActivityManager knows it. */
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowActivityParent {
+
+		@RealObject
+		private ActivityGroup group;
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return group.getLocalActivityManager().getCurrentActivity();
+		}
 	}
 }

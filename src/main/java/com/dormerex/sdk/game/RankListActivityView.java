@@ -83,7 +83,7 @@ public class RankListActivityView extends BaseActivityGroup {
 		mTabControler = (TabController) findViewByName("global_local_tab");
 		mRankListFrame = (FrameLayout) findViewByName("rank_list_frame");
 		mRankView = (TextView) findViewByName("rank");
-		// Hidden at start; the ranking result only sets its text.
+		// Hidden until the ranking result sets its text.
 		mRankView.setVisibility(View.GONE);
 	}
 
@@ -148,6 +148,7 @@ public class RankListActivityView extends BaseActivityGroup {
 				mRankView.setText(getString("dormerex_rank",
 						new Object[] { getText("dormerex_n_a") }));
 			}
+			mRankView.setVisibility(View.VISIBLE);
 		}
 
 		@Override

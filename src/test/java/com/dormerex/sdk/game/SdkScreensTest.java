@@ -1,0 +1,268 @@
+package com.dormerex.sdk.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormerex.SdkTestCase;
+import com.dormerex.managers.TaplerCredentialManager;
+import com.dormerex.managers.game.AchievementCenter;
+import com.dormerex.model.Achievement;
+import com.dormerex.model.GameRankingItem;
+import com.dormerex.model.TaplerAward;
+import com.dormerex.model.TaplerOwner;
+import com.dormerex.util.ImageManager;
+import com.dormerex.view.AvatarImageView;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs A1-A5, M1, M2, L1, H1: the account, main, dashboard, leaderboard and achievement screens. */
+public class SdkScreensTest extends SdkTestCase {
+	private static final String LUNA = "luna@players.example";
+
+	@Before
+	public void phoneHasAnId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "screens-phone");
+	}
+
+	@Test
+	public void welcomeSignsInWithTheDeviceAccountAndOpensMain() throws Exception {
+		start(WelcomeActivity.class, null);
+		assertFalse(user().isRegisted());
+		assertNull(next());
+		signInLuna();
+		start(WelcomeActivity.class, null);
+		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void switchAccountReportsAWrongPasswordThenSignsIn() throws Exception {
+		Activity a = start(SwitchAccountActivity.class, new Intent().putExtra("startFromWelcome", true));
+		type(a, "email_box", LUNA);
+		type(a, "password_box", "wrong");
+		click(a, "sign_in");
+		assertEquals(text("dormerex_sign_in_error"), ShadowToast.getTextOfLatestToast());
+		type(a, "password_box", "luna-pass");
+		click(a, "sign_in");
+		assertEquals(10, shadowOf(a).getResultCode());
+		assertEquals(LUNA, user().getEmail());
+	}
+
+	@Test
+	public void signUpFlagsATakenEmailReportsAnEmptyFieldAndCreatesTheAccount() throws Exception {
+		Activity a = start(SignupActivity.class, new Intent().putExtra("startFromWelcome", true));
+		EditText email = (EditText) view(a, "email_box");
+		email.setText("rex@players.example");
+		email.getOnFocusChangeListener().onFocusChange(email, false);
+		settle();
+		assertEquals(text("dormerex_email_not_available"), ((TextView) view(a, "verify_tips")).getText().toString());
+		String name = "Romeo" + System.nanoTime();
+		type(a, "user_name_box", name);
+		type(a, "email_box", name + "@players.example");
+		click(a, "btn_submit");
+		assertEquals(text("dormerex_password_not_empty"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(a, "password_box", "secret1");
+		type(a, "confirm_pwd_box", "secret1");
+		click(a, "btn_submit");
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(user().isRegisted());
+		assertEquals(name + "@players.example", user().getEmail());
+	}
+
+	@Test
+	public void forgottenPasswordAsksTheServerForARecoveryMail() throws Exception {
+		Activity account = start(SwitchAccountActivity.class, null);
+		click(account, "forget_pwd");
+		Activity retrieve = start(RetrievePwdActivity.class, next());
+		type(retrieve, "emailbox", LUNA);
+		click(retrieve, "ok");
+		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent,
+				shadowOf(retrieve).getResultCode(), shadowOf(retrieve).getResultIntent());
+		settle();
+		assertEquals(text("dormerex_pwd_recovery_successed", LUNA), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theTaplerTabMenuHasHomeBackToGameEditProfileAndHelp() throws Exception {
+		signInLuna();
+		MainActivity main = start(MainActivity.class, null);
+		main.setSelectedIndex(MainActivity.INDEX_DORMEREX);
+		settle();
+		Activity tab = current(main);
+		Menu menu = new RoboMenu(tab);
+		tab.onCreateOptionsMenu(menu);
+		assertEquals(4, menu.size());
+		tab.onOptionsItemSelected(menu.getItem(0));
+		assertEquals(DashboardActivity.class, current(main).getClass());
+		tab.onOptionsItemSelected(menu.getItem(2));
+		assertEquals(EditProfileActivity.class.getName(), next().getComponent().getClassName());
+		tab.onOptionsItemSelected(menu.getItem(3));
+		assertEquals("http://help.sdk.example/help/", next().getDataString());
+		tab.onOptionsItemSelected(menu.getItem(1));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void mainShowsTheDashboardHotGamesAndTaplerTabs() throws Exception {
+		signInLuna();
+		MainActivity main = start(MainActivity.class, null);
+		assertEquals(DashboardActivity.class, current(main).getClass());
+		click(main, "tab_hot_games");
+		assertEquals(HotGamesActivity.class, current(main).getClass());
+		click(main, "tab_square");
+		assertEquals(DormerexActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
+		assertEquals("Luna", ((TextView) view(current(main).getParent(), "tapler_nickname")).getText().toString());
+	}
+
+	@Test
+	public void dashboardShowsTheUserOpensEachModuleAndChecksIn() throws Exception {
+		signInLuna();
+		Activity dashboard = current(start(MainActivity.class, null));
+		int credit = user().getCredit();
+		assertEquals("Luna", ((TextView) view(dashboard, "user_name")).getText().toString());
+		assertEquals(text("dormerex_credit_count", String.valueOf(credit)), ((TextView) view(dashboard, "credits")).getText().toString());
+		String[] buttons = { "btn_leaderboards", "btn_achievements", "btn_news", "btn_challenges" };
+		Class<?>[] screens = { LeaderboardActivity.class, AchievementActivity.class, NewsTabsActivity.class, ChallengeTabsActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			click(dashboard, buttons[i]);
+			assertEquals(screens[i].getName(), next().getComponent().getClassName());
+		}
+		click(dashboard, "btn_check_in");
+		Intent result = next();
+		int gained = ((TaplerAward) result.getSerializableExtra("taplerAward")).getCredits();
+		assertTrue(gained > 0);
+		assertEquals(credit + gained, user().getCredit());
+		Activity checkin = start(CheckinResultActivity.class, result);
+		assertEquals("+" + gained, ((TextView) view(checkin, "increase_credit")).getText().toString());
+	}
+
+	@Test
+	public void leaderboardsOpenTheRankListWithGlobalAndLocalTabsAndAFriendProfile() throws Exception {
+		signInLuna();
+		Activity boards = start(LeaderboardActivity.class, null);
+		ListView list = (ListView) view(boards, "leaderboard_list");
+		shadowOf(list).performItemClick(0);
+		ActivityGroup rank = start(RankListActivity.class, next());
+		assertEquals(text("dormerex_rank", "1"), ((TextView) view(rank, "rank")).getText().toString());
+		assertEquals(View.VISIBLE, view(rank, "rank").getVisibility());
+		Activity global = current(rank);
+		ListView ranking = (ListView) view(global, "global_leaderboard");
+		assertTrue(ranking.getAdapter().getCount() >= 4);
+		assertEquals("Luna", ((GameRankingItem) ranking.getItemAtPosition(0)).getUser().getNickName().toString());
+		click(rank, "local");
+		assertEquals(LocalLeaderboardActivity.class, current(rank).getClass());
+		click(rank, "global");
+		ranking = (ListView) view(current(rank), "global_leaderboard");
+		shadowOf(ranking).performItemClick(1);
+		Activity friend = start(FriendProfileActivity.class, next());
+		assertEquals("Rex", ((TextView) view(friend, "tapler_nickname")).getText().toString());
+	}
+
+	@Test
+	public void achievementsShowGrantedAndLockedOnes() throws Exception {
+		signInLuna();
+		AchievementCenter.getInstance().updateUserAchievementAsync("first-slice");
+		settle();
+		ListView list = (ListView) view(start(AchievementActivity.class, null), "achievement_list");
+		assertEquals(4, list.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			Achievement achievement = (Achievement) list.getItemAtPosition(i);
+			assertEquals(achievement.getAchievementId().equals("first-slice"), achievement.isGranted());
+		}
+	}
+
+	@Test
+	public void anAvatarIgnoresTheDownloadOfAPictureItNoLongerShows() throws Exception {
+		String url = "http://img.example/avatars/earlier.png";
+		AvatarImageView avatar = new AvatarImageView(RuntimeEnvironment.getApplication());
+		avatar.loadAvatarIcon(url, 0, 0);
+		avatar.loadAvatarIcon(null, 3, 0);
+		Drawable builtIn = avatar.getDrawable();
+		settle();
+		assertTrue(ImageManager.getInstance().isImageCacheValid(url));
+		assertSame(builtIn, avatar.getDrawable());
+	}
+
+	// ---- the phone's part
+
+	/** Runs the main looper until no AsyncTask is queued or running (the serial one included) for a while. */
+	private static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0; quiet < 5; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null
+					|| pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent intent) throws InterruptedException {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		settle();
+		return a;
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The innermost tab a group shows, whose window has the keys. */
+	private static Activity current(Activity a) {
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getCurrentActivity();
+		}
+		return a;
+	}
+
+	private static void signInLuna() throws InterruptedException {
+		TaplerCredentialManager.getInstance().signIn(LUNA, "luna-pass");
+		settle();
+	}
+
+	private static TaplerOwner user() {
+		return TaplerCredentialManager.getInstance().getCurrentUser();
+	}
+
+	private static View view(Activity a, String name) {
+		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+	}
+
+	private static void type(Activity a, String name, String text) {
+		((EditText) view(a, name)).setText(text);
+	}
+
+	private static void click(Activity a, String name) throws InterruptedException {
+		view(a, name).performClick();
+		settle();
+	}
+
+	private static String text(String name, Object... args) {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()), args);
+	}
+}
