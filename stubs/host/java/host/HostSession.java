@@ -346,7 +346,7 @@ public class HostSession {
 		if (v.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			item(list, list.getPositionForView(v), false);
-		} else if (!v.performClick()) {
+		} else if (!v.performClick() && !(v.isFocusableInTouchMode() && v.requestFocus())) {
 			throw new IllegalStateException("no click handler on " + name(v));
 		}
 	}
