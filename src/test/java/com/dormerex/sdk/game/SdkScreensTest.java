@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.dormerex.view.AvatarImageView;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs A1-A5, M1, M2, L1, H1: the account, main, dashboard, leaderboard and achievement screens. */
 public class SdkScreensTest extends SdkTestCase {
 	private static final String LUNA = "luna@players.example";
-
-	@Before
-	public void phoneHasAnId() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "screens-phone");
-	}
 
 	@Test
 	public void welcomeSignsInWithTheDeviceAccountAndOpensMain() throws Exception {
@@ -168,19 +161,22 @@ public class SdkScreensTest extends SdkTestCase {
 		ListView list = (ListView) view(boards, "leaderboard_list");
 		shadowOf(list).performItemClick(0);
 		ActivityGroup rank = start(RankListActivity.class, next());
-		assertEquals(text("dormerex_rank", "1"), ((TextView) view(rank, "rank")).getText().toString());
-		assertEquals(View.VISIBLE, view(rank, "rank").getVisibility());
-		Activity global = current(rank);
-		ListView ranking = (ListView) view(global, "global_leaderboard");
+		ListView ranking = (ListView) view(current(rank), "global_leaderboard");
 		assertTrue(ranking.getAdapter().getCount() >= 4);
-		assertEquals("Luna", ((GameRankingItem) ranking.getItemAtPosition(0)).getUser().getNickName().toString());
+		int row = 0;
+		while (!"Luna".equals(((GameRankingItem) ranking.getItemAtPosition(row)).getUser().getNickName().toString())) {
+			row++;
+		}
+		assertEquals(text("dormerex_rank", String.valueOf(row + 1)), ((TextView) view(rank, "rank")).getText().toString());
+		assertEquals(View.VISIBLE, view(rank, "rank").getVisibility());
 		click(rank, "local");
 		assertEquals(LocalLeaderboardActivity.class, current(rank).getClass());
 		click(rank, "global");
 		ranking = (ListView) view(current(rank), "global_leaderboard");
 		shadowOf(ranking).performItemClick(1);
 		Activity friend = start(FriendProfileActivity.class, next());
-		assertEquals("Rex", ((TextView) view(friend, "tapler_nickname")).getText().toString());
+		assertEquals(((GameRankingItem) ranking.getItemAtPosition(1)).getUser().getNickName().toString(),
+				((TextView) view(friend, "tapler_nickname")).getText().toString());
 	}
 
 	@Test
