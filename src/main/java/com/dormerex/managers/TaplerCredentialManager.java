@@ -292,8 +292,6 @@ public class TaplerCredentialManager extends ContextWrapper {
             } else {
                 playingMessage.setMessageIcon(user.getAvatarId());
             }
-
-            playingMessage.setMessageIcon(getCurrentUser().getAvatarUrl());
             mPlayingMessage = playingMessage;
             return taplerServiceManager.postMessage(getCurrentUser(), playingMessage);
         }
