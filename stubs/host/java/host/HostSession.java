@@ -19,6 +19,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -126,7 +129,9 @@ public class HostSession {
 		case "wait":
 			break;
 		case "click":
-			click(find(arg, true));
+			if (!roots().stream().anyMatch(r -> clickLink(r, arg))) {
+				click(find(arg, true));
+			}
 			break;
 		case "type":
 			((EditText) find(a[0], false)).setText(a.length > 1 ? a[1] : "");
@@ -339,6 +344,28 @@ public class HostSession {
 		return null;
 	}
 
+	/** Clicks the link (clickable span) shown under v with this text; false when there is none. */
+	private static boolean clickLink(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned s = (Spanned) ((TextView) v).getText();
+			for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+				if (text.equals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString())) {
+					span.onClick(v);
+					return true;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickLink(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void click(View v) {
 		if (v.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -488,14 +515,14 @@ public class HostSession {
 			AdapterView<?> list = (AdapterView<?>) v;
 			out.println(indent + "list " + name(v) + " (" + list.getCount() + " rows)");
 			for (int i = 0; i < list.getChildCount(); i++) {
-				out.println(indent + "  " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i)));
+				out.println(indent + "  " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i)) + links(list.getChildAt(i)));
 			}
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).length() > 0) {
+		if (v instanceof TextView && (((TextView) v).length() > 0 || v instanceof CompoundButton)) {
 			String kind = v instanceof EditText ? "edit" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
 					: v.isClickable() ? "button" : "text";
-			out.println(indent + kind + " " + name(v) + ": " + ((TextView) v).getText());
+			out.println(indent + kind + " " + name(v) + ": " + ((TextView) v).getText() + links(v));
 		} else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && texts(v).length() > 0)) {
 			out.println(indent + "button " + name(v));
 		} else if (v instanceof SurfaceView) {
@@ -517,6 +544,22 @@ public class HostSession {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			String t = texts(((ViewGroup) v).getChildAt(i));
 			s.append(s.length() > 0 && !t.isEmpty() ? " | " : "").append(t);
+		}
+		return s.toString();
+	}
+
+	/** " [text -> url]" for each link (clickable span) in the shown texts under v. */
+	private static String links(View v) {
+		StringBuilder s = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned t = (Spanned) ((TextView) v).getText();
+			for (ClickableSpan span : t.getSpans(0, t.length(), ClickableSpan.class)) {
+				s.append(" [").append(t.subSequence(t.getSpanStart(span), t.getSpanEnd(span)));
+				s.append(span instanceof URLSpan ? " -> " + ((URLSpan) span).getURL() : "").append(']');
+			}
+		}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s.append(links(((ViewGroup) v).getChildAt(i)));
 		}
 		return s.toString();
 	}

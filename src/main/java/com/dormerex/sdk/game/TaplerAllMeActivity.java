@@ -272,7 +272,7 @@ public class TaplerAllMeActivity extends BaseActivity {
                 mLoadResult.setVisibility(View.GONE);
             } else if (state == STATE_LOAD_FAIL) {
                 mLoadingBar.setVisibility(View.GONE);
-                mMeNewsListView.setVisibility(View.GONE);
+                mAllNewsListView.setVisibility(View.GONE);
                 mMeNewsListView.setVisibility(View.GONE);
                 mLoadResult.setText(getText("dormerex_load_fail"));
                 mLoadResult.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class TaplerAllMeActivity extends BaseActivity {
                 mLoadResult.setVisibility(View.VISIBLE);
             } else if (state == STATE_NOT_SIGN_IN) {
                 mLoadingBar.setVisibility(View.GONE);
-                mMeNewsListView.setVisibility(View.GONE);
+                mAllNewsListView.setVisibility(View.GONE);
                 mMeNewsListView.setVisibility(View.GONE);
                 mLoadResult.setText(getText("dormerex_sign_in_error"));
                 mLoadResult.setVisibility(View.VISIBLE);

@@ -45,7 +45,8 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements View.OnCl
             taplerBadge = queryBadgeById(mUserBadgeId);
         } else {
             String badgeName = StringUtil.getQueryParameter(data, "name");
-            taplerBadge = queryBadgeByName(badgeName);
+            String badgeId = StringUtil.getQueryParameter(data, "id");
+            taplerBadge = badgeId != null ? queryBadgeById(Long.parseLong(badgeId)) : queryBadgeByName(badgeName);
         }
         fillData(taplerBadge);
     }
@@ -84,7 +85,7 @@ public class TaplerBadgeDetailActivity extends BaseActivity implements View.OnCl
 
     private TaplerBadge queryBadgeById(long id) {
         TaplerDataManager dataManager = TaplerDataManager.getInstance();
-        return dataManager.queryBadgeById(mUserBadgeId);
+        return dataManager.queryBadgeById(id);
     }
 
     private TaplerBadge queryBadgeByName(String badgeName) {

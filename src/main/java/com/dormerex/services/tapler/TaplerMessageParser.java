@@ -397,10 +397,11 @@ public final class TaplerMessageParser {
                         mReffers.add(tsc + link.value);
 
                         link.path = LINK_PATH_TAPLER;
-                        // The '|' stays in the text. The value is reset so the following digits
-                        // can accumulate as the id.
+                        // The '|' is taken out of the text. The value is reset so the following
+                        // digits can accumulate as the id.
                         if (c == ID_SPLITER) {
                             // In tapler id mode
+                            out.delete(link.end, out.length());
                             currentStatus = STATUS_IN_TAPLER_ID;
                             link.key = QUERY_KEY_ID;
                             link.value = "";
@@ -446,6 +447,7 @@ public final class TaplerMessageParser {
                         BaseURLSpan span = new BaseURLSpan(link.buildLink());
                         span.setUrlPerformer(sTaplerUrlPerformer);
                         out.setSpan(span, link.start, link.end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        out.append(c);
                     }
                     currentStatus = STATUS_NORMAL;
                     mCurrentLink = null;

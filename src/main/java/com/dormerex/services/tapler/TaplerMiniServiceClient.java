@@ -232,7 +232,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 		if (friendObject != null) {
 			friend = new TaplerFriend();
 			friend = (TaplerFriend) parseTaplerUser(friend, friendObject);
-			friend.setCanFollow(friendObject.optBoolean(PROP_CAN_FOLLOW));
+			friend.setCanFollow(!friendObject.optBoolean(PROP_CAN_FOLLOW));
 		}
 		return friend;
 	}
