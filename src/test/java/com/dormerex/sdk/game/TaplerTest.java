@@ -256,8 +256,8 @@ public class TaplerTest extends SdkTestCase {
 		((EditText) signup.findViewById(R.id.password_box)).setText("kaka-pass");
 		((EditText) signup.findViewById(R.id.confirm_pwd_box)).setText("kaka-pass");
 		signup.findViewById(R.id.btn_submit).performClick();
-		idleUntil(() -> nick.equals(text(profile.findViewById(R.id.user_name))));
-		assertEquals(View.GONE, profile.findViewById(R.id.set_name).getVisibility());
+		idleUntil(() -> profile.findViewById(R.id.set_name).getVisibility() == View.GONE);
+		assertEquals(nick, text(profile.findViewById(R.id.user_name)));
 
 		profile.findViewById(R.id.set_icon).performClick();
 		ChangeAvatarActivity avatars = Robolectric.buildActivity(ChangeAvatarActivity.class,
