@@ -529,14 +529,17 @@ public class HostSession {
 			}
 			return;
 		}
-		if (v instanceof TextView && (((TextView) v).length() > 0 || v instanceof CompoundButton)) {
+		if (v instanceof TextView && ((TextView) v).length() > 0) {
 			String kind = v instanceof EditText ? "edit" : v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
 					: v.isClickable() ? "button" : "text";
-			out.println(indent + kind + " " + name(v) + ": " + ((TextView) v).getText() + links(v));
+			out.println(indent + kind + " " + name(v) + ": " + ((TextView) v).getText());
 		} else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && texts(v).length() > 0)) {
-			out.println(indent + "button " + name(v));
+			out.println(indent + (v instanceof CompoundButton ? ((CompoundButton) v).isChecked() ? "[x] " : "[ ] " : "button ") + name(v));
 		} else if (v instanceof SurfaceView) {
 			out.println(indent + "surface " + name(v) + " " + v.getWidth() + "x" + v.getHeight());
+		}
+		if (v instanceof TextView && !links(v).isEmpty()) {
+			out.println(indent + "  links" + links(v));
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			show(((ViewGroup) v).getChildAt(i), indent);
