@@ -19,7 +19,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -51,9 +56,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -61,19 +67,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The phone for ./run: starts the manifest's launcher activity and follows the commands read from stdin (README). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostSession.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {
-	/** The game-services stand-in starts before the application is created. */
-	@BeforeClass
-	public static void startServer() {
-		GameServer.start();
+	/** Starts the game-services stand-in (with the ad-config server on it) in the session's sandbox before the application is created. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> c) throws InitializationError {
+			super(c);
+		}
+
+		@Override
+		protected void beforeTest(Sandbox sandbox, FrameworkMethod m, Method bm) throws Throwable {
+			sandbox.bootstrappedClass(GameServer.class).getMethod("start").invoke(null);
+			sandbox.bootstrappedClass(AdConfigServer.class).getMethod("install").invoke(null);
+			super.beforeTest(sandbox, m, bm);
+		}
 	}
 
 	private final PrintStream out = System.out;
@@ -89,6 +104,7 @@ public class HostSession {
 
 	@Test
 	public void session() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "host-phone");
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle(false);
 		screen();
@@ -117,7 +133,9 @@ public class HostSession {
 		case "wait":
 			break;
 		case "click":
-			click(find(arg, true));
+			if (!roots().stream().anyMatch(r -> clickLink(r, arg))) {
+				click(find(arg, true));
+			}
 			break;
 		case "type":
 			((EditText) find(a[0], false)).setText(a.length > 1 ? a[1] : "");
@@ -340,13 +358,44 @@ public class HostSession {
 		return null;
 	}
 
+	/** Clicks the link (clickable span) shown under v with this text; false when there is none. */
+	private static boolean clickLink(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned s = (Spanned) ((TextView) v).getText();
+			for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+				if (text.equals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString())) {
+					span.onClick(v);
+					return true;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickLink(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void click(View v) {
 		if (v.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			item(list, list.getPositionForView(v), false);
-		} else if (!v.performClick()) {
+		} else if (!v.performClick() && !tap(v)) {
 			throw new IllegalStateException("no click handler on " + name(v));
 		}
+	}
+
+	/** A touch down and up on the middle of v, for views that follow touches rather than clicks (the house ad). */
+	private static boolean tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		return v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void item(AdapterView<?> list, int n, boolean longClick) {
@@ -386,17 +435,17 @@ public class HostSession {
 		}
 	}
 
-	/** The activity whose options menu the menu key opens: the current child, at any depth, of an activity group on top. */
-	private Activity menuActivity() {
+	/** The activity whose window has the keys: the top one, or the tab it shows, down to the innermost (its menu defaults to its parent's). */
+	private Activity current() {
 		Activity a = stack.peek().get();
-		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
-			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getCurrentActivity();
 		}
 		return a;
 	}
 
 	private Menu optionsMenu() {
-		Activity a = menuActivity();
+		Activity a = current();
 		Menu m = new RoboMenu(a);
 		a.onCreateOptionsMenu(m);
 		a.onPrepareOptionsMenu(m);
@@ -408,7 +457,7 @@ public class HostSession {
 		for (int i = 0; i < m.size(); i++) {
 			MenuItem item = m.getItem(i);
 			if (title.equals(String.valueOf(item.getTitle()))) {
-				menuActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 				return;
 			}
 		}
@@ -498,7 +547,7 @@ public class HostSession {
 			AdapterView<?> list = (AdapterView<?>) v;
 			out.println(indent + "list " + name(v) + " (" + list.getCount() + " rows)");
 			for (int i = 0; i < list.getChildCount(); i++) {
-				out.println(indent + "  " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i)));
+				out.println(indent + "  " + (list.getFirstVisiblePosition() + i) + ": " + texts(list.getChildAt(i)) + links(list.getChildAt(i)));
 			}
 			return;
 		}
@@ -508,9 +557,12 @@ public class HostSession {
 			String kind = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]") : v.isClickable() ? "button" : "text";
 			out.println(indent + kind + " " + name(v) + ": " + ((TextView) v).getText());
 		} else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && texts(v).length() > 0)) {
-			out.println(indent + "button " + name(v));
+			out.println(indent + (v instanceof CompoundButton ? ((CompoundButton) v).isChecked() ? "[x] " : "[ ] " : "button ") + name(v));
 		} else if (v instanceof SurfaceView) {
 			out.println(indent + "surface " + name(v) + " " + v.getWidth() + "x" + v.getHeight());
+		}
+		if (v instanceof TextView && !links(v).isEmpty()) {
+			out.println(indent + "  links" + links(v));
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			show(((ViewGroup) v).getChildAt(i), indent);
@@ -532,8 +584,24 @@ public class HostSession {
 		return s.toString();
 	}
 
+	/** " [text -> url]" for each link (clickable span) in the shown texts under v. */
+	private static String links(View v) {
+		StringBuilder s = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+			Spanned t = (Spanned) ((TextView) v).getText();
+			for (ClickableSpan span : t.getSpans(0, t.length(), ClickableSpan.class)) {
+				s.append(" [").append(t.subSequence(t.getSpanStart(span), t.getSpanEnd(span)));
+				s.append(span instanceof URLSpan ? " -> " + ((URLSpan) span).getURL() : "").append(']');
+			}
+		}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s.append(links(((ViewGroup) v).getChildAt(i)));
+		}
+		return s.toString();
+	}
+
 	private String name(View v) {
-		return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : app.getResources().getResourceEntryName(v.getId());
+		return v.getId() == View.NO_ID || (v.getId() & 0xff000000) == 0 ? v.getClass().getSimpleName() : app.getResources().getResourceEntryName(v.getId());
 	}
 
 	private StatusBarNotification[] notifications() {
