@@ -30,6 +30,7 @@ import host.ShadowGL1Lib;
 import host.ShadowHostGLSurfaceView;
 import host.ShadowHostSoundPool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +52,14 @@ public class GameJobsTest extends SdkTestCase {
 		Intent next = shadowOf(start.get()).getNextStartedActivity();
 		game = Robolectric.buildActivity(FruitNinjiaGL1Activity.class, next).setup();
 		view = ((FrameLayout) game.get().findViewById(R.id.layout_main)).getChildAt(0);
+	}
+
+	/** Ends the game screen, whose ad timers would go on into the next test. */
+	@After
+	public void close() {
+		if (!game.get().isDestroyed()) {
+			game.pause().stop().destroy();
+		}
 	}
 
 	private void touch(int action, float x, float y) {
