@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -307,7 +309,7 @@ public class HostSession {
 		List<View> r = new ArrayList<>();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0 && r.isEmpty(); i--) {
-			if (dialogs.get(i).isShowing()) {
+			if (dialogs.get(i).isShowing() && !stack.isEmpty() && onTop(dialogs.get(i))) {
 				r.add(dialogs.get(i).getWindow().getDecorView());
 			}
 		}
@@ -322,6 +324,20 @@ public class HostSession {
 			throw new IllegalStateException("no window is shown");
 		}
 		return r;
+	}
+
+	/** Whether the dialog belongs to the top activity (or a tab in it): a lower activity's dialog is hidden with it. */
+	private boolean onTop(Dialog d) {
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		for (Activity a = c instanceof Activity ? (Activity) c : null; a != null; a = a.getParent()) {
+			if (a == stack.peek().get()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The shown view with this id name, else the shown text view with this text (for a click, the nearest clickable view holding it). */

@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import java.util.function.BooleanSupplier;
 
 import com.dormerex.SdkTestCase;
-import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.model.GameLeaderboard;
 import com.dormerex.sdk.game.WelcomeActivity;
@@ -134,7 +133,7 @@ public class GameJobsTest extends SdkTestCase {
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(WelcomeActivity.class, next).setup();
-		TaplerCredentialManager.getInstance().signIn("luna@players.example", "luna-pass");
+		// the device's own sign-in, started by the submit, ends after the Welcome screen set its listener
 		idleUntil(() -> !LeaderboardCenter.getLocalRankings(BOARD).isEmpty());
 		assertEquals(5000, LeaderboardCenter.getLocalRankings(BOARD).get(0).getScore());
 		assertEquals(5000, LeaderboardCenter.getUserRank(BOARD, "Everybody").getScore());
