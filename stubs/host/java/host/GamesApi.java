@@ -210,7 +210,7 @@ final class GamesApi {
 		return out;
 	}
 
-	/** Public list: open challenges of the package (and square); a user's active ones; a user's history. */
+	/** Public list: open challenges of the package (and square); a user's own ones; a user's history. */
 	private Object challenges(Call c, String userId, boolean history) throws Exception {
 		Integer viewer = userId == null ? null : s.auth(c, history && "history".equals(userId) ? null : userId);
 		String pname = c.q("pname"), square = c.q("csquare");
@@ -218,8 +218,9 @@ final class GamesApi {
 		for (JSONObject ch : mChallenges.values()) {
 			String st = ch.getString("status");
 			boolean party = viewer != null && (ch.getInt("creatorId") == viewer || ch.optInt("receiverId", -1) == viewer);
+			// The user's list holds what they created and may still change or send again; history what they played or let expire.
 			boolean wanted = viewer == null ? st.equals("Pending") && !ch.has("receiverId")
-					: party && (history ? !st.matches("Pending|Accepted|Deleted") : st.matches("Pending|Accepted"));
+					: history ? party && st.matches("Accepted|Completed|Expired") : ch.getInt("creatorId") == viewer && st.matches("Pending|Accepted|Expired");
 			if (wanted && (pname == null || pname.equals(ch.optString("packageName")))
 					&& (square == null || square.equals(ch.optString("squareId")))) {
 				out.add(ch);

@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -230,7 +231,12 @@ public class HostSession {
 			if (below != null) {
 				below.restart();
 				if (rc != null && rc >= 0) {
-					shadowOf(below.get()).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					// A result goes to the tab that asked for it (the shown one), as ActivityGroup does on a device.
+					Activity to = below.get();
+					while (to instanceof ActivityGroup && ((ActivityGroup) to).getLocalActivityManager().getCurrentActivity() != null) {
+						to = ((ActivityGroup) to).getLocalActivityManager().getCurrentActivity();
+					}
+					shadowOf(to).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				below.resume();
 			}

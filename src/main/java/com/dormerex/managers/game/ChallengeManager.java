@@ -111,6 +111,10 @@ public class ChallengeManager extends WebServiceManager<ChallengeServiceClient> 
 
     @Override
     public ResultOrError<Challenge> declineChallenge(Challenge challenge, TaplerOwner taplerOwner) {
+        // With nobody signed in the error is reported in the result, not thrown in the background.
+        if (taplerOwner == null) {
+            return new ResultOrError<Challenge>(new NullPointerException("taplerOwner may not be null."));
+        }
         final ChallengeService client = getClient();
 
         ResultOrError<Challenge> result = client.declineChallenge(challenge, taplerOwner);

@@ -133,7 +133,7 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
 				// If the current user created the challenge, the creator's own button area is
 				// shown; otherwise the area for other users is shown. With no creator, neither
 				// area is touched.
-				if (currentUser.getUserId().equals(creator.getUserId())) {
+				if (currentUser != null && currentUser.getUserId().equals(creator.getUserId())) {
 					mBtnAreaCreatorIsMe.setVisibility(View.VISIBLE);
 					mBtnAreaCreatorNotMe.setVisibility(View.GONE);
 				} else {

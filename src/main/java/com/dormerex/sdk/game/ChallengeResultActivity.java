@@ -100,8 +100,8 @@ public class ChallengeResultActivity extends BaseActivity implements
 			} else {
 				mResult.setText(getString("dormerex_unknown"));
 			}
-			fillAvatra(ch, mCreatorIcon);
-			fillAvatra(ch, mReceiverIcon);
+			fillAvatra(ch.getCreator(), mCreatorIcon);
+			fillAvatra(ch.getReceiver(), mReceiverIcon);
 			GameRankingItem creatorScore = ch.getCreatorScore();
 			GameRankingItem receiverScore = ch.getReceiverScore();
 			TaplerUser creator = ch.getCreator();
@@ -126,12 +126,10 @@ public class ChallengeResultActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Loads the challenge creator's avatar into the given view. Falls back to the default user
-	 * icon when there is no creator.
+	 * Loads the player's avatar into the given view. Falls back to the default user icon when
+	 * there is no such player.
 	 */
-	private void fillAvatra(Challenge ch, AvatarImageView creatorIcon) {
-
-		TaplerUser creator = ch.getCreator();
+	private void fillAvatra(TaplerUser creator, AvatarImageView creatorIcon) {
 
 		int defaultIcon = findDrawableIdByName("dormerex_ic_default_user");
 		if (creator != null) {

@@ -92,13 +92,13 @@ public class OpenChallengeListActivity extends BaseActivity {
 				int position, long id) {
 			Intent intent = new Intent(OpenChallengeListActivity.this,
 					ChallengeDetailActivity.class);
-			// Before the first successful load there is no adapter and no item is looked up.
+			// Before the first successful load there is no adapter, no item and no detail.
 			if (mOpenChallengeListAdapter != null) {
 				Challenge challenge = (Challenge) mOpenChallengeListAdapter
 						.getItem(position);
 				OpenChallengeListActivity.this.putExtra("challenge", challenge);
+				startActivityForResult(intent, REQUEST_CODE_REFRESH_CHALLENGE);
 			}
-			startActivityForResult(intent, REQUEST_CODE_REFRESH_CHALLENGE);
 		}
 	};
 

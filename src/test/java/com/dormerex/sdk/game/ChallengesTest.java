@@ -1,0 +1,310 @@
+package com.dormerex.sdk.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormerex.SdkTestCase;
+import com.dormerex.managers.TaplerCredentialManager;
+import com.dormerex.managers.game.ChallengeCenter;
+import com.dormerex.managers.game.ChallengeManager;
+import com.dormerex.model.Challenge;
+import com.dormerex.model.GameRankingItem;
+import com.dormerex.util.ImageManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The challenge screens (jobs C1-C4) as the dashboard's Challenges button opens them, against the server stand-in. */
+public class ChallengesTest extends SdkTestCase {
+    private static final String PKG = "com.melsarix.studio.kaka.valentine";
+    private final Map<Activity, Integer> mRequestCodes = new HashMap<Activity, Integer>();
+
+    /** Runs the main looper until the background work is done. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 20; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Signs a seed player in with email and password, as Switch account does. */
+    private static void signIn(String player) throws InterruptedException {
+        TaplerCredentialManager.getInstance().signIn(player + "@players.example", player + "-pass");
+        settle();
+        assertEquals(player, TaplerCredentialManager.getInstance().getCurrentUser().getEmail().split("@")[0]);
+    }
+
+    /** A new open challenge of a seed player who scored 100, as a game posts one after a round. */
+    private static Challenge challenge(String player, int stake) throws InterruptedException {
+        signIn(player);
+        GameRankingItem score = new GameRankingItem();
+        score.setScore(100);
+        return ChallengeCenter.createChallenge(PKG, 1, TaplerCredentialManager.getInstance().getCurrentUser(),
+                "valentine", player + " dares you", stake, score).getResult();
+    }
+
+    /** Whether the server still lists the challenge as open. */
+    private static boolean isOpen(String challengeId) {
+        ChallengeManager.getInstance().clearCache();
+        for (Challenge c : ChallengeCenter.getAllChallenges("createTime", 0, 50)) {
+            if (c.getChallengeId().equals(challengeId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Activity> T start(Class<T> c) {
+        return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+    }
+
+    /** Creates the activity the app started last, as the phone does. */
+    private Activity next() throws Exception {
+        IntentForResult r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        Activity a = Robolectric.buildActivity(Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                r.intent).setup().get();
+        mRequestCodes.put(a, r.requestCode);
+        return a;
+    }
+
+    /** Hands a finished screen's result to the one that asked for it. */
+    private void back(Activity done, Activity caller) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).callOnActivityResult(mRequestCodes.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    private static View view(Activity a, String id) {
+        return a.findViewById(a.getResources().getIdentifier(id, "id", PKG));
+    }
+
+    private static String text(View row, String id) {
+        return ((TextView) row.findViewById(row.getResources().getIdentifier(id, "id", PKG))).getText().toString();
+    }
+
+    private static void click(Activity a, String id) throws InterruptedException {
+        assertTrue(view(a, id).performClick());
+        settle();
+    }
+
+    /** The tab's own activity (ChallengeTabsActivity shows one at a time). */
+    private static Activity tab(ChallengeTabsActivity tabs) {
+        return tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The row of the challenge in the list, or -1. */
+    private static int row(ListView list, String challengeId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (challengeId.equals(((Challenge) list.getAdapter().getItem(i)).getChallengeId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void item(ListView list, int row) throws InterruptedException {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        settle();
+    }
+
+    /** Long-presses the row and picks item n of the menu that opens. */
+    private static void menu(ListView list, int row, int n) throws InterruptedException {
+        list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition()));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(null, n, 0);
+        settle();
+    }
+
+    @Test
+    public void openChallengesSortShowAndAccept() throws Exception { // C1
+        signIn("luna");
+        Activity open = tab(start(ChallengeTabsActivity.class));
+        settle();
+        ListView list = (ListView) view(open, "challenge_list");
+        menu(list, 0, 0); // by stake
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            assertTrue(((Challenge) list.getAdapter().getItem(i - 1)).getStake() >= ((Challenge) list.getAdapter().getItem(i)).getStake());
+        }
+        item(list, row(list, "s2"));
+        Activity detail = next();
+        assertEquals("A friendly round?", ((TextView) view(detail, "shout")).getText().toString());
+        assertEquals("Rex is ranked #2", ((TextView) view(detail, "creator_rank")).getText().toString());
+        click(detail, "btn_accept");
+        back(detail, open);
+        assertEquals(-1, row(list, "s2"));
+        assertFalse(isOpen("s2"));
+    }
+
+    @Test
+    public void myChallengesSendAgainEditDeleteAndCreate() throws Exception { // C2
+        signIn("luna");
+        ChallengeTabsActivity tabs = start(ChallengeTabsActivity.class);
+        settle();
+        click(tabs, "manage_challenges");
+        click(tab(tabs), "btn_my_creation");
+        Activity mine = next();
+        settle();
+        ListView list = (ListView) view(mine, "challenge_list");
+        item(list, row(list, "s5")); // expired
+        Activity detail = next();
+        click(detail, "btn_send_again");
+        back(detail, mine);
+        assertEquals(-1, row(list, "s5"));
+        Challenge again = (Challenge) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        assertEquals("Anyone up for a rematch?", again.getShout());
+
+        menu(list, row(list, "s1"), 0); // edit
+        Activity edit = next();
+        click(edit, "btn_stake");
+        Activity stake = next();
+        ((TextView) view(stake, "stake_value")).setText("30");
+        click(stake, "btn_set");
+        back(stake, edit);
+        ((TextView) view(edit, "shout")).setText("Beat my 4,200, I dare you!");
+        click(edit, "btn_ok");
+        back(edit, mine);
+        Challenge edited = (Challenge) list.getAdapter().getItem(row(list, "s1"));
+        assertEquals(30, edited.getStake());
+        assertEquals("Beat my 4,200, I dare you!", edited.getShout());
+
+        menu(list, row(list, again.getChallengeId()), 1); // delete
+        assertEquals(-1, row(list, again.getChallengeId()));
+        assertFalse(isOpen(again.getChallengeId()));
+
+        // a game opens the Create challenge screen after a round
+        Intent create = new Intent(mine, CreateChallengeActivity.class).putExtra("squareId", "valentine").putExtra("score", 2500L);
+        Activity created = Robolectric.buildActivity(CreateChallengeActivity.class, create).setup().get();
+        click(created, "btn_stake");
+        stake = next();
+        assertEquals("20", ((TextView) view(stake, "stake_value")).getText().toString());
+        click(stake, "btn_reduce");
+        click(stake, "btn_set");
+        back(stake, created);
+        ((TextView) view(created, "shout")).setText("Fresh round");
+        click(created, "btn_ok");
+        assertTrue(created.isFinishing());
+        ChallengeManager.getInstance().clearCache();
+        Challenge fresh = ChallengeCenter.getUserChallenges(0, 50).get(0);
+        assertEquals("Fresh round", fresh.getShout());
+        assertEquals(19, fresh.getStake());
+        assertEquals(2500, fresh.getCreatorScore().getScore());
+    }
+
+    @Test
+    public void historyShowsWinnerLoserStakeAndBothAvatars() throws Exception { // C3
+        signIn("luna");
+        ChallengeTabsActivity tabs = start(ChallengeTabsActivity.class);
+        click(tabs, "manage_challenges");
+        click(tab(tabs), "btn_history");
+        ListView list = (ListView) view(next(), "history_list");
+        settle(); // the creators' avatars are fetched behind the list
+        View row = list.getAdapter().getView(row(list, "s4"), null, list);
+        assertEquals("Winner Luna Rex +7", text(row, "winner") + " " + text(row, "winner_name") + " "
+                + text(row, "loser_name") + " " + text(row, "stake"));
+        ImageView creator = row.findViewById(row.getResources().getIdentifier("creator_icon", "id", PKG));
+        ImageView receiver = row.findViewById(row.getResources().getIdentifier("receiver_icon", "id", PKG));
+        assertTrue(creator.getBackground() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) receiver.getBackground()).getBitmap().sameAs(ImageManager.getInstance().parseUserIconById("3")));
+    }
+
+    @Test
+    public void submitScoreShowsTheResultOfTheAcceptedChallenge() throws Exception { // C4
+        Challenge dare = challenge("rex", 8);
+        signIn("mika");
+        Activity open = tab(start(ChallengeTabsActivity.class));
+        settle();
+        ListView list = (ListView) view(open, "challenge_list");
+        item(list, row(list, dare.getChallengeId()));
+        click(next(), "btn_accept");
+        // the game, after its round
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ChallengeResultActivity.submitScore(game, 200, null);
+        settle();
+        Activity result = next();
+        assertEquals("You won 12 credits!", ((TextView) view(result, "result")).getText().toString());
+        assertEquals("Rex:100", ((TextView) view(result, "creator_score")).getText().toString());
+        assertEquals("You:200", ((TextView) view(result, "receiver_score")).getText().toString());
+        ImageManager images = ImageManager.getInstance();
+        assertTrue(((BitmapDrawable) ((ImageView) view(result, "creator_icon")).getDrawable()).getBitmap().sameAs(images.parseUserIconById("3")));
+        assertTrue(((BitmapDrawable) ((ImageView) view(result, "receiver_icon")).getDrawable()).getBitmap().sameAs(images.parseUserIconById("5")));
+        click(result, "btn_ok");
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void stakesStayWithinOneToFiftyAndTheCredits() throws Exception {
+        Challenge dare = challenge("rex", 10);
+        signIn("pip"); // 3 credits
+        Activity open = tab(start(ChallengeTabsActivity.class));
+        settle();
+        ListView list = (ListView) view(open, "challenge_list");
+        item(list, row(list, dare.getChallengeId()));
+        Activity detail = next();
+        click(detail, "btn_accept");
+        assertEquals("You do not have enough credits for this stake.", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        click(detail, "btn_decline");
+        assertTrue(detail.isFinishing());
+        assertFalse(isOpen(dare.getChallengeId()));
+
+        Activity stake = Robolectric.buildActivity(SetStakeActivity.class,
+                new Intent(open, SetStakeActivity.class).putExtra("Stake", 20).putExtra("Credits", 3)).setup().get();
+        TextView value = (TextView) view(stake, "stake_value");
+        value.setText("75");
+        assertEquals("50", value.getText().toString());
+        click(stake, "btn_increase");
+        assertEquals("50", value.getText().toString());
+        value.setText("0");
+        assertEquals("1", value.getText().toString());
+        click(stake, "btn_reduce");
+        assertEquals("1", value.getText().toString());
+        value.setText("4");
+        click(stake, "btn_set");
+        assertFalse(stake.isFinishing());
+        click(stake, "btn_reduce");
+        click(stake, "btn_set");
+        assertEquals(3, shadowOf(stake).getResultIntent().getIntExtra("Stake", 0));
+    }
+
+    @Test
+    public void declineWithNobodySignedInFailsWithoutCrashing() throws Exception {
+        Challenge dare = challenge("rex", 5);
+        signIn("mika");
+        Activity open = tab(start(ChallengeTabsActivity.class));
+        settle();
+        // another game on the phone signs this account out
+        Intent signout = new Intent("intent.action.dormerex.signout").putExtra("package", "com.example.other")
+                .putExtra("userId", TaplerCredentialManager.getInstance().getCurrentUser().getUserId());
+        RuntimeEnvironment.getApplication().sendBroadcast(signout);
+        settle();
+        assertNull(TaplerCredentialManager.getInstance().getCurrentUser());
+        ListView list = (ListView) view(open, "challenge_list");
+        item(list, row(list, dare.getChallengeId()));
+        Activity detail = next();
+        click(detail, "btn_decline");
+        assertEquals("This challenge has already been taken.", ShadowToast.getTextOfLatestToast());
+        assertTrue(isOpen(dare.getChallengeId()));
+    }
+}
