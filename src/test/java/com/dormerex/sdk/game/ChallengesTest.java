@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -96,12 +97,20 @@ public class ChallengesTest extends SdkTestCase {
         shadowOf(caller).callOnActivityResult(mRequestCodes.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    private static View view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", PKG));
+    /** The view of this id name in the screen (an Activity) or row (a View). */
+    private static View view(Object in, String id) {
+        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
+        return root.findViewById(root.getResources().getIdentifier(id, "id", PKG));
     }
 
-    private static String text(View row, String id) {
-        return ((TextView) row.findViewById(row.getResources().getIdentifier(id, "id", PKG))).getText().toString();
+    private static String text(Object in, String id) {
+        return ((TextView) view(in, id)).getText().toString();
+    }
+
+    /** The avatar an image view shows, as its image or its background. */
+    private static boolean shows(View icon, String avatarId) {
+        Drawable d = icon.getBackground() != null ? icon.getBackground() : ((ImageView) icon).getDrawable();
+        return ((BitmapDrawable) d).getBitmap().sameAs(ImageManager.getInstance().parseUserIconById(avatarId));
     }
 
     private static void click(Activity a, String id) throws InterruptedException {
@@ -112,6 +121,13 @@ public class ChallengesTest extends SdkTestCase {
     /** The tab's own activity (ChallengeTabsActivity shows one at a time). */
     private static Activity tab(ChallengeTabsActivity tabs) {
         return tabs.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The open challenges, as the dashboard's Challenges button first shows them. */
+    private static Activity openChallenges() throws InterruptedException {
+        Activity open = tab(start(ChallengeTabsActivity.class));
+        settle();
+        return open;
     }
 
     /** The row of the challenge in the list, or -1. */
@@ -140,8 +156,7 @@ public class ChallengesTest extends SdkTestCase {
     @Test
     public void openChallengesSortShowAndAccept() throws Exception { // C1
         signIn("luna");
-        Activity open = tab(start(ChallengeTabsActivity.class));
-        settle();
+        Activity open = openChallenges();
         ListView list = (ListView) view(open, "challenge_list");
         menu(list, 0, 0); // by stake
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
@@ -149,8 +164,7 @@ public class ChallengesTest extends SdkTestCase {
         }
         item(list, row(list, "s2"));
         Activity detail = next();
-        assertEquals("A friendly round?", ((TextView) view(detail, "shout")).getText().toString());
-        assertEquals("Rex is ranked #2", ((TextView) view(detail, "creator_rank")).getText().toString());
+        assertEquals("A friendly round? Rex is ranked #2", text(detail, "shout") + " " + text(detail, "creator_rank"));
         click(detail, "btn_accept");
         back(detail, open);
         assertEquals(-1, row(list, "s2"));
@@ -198,7 +212,7 @@ public class ChallengesTest extends SdkTestCase {
         Activity created = Robolectric.buildActivity(CreateChallengeActivity.class, create).setup().get();
         click(created, "btn_stake");
         stake = next();
-        assertEquals("20", ((TextView) view(stake, "stake_value")).getText().toString());
+        assertEquals("20", text(stake, "stake_value"));
         click(stake, "btn_reduce");
         click(stake, "btn_set");
         back(stake, created);
@@ -223,19 +237,15 @@ public class ChallengesTest extends SdkTestCase {
         View row = list.getAdapter().getView(row(list, "s4"), null, list);
         assertEquals("Winner Luna Rex +7", text(row, "winner") + " " + text(row, "winner_name") + " "
                 + text(row, "loser_name") + " " + text(row, "stake"));
-        ImageView creator = row.findViewById(row.getResources().getIdentifier("creator_icon", "id", PKG));
-        ImageView receiver = row.findViewById(row.getResources().getIdentifier("receiver_icon", "id", PKG));
-        assertTrue(creator.getBackground() instanceof BitmapDrawable);
-        assertTrue(((BitmapDrawable) receiver.getBackground()).getBitmap().sameAs(ImageManager.getInstance().parseUserIconById("3")));
+        assertTrue(view(row, "creator_icon").getBackground() instanceof BitmapDrawable); // Luna's, fetched
+        assertTrue(shows(view(row, "receiver_icon"), "3")); // Rex's
     }
 
     @Test
     public void submitScoreShowsTheResultOfTheAcceptedChallenge() throws Exception { // C4
         Challenge dare = challenge("rex", 8);
         signIn("mika");
-        Activity open = tab(start(ChallengeTabsActivity.class));
-        settle();
-        ListView list = (ListView) view(open, "challenge_list");
+        ListView list = (ListView) view(openChallenges(), "challenge_list");
         item(list, row(list, dare.getChallengeId()));
         click(next(), "btn_accept");
         // the game, after its round
@@ -243,12 +253,10 @@ public class ChallengesTest extends SdkTestCase {
         ChallengeResultActivity.submitScore(game, 200, null);
         settle();
         Activity result = next();
-        assertEquals("You won 12 credits!", ((TextView) view(result, "result")).getText().toString());
-        assertEquals("Rex:100", ((TextView) view(result, "creator_score")).getText().toString());
-        assertEquals("You:200", ((TextView) view(result, "receiver_score")).getText().toString());
-        ImageManager images = ImageManager.getInstance();
-        assertTrue(((BitmapDrawable) ((ImageView) view(result, "creator_icon")).getDrawable()).getBitmap().sameAs(images.parseUserIconById("3")));
-        assertTrue(((BitmapDrawable) ((ImageView) view(result, "receiver_icon")).getDrawable()).getBitmap().sameAs(images.parseUserIconById("5")));
+        assertEquals("You won 12 credits! Rex:100 You:200", text(result, "result") + " " + text(result, "creator_score")
+                + " " + text(result, "receiver_score"));
+        assertTrue(shows(view(result, "creator_icon"), "3")); // Rex's
+        assertTrue(shows(view(result, "receiver_icon"), "5")); // Mika's
         click(result, "btn_ok");
         assertTrue(result.isFinishing());
     }
@@ -257,9 +265,7 @@ public class ChallengesTest extends SdkTestCase {
     public void stakesStayWithinOneToFiftyAndTheCredits() throws Exception {
         Challenge dare = challenge("rex", 10);
         signIn("pip"); // 3 credits
-        Activity open = tab(start(ChallengeTabsActivity.class));
-        settle();
-        ListView list = (ListView) view(open, "challenge_list");
+        ListView list = (ListView) view(openChallenges(), "challenge_list");
         item(list, row(list, dare.getChallengeId()));
         Activity detail = next();
         click(detail, "btn_accept");
@@ -270,7 +276,7 @@ public class ChallengesTest extends SdkTestCase {
         assertFalse(isOpen(dare.getChallengeId()));
 
         Activity stake = Robolectric.buildActivity(SetStakeActivity.class,
-                new Intent(open, SetStakeActivity.class).putExtra("Stake", 20).putExtra("Credits", 3)).setup().get();
+                new Intent(detail, SetStakeActivity.class).putExtra("Stake", 20).putExtra("Credits", 3)).setup().get();
         TextView value = (TextView) view(stake, "stake_value");
         value.setText("75");
         assertEquals("50", value.getText().toString());
@@ -292,15 +298,13 @@ public class ChallengesTest extends SdkTestCase {
     public void declineWithNobodySignedInFailsWithoutCrashing() throws Exception {
         Challenge dare = challenge("rex", 5);
         signIn("mika");
-        Activity open = tab(start(ChallengeTabsActivity.class));
-        settle();
+        ListView list = (ListView) view(openChallenges(), "challenge_list");
         // another game on the phone signs this account out
         Intent signout = new Intent("intent.action.dormerex.signout").putExtra("package", "com.example.other")
                 .putExtra("userId", TaplerCredentialManager.getInstance().getCurrentUser().getUserId());
         RuntimeEnvironment.getApplication().sendBroadcast(signout);
         settle();
         assertNull(TaplerCredentialManager.getInstance().getCurrentUser());
-        ListView list = (ListView) view(open, "challenge_list");
         item(list, row(list, dare.getChallengeId()));
         Activity detail = next();
         click(detail, "btn_decline");
