@@ -241,8 +241,8 @@ public class HostSession {
 				if (rc != null && rc >= 0) {
 					// A result goes to the tab that asked for it (the shown one), as ActivityGroup does on a device.
 					Activity to = below.get();
-					while (to instanceof ActivityGroup && ((ActivityGroup) to).getLocalActivityManager().getCurrentActivity() != null) {
-						to = ((ActivityGroup) to).getLocalActivityManager().getCurrentActivity();
+					while (to instanceof ActivityGroup && ((ActivityGroup) to).getCurrentActivity() != null) {
+						to = ((ActivityGroup) to).getCurrentActivity();
 					}
 					shadowOf(to).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
