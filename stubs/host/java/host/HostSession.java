@@ -252,7 +252,12 @@ public class HostSession {
 			if (below != null) {
 				below.restart();
 				if (rc != null && rc >= 0) {
-					shadowOf(below.get()).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					// A result goes to the tab that asked for it (the shown one), as ActivityGroup does on a device.
+					Activity to = below.get();
+					while (to instanceof ActivityGroup && ((ActivityGroup) to).getCurrentActivity() != null) {
+						to = ((ActivityGroup) to).getCurrentActivity();
+					}
+					shadowOf(to).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				below.resume();
 			}
