@@ -266,7 +266,7 @@ public class HostSession {
 		ac.destroy();
 	}
 
-	/** Runs the main looper, starts what the app started and ends what finished, until all is quiet; "wait" also lets 10 s pass. */
+	/** Runs the main looper, starts what the app started and ends what finished, until all is quiet; "wait" also lets 10 s pass, on the looper clock and in real time. */
 	private void settle(boolean letTimePass) throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 20000;
@@ -299,6 +299,7 @@ public class HostSession {
 			busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
 			if (!busy && seconds > 0) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				Thread.sleep(1000); // the app's java.util.Timer tasks (ad policy and swaps) run in real time
 				seconds--;
 				busy = true;
 			}
