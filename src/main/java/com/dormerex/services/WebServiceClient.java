@@ -2,11 +2,10 @@ package com.dormerex.services;
 
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
+import com.dormerex.util.FileSystemUtil;
 import com.dormerex.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -174,7 +173,7 @@ public abstract class WebServiceClient {
                     }
                 }
             }
-            ByteArrayEntity entity = new ByteArrayEntity(readAll(
+            ByteArrayEntity entity = new ByteArrayEntity(FileSystemUtil.readAll(
                     status >= 400 ? connection.getErrorStream() : connection.getInputStream()));
             entity.setContentType(connection.getContentType());
             response.setEntity(entity);
@@ -193,19 +192,5 @@ public abstract class WebServiceClient {
                 connection.disconnect();
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in != null) {
-            try (InputStream stream = in) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = stream.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
-            }
-        }
-        return out.toByteArray();
     }
 }

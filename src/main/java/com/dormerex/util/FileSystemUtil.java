@@ -3,7 +3,10 @@ package com.dormerex.util;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 @SdkExportModules(SdkModule.None)
 public final class FileSystemUtil {
@@ -27,5 +30,22 @@ public final class FileSystemUtil {
             size += computeFolderSize(child);
         }
         return size;
+    }
+
+    /**
+     * All bytes of the stream, which is closed; a null stream gives none.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream stream = in) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = stream.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+            }
+        }
+        return out.toByteArray();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,15 +124,7 @@ public final class ImageManager {
                 Log.w(TAG, "Image %s answered %d", url, connection.getResponseCode());
                 return false;
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    body.write(buffer, 0, count);
-                }
-            }
-            byte[] data = body.toByteArray();
+            byte[] data = FileSystemUtil.readAll(connection.getInputStream());
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, data.length, bounds);

@@ -8,9 +8,7 @@ import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.services.tapler.TaplerMessageParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.regex.Pattern;
@@ -111,14 +109,8 @@ public final class StringUtil {
      * The UTF-8 text of an asset file, or null when it cannot be read.
      */
     public static String stringFromAssert(Context context, String fileName) {
-        try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
+        try {
+            return new String(FileSystemUtil.readAll(context.getAssets().open(fileName)), "UTF-8");
         } catch (IOException e) {
             Log.e(TAG, "Could not read asset %s: %s", fileName, e);
             return null;

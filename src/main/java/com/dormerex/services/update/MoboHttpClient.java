@@ -2,10 +2,9 @@ package com.dormerex.services.update;
 
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
+import com.dormerex.util.FileSystemUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -33,14 +32,7 @@ public class MoboHttpClient {
 		connection.setConnectTimeout(TIMEOUT);
 		connection.setReadTimeout(TIMEOUT);
 		try {
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return new Response(body.toByteArray());
+			return new Response(FileSystemUtil.readAll(connection.getInputStream()));
 		} finally {
 			connection.disconnect();
 		}
