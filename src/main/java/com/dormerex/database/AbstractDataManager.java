@@ -10,6 +10,8 @@ import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.util.Log;
 
+import java.util.Date;
+
 /**
  * Base of the data managers: keeps the context whose content resolver they use.
  */
@@ -41,5 +43,9 @@ public abstract class AbstractDataManager {
             Log.e(TAG, "%s is not declared in the manifest", provider.getName());
             return null;
         }
+    }
+
+    protected static Long time(Date date) {
+        return date == null ? null : date.getTime();
     }
 }

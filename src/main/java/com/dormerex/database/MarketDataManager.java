@@ -148,8 +148,4 @@ public class MarketDataManager extends AbstractDataManager {
         values.put(LocalAppInfo.COLUMN_UPDATE, appInfo.isUpdate());
         return values;
     }
-
-    private static Long time(Date date) {
-        return date == null ? null : date.getTime();
-    }
 }

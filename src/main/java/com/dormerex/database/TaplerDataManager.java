@@ -325,8 +325,4 @@ public class TaplerDataManager extends AbstractDataManager {
         int index = cursor.getColumnIndex(column);
         return cursor.isNull(index) ? null : new Date(cursor.getLong(index));
     }
-
-    private static Long time(Date date) {
-        return date == null ? null : date.getTime();
-    }
 }
