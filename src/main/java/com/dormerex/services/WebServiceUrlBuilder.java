@@ -45,9 +45,4 @@ public class WebServiceUrlBuilder {
     public String build() {
         return mPath.toString() + mQuery;
     }
-
-    @Override
-    public String toString() {
-        return build();
-    }
 }
