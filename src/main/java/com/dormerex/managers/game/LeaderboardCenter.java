@@ -212,7 +212,7 @@ public final class LeaderboardCenter {
     
     // The score is queued before the sign-in check, so SubmitScoreTask can drain it after sign-in
     // completes. While another sign-in is already in progress nothing is started here. The score
-    // then waits for the next SubmitScoreTask run.
+    // then goes once that sign-in succeeds (the user-update receiver set up in the constructor).
     sTaskQueue.add(taskItem);
     
     TaplerCredentialManager credentialmManager = TaplerCredentialManager.getInstance();
