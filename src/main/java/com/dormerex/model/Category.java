@@ -11,9 +11,8 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * An app category of one market type (e.g. "GAME"), stored in the category table. Equal ids of the
- * same type are the same category; toString gives the id, so cache keys built from a category
- * stay stable.
+ * An app category of one market type (e.g. "GAME"), stored in the category table. toString gives
+ * the type and id, so cache keys built from a category stay stable.
  */
 @SdkExportModules(SdkModule.None)
 public class Category implements Serializable {
@@ -68,21 +67,6 @@ public class Category implements Serializable {
 
     public Date getCreateDate() {
         return mCreateDate;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof Category)) {
-            return false;
-        }
-        Category other = (Category) o;
-        return String.valueOf(mCategoryId).equals(String.valueOf(other.mCategoryId))
-                && String.valueOf(mType).equals(String.valueOf(other.mType));
-    }
-
-    @Override
-    public int hashCode() {
-        return String.valueOf(mCategoryId).hashCode() * 31 + String.valueOf(mType).hashCode();
     }
 
     @Override
