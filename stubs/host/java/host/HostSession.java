@@ -253,11 +253,7 @@ public class HostSession {
 				below.restart();
 				if (rc != null && rc >= 0) {
 					// A result goes to the tab that asked for it (the shown one), as ActivityGroup does on a device.
-					Activity to = below.get();
-					while (to instanceof ActivityGroup && ((ActivityGroup) to).getCurrentActivity() != null) {
-						to = ((ActivityGroup) to).getCurrentActivity();
-					}
-					shadowOf(to).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					shadowOf(current()).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				below.resume();
 			}
