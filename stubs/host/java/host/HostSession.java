@@ -1,3 +1,4 @@
+// Stand-in for the phone, driven by ./run: starts the manifest's launcher activity and follows the commands read from stdin (README).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The phone for ./run: starts the manifest's launcher activity and follows the commands read from stdin (README). */
 @RunWith(HostSession.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {

@@ -1,3 +1,4 @@
+// Stand-in for the game's native engine (libNinJiaGL1Free behind com.game.lib.GL1Lib): plain state, and the host's answers to touches, Back and frames.
 package host;
 
 import com.game.lib.GL1Lib;
@@ -11,7 +12,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
-/** Stand-in for the game's native engine (libNinJiaGL1Free behind com.game.lib.GL1Lib): plain state, and the host's answers to touches, Back and frames. */
 @Implements(GL1Lib.class)
 public class ShadowGL1Lib {
 	/** Answers the host set for the next calls of the natives that report touches, Back and frames. */

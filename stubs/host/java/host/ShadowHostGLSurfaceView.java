@@ -1,3 +1,4 @@
+// Stand-in for the GL surface and its render thread: keeps the renderer and runs it when the host asks for a frame.
 package host;
 
 import android.opengl.GLSurfaceView;
@@ -6,7 +7,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Stand-in for the GL surface and its render thread: keeps the renderer and runs it when the host asks for a frame. */
 @Implements(GLSurfaceView.class)
 public class ShadowHostGLSurfaceView extends ShadowSurfaceView {
 	private GLSurfaceView.Renderer renderer;

@@ -1,3 +1,4 @@
+// Stand-in for the device's sound mixer: Robolectric's SoundPool, also listing each sound played by its resource name for the host.
 package host;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The device's sound mixer: Robolectric's SoundPool, also listing each sound played by its resource name for the host. */
 @Implements(SoundPool.class)
 public class ShadowHostSoundPool extends ShadowSoundPool {
 	public static final List<String> PLAYED = new CopyOnWriteArrayList<>();
