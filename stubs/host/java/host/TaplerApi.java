@@ -4,7 +4,6 @@ package host;
 import com.dormerex.model.TaplerMessageType;
 
 import host.GameServer.Call;
-import host.GameServer.Fail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
