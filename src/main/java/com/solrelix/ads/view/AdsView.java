@@ -354,7 +354,6 @@ public class AdsView extends LinearLayout implements AdListener,
 					if (swapTimer != null) {
 						swapTimer.cancel();
 						swapTimer.purge();
-						swapTimer = null;
 					}
 					if (swapTimer == null) {
 						swapTimer = new Timer();
