@@ -1,3 +1,4 @@
+// Stand-in for the phone, driven by ./run: starts the manifest's launcher activity and follows the commands read from stdin (README).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +76,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The phone for ./run: starts the manifest's launcher activity and follows the commands read from stdin (README). */
 @RunWith(HostSession.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostSession {
@@ -253,11 +253,7 @@ public class HostSession {
 				below.restart();
 				if (rc != null && rc >= 0) {
 					// A result goes to the tab that asked for it (the shown one), as ActivityGroup does on a device.
-					Activity to = below.get();
-					while (to instanceof ActivityGroup && ((ActivityGroup) to).getCurrentActivity() != null) {
-						to = ((ActivityGroup) to).getCurrentActivity();
-					}
-					shadowOf(to).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					shadowOf(current()).callOnActivityResult(rc, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				}
 				below.resume();
 			}
