@@ -27,6 +27,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,6 +36,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -47,10 +49,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -173,6 +177,10 @@ public class HostSession {
 		case "engine":
 			ShadowGL1Lib.set(a[0], Integer.decode(a[1]));
 			break;
+		case "view":
+			current().addContentView(newView(arg.split("\\s+")),
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			break;
 		case "shot":
 			View v = roots().get(0);
 			Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -183,7 +191,7 @@ public class HostSession {
 			break;
 		default:
 			out.println("? screen | click <id|text> | type <id> <text> | item|longitem <list-id> <n> | key back|menu|search"
-					+ " | menu <title> | notification <n> | touch down|move|up <x> <y> | frame [n] | engine <native> <value> | wait | shot <file.png>");
+					+ " | menu <title> | notification <n> | touch down|move|up <x> <y> | frame [n] | engine <native> <value> | view <class> [args] | wait | shot <file.png>");
 		}
 	}
 
@@ -454,6 +462,25 @@ public class HostSession {
 	}
 
 	/** The activity whose window has the keys: the top one, or the tab it shows, down to the innermost (its menu defaults to its parent's). */
+	/** A view of the named class, as a game's own layout would hold it: made for the shown activity by the constructor taking the context and the given numbers or texts. */
+	private View newView(String[] w) throws Exception {
+		for (Constructor<?> k : Class.forName(w[0]).getConstructors()) {
+			Class<?>[] p = k.getParameterTypes();
+			if (p.length != w.length || p[0] != Context.class) {
+				continue;
+			}
+			Object[] args = new Object[p.length];
+			args[0] = current();
+			for (int i = 1; i < p.length; i++) {
+				args[i] = p[i] == int.class ? Integer.decode(w[i]) : p[i] == String.class ? w[i] : null;
+			}
+			if (!Arrays.asList(args).contains(null)) {
+				return (View) k.newInstance(args);
+			}
+		}
+		throw new IllegalArgumentException("no constructor of " + w[0] + " takes the context and " + (w.length - 1) + " numbers or texts");
+	}
+
 	private Activity current() {
 		Activity a = stack.peek().get();
 		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) {
@@ -525,7 +552,11 @@ public class HostSession {
 				out.println("  " + ShadowGL1Lib.describe());
 			}
 			if (roots.get(0) != decor) {
-				out.println("== " + (roots.get(0).getParent() == null ? "popup" : "dialog"));
+				PopupWindow p = shadowOf(app).getLatestPopupWindow();
+				int g = ((WindowManager.LayoutParams) roots.get(0).getRootView().getLayoutParams()).gravity;
+				out.println("== " + (p == null || p.getContentView() != roots.get(0) ? "dialog" : "popup at the "
+						+ ((g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? "top" : (g & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? "bottom"
+						: (g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? "left" : (g & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? "right" : "centre")));
 				show(roots.get(0), "  ");
 			}
 		}
