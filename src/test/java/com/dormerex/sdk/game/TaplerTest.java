@@ -105,7 +105,8 @@ public class TaplerTest extends SdkTestCase {
 	public void taplerTabShowsHeaderSummariesAndFeedsWithLinks() throws Exception {
 		taplerTab();
 		assertEquals("Luna", text(view(R.id.tapler_nickname)));
-		assertTrue(text(view(R.id.tapler_credit)).contains("240"));
+		// other tests may have changed Luna's credits on the server (it lasts for the run)
+		assertEquals("Credits: " + TaplerCredentialManager.getInstance().getCurrentUser().getCredit(), text(view(R.id.tapler_credit)));
 		assertTrue(feed(view(R.id.all_news_list)).contains("@Rex check in for *Newcomer*, then try #Heart Pop#"
 				+ " [Rex mobotap://tapler/details?id=1002] [Newcomer mobotap://badges/details?name=Newcomer]"
 				+ " [Heart Pop mobotap://market/details?pname=com.example.games.heartpop]\n"));
@@ -218,7 +219,10 @@ public class TaplerTest extends SdkTestCase {
 		taplerTab();
 		AdapterView<?> all = view(R.id.all_news_list);
 		feed(all);
-		Spanned message = (Spanned) ((TaplerMessage) all.getItemAtPosition(0)).getMessage();
+		Spanned message = null;
+		for (int i = 0; message == null || !message.toString().startsWith("@Rex check in"); i++) { // Mika's, in the seed
+			message = (Spanned) ((TaplerMessage) all.getItemAtPosition(i)).getMessage();
+		}
 		click(message, "Rex");
 		Intent profile = nextActivity();
 		assertEquals(FriendProfileActivity.class.getName(), profile.getComponent().getClassName());
