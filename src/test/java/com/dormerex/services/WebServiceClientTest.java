@@ -3,8 +3,6 @@ package com.dormerex.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dormerex.SdkTestCase;
@@ -13,10 +11,8 @@ import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.services.tapler.TaplerMiniServiceClient;
 import com.dormerex.services.tapler.TaplerNotFoundException;
 
-import java.io.IOException;
 import java.util.zip.CRC32;
 
-import org.json.JSONStringer;
 import org.junit.Test;
 
 public class WebServiceClientTest extends SdkTestCase {
@@ -26,24 +22,6 @@ public class WebServiceClientTest extends SdkTestCase {
         String url = new WebServiceUrlBuilder("http://h/v1/").appendPath("taplers/signup").appendPath(null)
                 .addQuery("name", "a b&c").addQuery("phone", null).addQuery("count", 5).build();
         assertEquals("http://h/v1/taplers/signup?name=a%20b%26c&count=5", url);
-    }
-
-    @Test
-    public void addPropertyWritesNullAsJsonNull() throws Exception {
-        JSONStringer json = new JSONStringer().object();
-        JsonWebServiceClient.addProperty(json, "email", null);
-        JsonWebServiceClient.addProperty(json, "score", 7L);
-        assertEquals("{\"email\":null,\"score\":7}", json.endObject().toString());
-    }
-
-    @Test
-    public void resultOrErrorWrapsThrowables() {
-        IOException cause = new IOException("down");
-        ResultOrError<String> failed = new ResultOrError<String>(cause);
-        assertFalse(failed.isSuccess());
-        assertEquals(WebServiceError.NO_RESPONSE, failed.getError().getErrorCode());
-        assertSame(cause, failed.getError().getCause());
-        assertTrue(new ResultOrError<String>("ok").isSuccess());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dormerex.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,18 +16,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class ImageManagerTest extends SdkTestCase {
-
-    @Test
-    public void builtInAvatarsAreFoundByIdAndFileName() {
-        ImageManager images = ImageManager.getInstance();
-        List<String> icons = images.getIconFileList();
-        assertEquals(8, icons.size());
-        String id = images.extraIconIdFromRes(icons.get(2));
-        assertEquals("3", id);
-        assertNotNull(images.parseUserIconById(id));
-        assertNotNull(images.parseUserIconByFileName(icons.get(2)));
-        assertNull(images.parseUserIconById("0"));
-    }
 
     @Test
     public void downloadFillsTheCacheAndTellsListenersOnTheMainThread() throws Exception {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A1-A5, M1, M2, L1, H1: the account, main, dashboard, leaderboard and achievement screens. */
+/** Jobs A1-A5, M1, M2, L1, H1 and H2: the account, main, dashboard, leaderboard and achievement screens, and the unlock call. */
 public class SdkScreensTest extends SdkTestCase {
 	private static final String LUNA = "luna@players.example";
 
@@ -180,7 +180,7 @@ public class SdkScreensTest extends SdkTestCase {
 	}
 
 	@Test
-	public void achievementsShowGrantedAndLockedOnes() throws Exception {
+	public void unlockedAchievementShowsGrantedTheOthersLocked() throws Exception {
 		signInLuna();
 		AchievementCenter.getInstance().updateUserAchievementAsync("first-slice");
 		settle();
