@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -32,10 +31,7 @@ public class ImageManagerTest extends SdkTestCase {
             }
         });
         images.downloadBitmapAsync(url);
-        for (int i = 0; i < 500 && told.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !told.isEmpty());
         assertEquals("[" + url + " true true]", told.toString());
         assertTrue(images.isImageCacheValid(url));
         assertNotNull(images.loadBitmapFromUrl(url));

@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.function.BooleanSupplier;
-
 import com.dormerex.SdkTestCase;
 import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.model.GameLeaderboard;
@@ -69,15 +67,6 @@ public class GameJobsTest extends SdkTestCase {
 		ShadowGL1Lib.set("nativeTouchUp", answer);
 		touch(MotionEvent.ACTION_UP, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background work posts to it), for up to 10 s. */
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dormerex.SdkTestCase;
 import com.game.activity.FruitNinjiaGL1Activity;
-import com.melderex.game.ads.util.ConfigHelper;
 import com.melderex.game.ads.view.AdService;
 import com.melderex.game.defaultads.DefaultAdView;
 import com.melsarix.studio.kaka.valentine.R;
@@ -24,7 +22,6 @@ import host.ShadowGL1Lib;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +38,7 @@ public class AdBannerTest extends SdkTestCase {
 	@Before
 	public void freshAdState() {
 		AdConfigServer.install();
-		ReflectionHelpers.setStaticField(ConfigHelper.class, "cachedPolicyItem", null);
-		ReflectionHelpers.setStaticField(ConfigHelper.class, "cachedMainConfigSpec", null);
 		ReflectionHelpers.setStaticField(AdService.class, "started", false);
-		ReflectionHelpers.setStaticField(AdService.class, "workerThread", null);
 		AdConfigServer.setConfig("{open_default_ad:true, default_ad_content:{Text:'Go pro', Url:'" + PRO + "'},"
 				+ " detail_ad_policy:[{default_policy:{enable:true, toggle:true, swap_interval:500, admob_rate:1, adsense_rate:0,"
 				+ " inmobi_rate:1, admob_publisher_id:'test-publisher1', inmobi_site_id:'test-site'}}]}");
@@ -54,15 +48,6 @@ public class AdBannerTest extends SdkTestCase {
 	public void noAdServer() {
 		System.clearProperty("stub.ads.fail");
 		System.clearProperty("solrelix.ads.server");
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static void touch(View view, int action) {
@@ -81,7 +66,7 @@ public class AdBannerTest extends SdkTestCase {
 		AdsView ads = activity.findViewById(R.id.layout_adsview);
 
 		Set<String> shown = new HashSet<String>();
-		await(() -> {
+		idleUntil(() -> {
 			View ad = ads.getChildAt(0);
 			if (ad != null && ad.getVisibility() == View.VISIBLE)
 				shown.add(ad.getClass().getSimpleName());
@@ -90,9 +75,9 @@ public class AdBannerTest extends SdkTestCase {
 		assertEquals(Set.of("AdView", "InMobiAdView"), shown);
 
 		System.setProperty("stub.ads.fail", "admob,inmobi");
-		await(() -> ads.getChildAt(0) instanceof DefaultAdView);
+		idleUntil(() -> ads.getChildAt(0) instanceof DefaultAdView);
 		long later = System.currentTimeMillis() + 1200;
-		await(() -> {
+		idleUntil(() -> {
 			View ad = ads.getChildAt(0);
 			assertTrue(ad instanceof DefaultAdView && ad.getVisibility() == View.VISIBLE);
 			return System.currentTimeMillis() > later;

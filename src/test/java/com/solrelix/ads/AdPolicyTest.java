@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dormerex.SdkTestCase;
 import com.dormerex.services.update.MoboDeviceContext;
 import com.dormerex.services.update.MoboPreferences;
 import com.dormerex.services.update.MoboSecurityUtil;
@@ -16,16 +17,11 @@ import com.solrelix.ads.entity.BetaAdPolicyItem;
 import com.solrelix.ads.entity.MainConfigSpec;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The stored ad config, as ConfigHelper and PolicyTimerTask read it into an AdSpec. */
-@RunWith(RobolectricTestRunner.class)
-public class AdPolicyTest {
+public class AdPolicyTest extends SdkTestCase {
 	static final String CONFIG = "{open_default_ad:true, image_ad:false,"
 			+ " default_ad_content:{Text:'Go pro', Url:'http://pro.example/'}, default_ad_brand:'Studio',"
 			+ " detail_ad_policy:[{end:1000, default_policy:{enable:false}},"
@@ -34,12 +30,6 @@ public class AdPolicyTest {
 			+ " special_policy:{menu:{admob_rate:0, inmobi_rate:4}}}]}";
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void forgetCachedConfig() {
-		ReflectionHelpers.setStaticField(ConfigHelper.class, "cachedPolicyItem", null);
-		ReflectionHelpers.setStaticField(ConfigHelper.class, "cachedMainConfigSpec", null);
-	}
 
 	private void store(String config, long key, String deviceId) throws Exception {
 		MoboPreferences.getPreferences(context, ConfigHelper.PREFERENCES_NAME).edit()

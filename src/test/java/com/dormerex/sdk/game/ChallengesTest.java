@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +26,6 @@ import com.dormerex.util.ImageManager;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,22 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ChallengesTest extends SdkTestCase {
     private static final String PKG = "com.melsarix.studio.kaka.valentine";
     private final Map<Activity, Integer> mRequestCodes = new HashMap<Activity, Integer>();
-
-    /** Runs the main looper until the background work is done. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0; quiet < 20; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1;
-        }
-    }
-
-    /** Signs a seed player in with email and password, as Switch account does. */
-    private static void signIn(String player) throws InterruptedException {
-        TaplerCredentialManager.getInstance().signIn(player + "@players.example", player + "-pass");
-        settle();
-        assertEquals(player, TaplerCredentialManager.getInstance().getCurrentUser().getEmail().split("@")[0]);
-    }
 
     /** A new open challenge of a seed player who scored 100, as a game posts one after a round. */
     private static Challenge challenge(String player, int stake) throws InterruptedException {
@@ -97,25 +78,10 @@ public class ChallengesTest extends SdkTestCase {
         shadowOf(caller).callOnActivityResult(mRequestCodes.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    /** The view of this id name in the screen (an Activity) or row (a View). */
-    private static View view(Object in, String id) {
-        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-        return root.findViewById(root.getResources().getIdentifier(id, "id", PKG));
-    }
-
-    private static String text(Object in, String id) {
-        return ((TextView) view(in, id)).getText().toString();
-    }
-
     /** The avatar an image view shows, as its image or its background. */
     private static boolean shows(View icon, String avatarId) {
         Drawable d = icon.getBackground() != null ? icon.getBackground() : ((ImageView) icon).getDrawable();
         return ((BitmapDrawable) d).getBitmap().sameAs(ImageManager.getInstance().parseUserIconById(avatarId));
-    }
-
-    private static void click(Activity a, String id) throws InterruptedException {
-        assertTrue(view(a, id).performClick());
-        settle();
     }
 
     /** The tab's own activity (ChallengeTabsActivity shows one at a time). */

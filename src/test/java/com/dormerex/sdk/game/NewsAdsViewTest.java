@@ -19,9 +19,7 @@ import com.melsarix.studio.kaka.valentine.R;
 import host.GameServer;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,18 +39,11 @@ public class NewsAdsViewTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, banner.getVisibility());
 
-		TaplerCredentialManager.getInstance().generateNewAccount();
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return TaplerCredentialManager.getInstance().getCurrentUser() != null;
-			}
-		});
+		signInDevice();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-				return banner.getVisibility() == View.VISIBLE && p != null && p.isShowing();
-			}
+		idleUntil(() -> {
+			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return banner.getVisibility() == View.VISIBLE && p != null && p.isShowing();
 		});
 		assertEquals("Try Heart Pop", text(banner));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -68,17 +59,8 @@ public class NewsAdsViewTest extends SdkTestCase {
 
 		game.setContentView(new View(game)); // leaving the window sends the tracks
 		final String user = TaplerCredentialManager.getInstance().getCurrentUser().getUserId();
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (JSONObject t : GameServer.get().newsTracks()) {
-					if ("n6".equals(t.optString("id")) && "click".equals(t.optString("action"))
-							&& user.equals(t.optString("taplerId"))) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		idleUntil(() -> GameServer.get().newsTracks().stream().anyMatch(t -> "n6".equals(t.optString("id"))
+				&& "click".equals(t.optString("action")) && user.equals(t.optString("taplerId"))));
 	}
 
 	@Test

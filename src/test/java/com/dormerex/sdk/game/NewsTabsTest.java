@@ -11,12 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormerex.SdkTestCase;
-import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.view.TabController;
 import com.melsarix.studio.kaka.valentine.R;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,20 +60,11 @@ public class NewsTabsTest extends SdkTestCase {
 
 	/** Signs in, opens News from the dashboard's target and picks the tab; its list once loaded. */
 	private static ListView list(int tab, int listId) throws Exception {
-		TaplerCredentialManager.getInstance().generateNewAccount();
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return TaplerCredentialManager.getInstance().getCurrentUser() != null;
-			}
-		});
+		signInDevice();
 		NewsTabsActivity tabs = Robolectric.setupActivity(NewsTabsActivity.class);
 		((TabController) tabs.findViewById(R.id.tab_controller)).getTabItemAtIndex(tab).performClick();
 		final ListView list = (ListView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(listId);
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		idleUntil(() -> list.getAdapter() != null);
 		return list;
 	}
 

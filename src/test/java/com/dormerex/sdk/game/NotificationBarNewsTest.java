@@ -16,12 +16,9 @@ import com.dormerex.SdkTestCase;
 import com.dormerex.conditions.Condition;
 import com.dormerex.conditions.ConditionFactory;
 import com.dormerex.managers.TaplerCredentialManager;
-import com.dormerex.model.NewsItem;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.services.news.NewsServiceClient;
 import com.dormerex.util.SecurityUtil;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,20 +32,10 @@ public class NotificationBarNewsTest extends SdkTestCase {
 	@Test
 	public void afterSignInNewsWhoseConditionHoldsIsPostedAndConfirmOpensItAndMarksItRead() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		final TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
-		credentials.signIn("luna@players.example", "luna-pass");
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return credentials.getCurrentUser() != null;
-			}
-		});
+		signIn("luna");
 		Robolectric.setupActivity(WelcomeActivity.class); // signs the stored account in again
 		final NotificationManager bar = app.getSystemService(NotificationManager.class);
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return bar.getActiveNotifications().length > 0;
-			}
-		});
+		idleUntil(() -> bar.getActiveNotifications().length > 0);
 		StatusBarNotification[] posted = bar.getActiveNotifications();
 		assertEquals(1, posted.length); // "New levels in Heart Pop" needs Heart Pop installed
 		assertEquals("Thanks for playing", posted[0].getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
@@ -59,17 +46,9 @@ public class NotificationBarNewsTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://news.example/thanks", shadowOf(click).getNextStartedActivity().getDataString());
 		assertTrue(click.isFinishing());
-		final TaplerOwner user = credentials.getCurrentUser();
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (NewsItem n : NewsServiceClient.getInstace().getNews(user, SecurityUtil.getSystemDeviceID(app), 8)) {
-					if (n.getId().equals("n4")) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
+		final TaplerOwner user = TaplerCredentialManager.getInstance().getCurrentUser();
+		idleUntil(() -> NewsServiceClient.getInstace().getNews(user, SecurityUtil.getSystemDeviceID(app), 8).stream()
+				.noneMatch(n -> n.getId().equals("n4")));
 	}
 
 	@Test

@@ -11,13 +11,10 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormerex.SdkTestCase;
 import com.dormerex.managers.TaplerCredentialManager;
@@ -29,15 +26,12 @@ import com.dormerex.model.TaplerOwner;
 import com.dormerex.util.ImageManager;
 import com.dormerex.view.AvatarImageView;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs A1-A5, M1, M2, L1, H1 and H2: the account, main, dashboard, leaderboard and achievement screens, and the unlock call. */
 public class SdkScreensTest extends SdkTestCase {
@@ -48,7 +42,7 @@ public class SdkScreensTest extends SdkTestCase {
 		start(WelcomeActivity.class, null);
 		assertFalse(user().isRegisted());
 		assertNull(next());
-		signInLuna();
+		signIn("luna");
 		start(WelcomeActivity.class, null);
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 	}
@@ -59,7 +53,7 @@ public class SdkScreensTest extends SdkTestCase {
 		type(a, "email_box", LUNA);
 		type(a, "password_box", "wrong");
 		click(a, "sign_in");
-		assertEquals(text("dormerex_sign_in_error"), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("dormerex_sign_in_error"), ShadowToast.getTextOfLatestToast());
 		type(a, "password_box", "luna-pass");
 		click(a, "sign_in");
 		assertEquals(10, shadowOf(a).getResultCode());
@@ -73,12 +67,12 @@ public class SdkScreensTest extends SdkTestCase {
 		email.setText("rex@players.example");
 		email.getOnFocusChangeListener().onFocusChange(email, false);
 		settle();
-		assertEquals(text("dormerex_email_not_available"), ((TextView) view(a, "verify_tips")).getText().toString());
+		assertEquals(string("dormerex_email_not_available"), text(a, "verify_tips"));
 		String name = "Romeo" + System.nanoTime();
 		type(a, "user_name_box", name);
 		type(a, "email_box", name + "@players.example");
 		click(a, "btn_submit");
-		assertEquals(text("dormerex_password_not_empty"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(string("dormerex_password_not_empty"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		type(a, "password_box", "secret1");
 		type(a, "confirm_pwd_box", "secret1");
 		click(a, "btn_submit");
@@ -97,12 +91,12 @@ public class SdkScreensTest extends SdkTestCase {
 		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent,
 				shadowOf(retrieve).getResultCode(), shadowOf(retrieve).getResultIntent());
 		settle();
-		assertEquals(text("dormerex_pwd_recovery_successed", LUNA), ShadowToast.getTextOfLatestToast());
+		assertEquals(string("dormerex_pwd_recovery_successed", LUNA), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void theTaplerTabMenuHasHomeBackToGameEditProfileAndHelp() throws Exception {
-		signInLuna();
+		signIn("luna");
 		MainActivity main = start(MainActivity.class, null);
 		main.setSelectedIndex(MainActivity.INDEX_DORMEREX);
 		settle();
@@ -122,23 +116,23 @@ public class SdkScreensTest extends SdkTestCase {
 
 	@Test
 	public void mainShowsTheDashboardHotGamesAndTaplerTabs() throws Exception {
-		signInLuna();
+		signIn("luna");
 		MainActivity main = start(MainActivity.class, null);
 		assertEquals(DashboardActivity.class, current(main).getClass());
 		click(main, "tab_hot_games");
 		assertEquals(HotGamesActivity.class, current(main).getClass());
 		click(main, "tab_square");
 		assertEquals(DormerexActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
-		assertEquals("Luna", ((TextView) view(current(main).getParent(), "tapler_nickname")).getText().toString());
+		assertEquals("Luna", text(current(main).getParent(), "tapler_nickname"));
 	}
 
 	@Test
 	public void dashboardShowsTheUserOpensEachModuleAndChecksIn() throws Exception {
-		signInLuna();
+		signIn("luna");
 		Activity dashboard = current(start(MainActivity.class, null));
 		int credit = user().getCredit();
-		assertEquals("Luna", ((TextView) view(dashboard, "user_name")).getText().toString());
-		assertEquals(text("dormerex_credit_count", String.valueOf(credit)), ((TextView) view(dashboard, "credits")).getText().toString());
+		assertEquals("Luna", text(dashboard, "user_name"));
+		assertEquals(string("dormerex_credit_count", String.valueOf(credit)), text(dashboard, "credits"));
 		String[] buttons = { "btn_leaderboards", "btn_achievements", "btn_news", "btn_challenges" };
 		Class<?>[] screens = { LeaderboardActivity.class, AchievementActivity.class, NewsTabsActivity.class, ChallengeTabsActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
@@ -151,12 +145,12 @@ public class SdkScreensTest extends SdkTestCase {
 		assertTrue(gained > 0);
 		assertEquals(credit + gained, user().getCredit());
 		Activity checkin = start(CheckinResultActivity.class, result);
-		assertEquals("+" + gained, ((TextView) view(checkin, "increase_credit")).getText().toString());
+		assertEquals("+" + gained, text(checkin, "increase_credit"));
 	}
 
 	@Test
 	public void leaderboardsOpenTheRankListWithGlobalAndLocalTabsAndAFriendProfile() throws Exception {
-		signInLuna();
+		signIn("luna");
 		Activity boards = start(LeaderboardActivity.class, null);
 		ListView list = (ListView) view(boards, "leaderboard_list");
 		shadowOf(list).performItemClick(0);
@@ -167,7 +161,7 @@ public class SdkScreensTest extends SdkTestCase {
 		while (!"Luna".equals(((GameRankingItem) ranking.getItemAtPosition(row)).getUser().getNickName().toString())) {
 			row++;
 		}
-		assertEquals(text("dormerex_rank", String.valueOf(row + 1)), ((TextView) view(rank, "rank")).getText().toString());
+		assertEquals(string("dormerex_rank", String.valueOf(row + 1)), text(rank, "rank"));
 		assertEquals(View.VISIBLE, view(rank, "rank").getVisibility());
 		click(rank, "local");
 		assertEquals(LocalLeaderboardActivity.class, current(rank).getClass());
@@ -176,12 +170,12 @@ public class SdkScreensTest extends SdkTestCase {
 		shadowOf(ranking).performItemClick(1);
 		Activity friend = start(FriendProfileActivity.class, next());
 		assertEquals(((GameRankingItem) ranking.getItemAtPosition(1)).getUser().getNickName().toString(),
-				((TextView) view(friend, "tapler_nickname")).getText().toString());
+				text(friend, "tapler_nickname"));
 	}
 
 	@Test
 	public void unlockedAchievementShowsGrantedTheOthersLocked() throws Exception {
-		signInLuna();
+		signIn("luna");
 		AchievementCenter.getInstance().updateUserAchievementAsync("first-slice");
 		settle();
 		ListView list = (ListView) view(start(AchievementActivity.class, null), "achievement_list");
@@ -206,17 +200,6 @@ public class SdkScreensTest extends SdkTestCase {
 
 	// ---- the phone's part
 
-	/** Runs the main looper until no AsyncTask is queued or running (the serial one included) for a while. */
-	private static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0; quiet < 5; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null
-					|| pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-			quiet = busy ? 0 : quiet + 1;
-		}
-	}
-
 	private static <T extends Activity> T start(Class<T> c, Intent intent) throws InterruptedException {
 		T a = Robolectric.buildActivity(c, intent).setup().get();
 		settle();
@@ -235,29 +218,15 @@ public class SdkScreensTest extends SdkTestCase {
 		return a;
 	}
 
-	private static void signInLuna() throws InterruptedException {
-		TaplerCredentialManager.getInstance().signIn(LUNA, "luna-pass");
-		settle();
-	}
-
 	private static TaplerOwner user() {
 		return TaplerCredentialManager.getInstance().getCurrentUser();
-	}
-
-	private static View view(Activity a, String name) {
-		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
 	}
 
 	private static void type(Activity a, String name, String text) {
 		((EditText) view(a, name)).setText(text);
 	}
 
-	private static void click(Activity a, String name) throws InterruptedException {
-		view(a, name).performClick();
-		settle();
-	}
-
-	private static String text(String name, Object... args) {
+	private static String string(String name, Object... args) {
 		android.content.Context c = RuntimeEnvironment.getApplication();
 		return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()), args);
 	}

@@ -16,8 +16,6 @@ import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.model.TaplerOwner;
 import com.melsarix.studio.kaka.valentine.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,22 +35,14 @@ public class SnsSigninTest extends SdkTestCase {
 				shadowOf(profile).getNextStartedActivity()).setup().get();
 		((EditText) twitter.findViewById(R.id.email_box)).setText("kaka@example.com");
 		twitter.findViewById(R.id.sign_in).performClick();
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(twitter.getString(R.string.dormerex_twitter_authentication_failed),
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(twitter.isFinishing());
 
 		((EditText) twitter.findViewById(R.id.password_box)).setText("secret");
 		twitter.findViewById(R.id.sign_in).performClick();
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return twitter.isFinishing();
-			}
-		});
+		idleUntil(twitter::isFinishing);
 		assertTrue(sns.getString("Twitter.oauth_token", "").length() > 0);
 
 		profile.findViewById(R.id.facebook).performClick();
@@ -63,14 +53,5 @@ public class SnsSigninTest extends SdkTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sns.getString("Facebook.session_key", "").length() > 0);
 		assertNotNull(profile.getSharedPreferences("facebook-session", 0).getString("access_token", null));
-	}
-
-	/** Runs the main looper until the background work has reported. */
-	public static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 }

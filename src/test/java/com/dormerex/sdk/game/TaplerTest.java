@@ -32,8 +32,6 @@ import com.dormerex.services.tapler.TaplerMessageParser;
 import com.dormerex.view.TabController;
 import com.melsarix.studio.kaka.valentine.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,22 +41,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class TaplerTest extends SdkTestCase {
 	private View mRoot;
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
 
 	/** Signs in as the seed's Luna (follows Rex and Mika; badges 1 and 3) and opens Main's Tapler tab. */
 	private void taplerTab() throws Exception {
-		TaplerCredentialManager.getInstance().signIn("luna@players.example", "luna-pass");
-		idleUntil(() -> TaplerCredentialManager.getInstance().isSigninSuccess());
+		signIn("luna");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		mRoot = main.getWindow().getDecorView();
 		view(R.id.tab_square).performClick();
@@ -70,6 +59,7 @@ public class TaplerTest extends SdkTestCase {
 		return (T) find(mRoot, id);
 	}
 
+	/** findViewById stops at an embedded window's root; this looks inside it. */
 	private static View find(View v, int id) {
 		for (int i = 0; v.getId() != id && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View found = find(((ViewGroup) v).getChildAt(i), id);
@@ -174,8 +164,7 @@ public class TaplerTest extends SdkTestCase {
 
 	@Test
 	public void friendProfileFollowsThenUnfollowsThroughTheFollowDialog() throws Exception {
-		TaplerCredentialManager.getInstance().generateNewAccount();
-		idleUntil(() -> TaplerCredentialManager.getInstance().isSigninSuccess());
+		signInDevice();
 		FriendProfileActivity profile = rexProfile();
 		String follow = profile.getString(R.string.dormerex_follow), unfollow = profile.getString(R.string.dormerex_un_follow);
 		assertEquals(follow, text(profile.findViewById(R.id.btn_follow)));
@@ -246,8 +235,7 @@ public class TaplerTest extends SdkTestCase {
 	@Test
 	public void editProfileSetsNicknameAvatarInvitesAndToggles() throws Exception {
 		TaplerCredentialManager credentials = TaplerCredentialManager.getInstance();
-		credentials.generateNewAccount();
-		idleUntil(credentials::isSigninSuccess);
+		signInDevice();
 		EditProfileActivity profile = Robolectric.setupActivity(EditProfileActivity.class);
 
 		profile.findViewById(R.id.set_name).performClick();

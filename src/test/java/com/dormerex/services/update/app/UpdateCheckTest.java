@@ -7,11 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.dormerex.SdkTestCase;
-import com.dormerex.sdk.game.SnsSigninTest;
 
 import host.GameServer;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,11 +32,7 @@ public class UpdateCheckTest extends SdkTestCase {
 		assertEquals(UpdateService.class.getName(), check.getComponent().getClassName());
 
 		Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
-		SnsSigninTest.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
+		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(RemindDialog.class.getName(), shown.getComponent().getClassName());
 
