@@ -65,18 +65,18 @@ public class MainActivity extends MainActivityView {
     @Override
     protected void onResume() {
 
-        // Every resume rebuilds the tabs: stored intents are cleared, embedded activities are
-        // removed, and the tabs are re-created at the current index.
+        // A resume after a reload flag (start, Back, Home) rebuilds the tabs: stored intents are
+        // cleared, embedded activities are removed, and the tabs are re-created at the current index.
         if (mNeedReload) {
             mNeedReload = false;
+            // Prepare activity datas
+            Log.d(TAG, "Clear intent...");
+            clearIntent();
+            getLocalActivityManager().removeAllActivities();
+            initTabs(getCurrentTabIndex());
+            Log.d(TAG, "Init tabs,current index = " + getCurrentTabIndex());
+            Log.d(TAG, "Intent length = " + INTENT_CONTENT.size());
         }
-        // Prepare activity datas
-        Log.d(TAG, "Clear intent...");
-        clearIntent();
-        getLocalActivityManager().removeAllActivities();
-        initTabs(getCurrentTabIndex());
-        Log.d(TAG, "Init tabs,current index = " + getCurrentTabIndex());
-        Log.d(TAG, "Intent length = " + INTENT_CONTENT.size());
         super.onResume();
     }
 }

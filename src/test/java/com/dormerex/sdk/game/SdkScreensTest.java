@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
@@ -124,6 +126,10 @@ public class SdkScreensTest extends SdkTestCase {
 		click(main, "tab_square");
 		assertEquals(DormerexActivity.class, main.getLocalActivityManager().getCurrentActivity().getClass());
 		assertEquals("Luna", text(current(main).getParent(), "tapler_nickname"));
+		Activity shown = current(main);
+		getInstrumentation().callActivityOnPause(main); // another screen over it (the Follow dialog) comes and goes
+		getInstrumentation().callActivityOnResume(main);
+		assertSame(shown, current(main));
 	}
 
 	@Test
@@ -179,10 +185,13 @@ public class SdkScreensTest extends SdkTestCase {
 		AchievementCenter.getInstance().updateUserAchievementAsync("first-slice");
 		settle();
 		ListView list = (ListView) view(start(AchievementActivity.class, null), "achievement_list");
+		settle(); // the granted icon is fetched behind the list
 		assertEquals(4, list.getAdapter().getCount());
 		for (int i = 0; i < 4; i++) {
 			Achievement achievement = (Achievement) list.getItemAtPosition(i);
 			assertEquals(achievement.getAchievementId().equals("first-slice"), achievement.isGranted());
+			View icon = view(list.getAdapter().getView(i, null, list), "achievement_icon");
+			assertEquals(achievement.isGranted(), icon.getBackground() instanceof BitmapDrawable);
 		}
 	}
 
