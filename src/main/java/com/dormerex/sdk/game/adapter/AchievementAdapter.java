@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows a fixed list of achievements. Paging is switched off and no item needs a download.
+ * Shows a fixed list of achievements. Paging is switched off; a granted item's icon is downloaded.
  */
 @SdkExportModules(SdkModule.Achievement)
 public class AchievementAdapter extends AutoLoadAdapter<Achievement> {
@@ -47,7 +47,7 @@ public class AchievementAdapter extends AutoLoadAdapter<Achievement> {
 
 	@Override
 	public boolean doAction(Achievement currentItem) {
-		return true;
+		return !currentItem.isGranted() || mImageManager.downloadBitmap(currentItem.getIconUrl());
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class AchievementAdapter extends AutoLoadAdapter<Achievement> {
 
 	@Override
 	public boolean isItemCached(Achievement item) {
-		return true;
+		return !item.isGranted() || mImageManager.isImageCacheValid(item.getIconUrl());
 	}
 
 	@Override
