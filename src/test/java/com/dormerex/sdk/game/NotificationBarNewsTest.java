@@ -30,21 +30,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class NotificationBarNewsTest extends SdkTestCase {
 
 	@Test
-	public void afterSignInNewsWhoseConditionHoldsIsPostedAndConfirmOpensItAndMarksItRead() throws Exception {
+	public void afterSignInNewsWhoseConditionFailsIsPostedAndConfirmOpensItAndMarksItRead() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		signIn("luna");
 		Robolectric.setupActivity(WelcomeActivity.class); // signs the stored account in again
 		final NotificationManager bar = app.getSystemService(NotificationManager.class);
 		idleUntil(() -> bar.getActiveNotifications().length > 0);
 		StatusBarNotification[] posted = bar.getActiveNotifications();
-		assertEquals(1, posted.length); // "New levels in Heart Pop" needs Heart Pop installed
-		assertEquals("Thanks for playing", posted[0].getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
+		assertEquals(1, posted.length); // "Get Ninja Kaka" is dropped: this game is installed
+		assertEquals("Get Heart Pop", posted[0].getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
 
 		NotificationBarClickActivity click = Robolectric.buildActivity(NotificationBarClickActivity.class,
 				shadowOf(posted[0].getNotification().contentIntent).getSavedIntent()).setup().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://news.example/thanks", shadowOf(click).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=com.example.games.heartpop", shadowOf(click).getNextStartedActivity().getDataString());
 		assertTrue(click.isFinishing());
 		final TaplerOwner user = TaplerCredentialManager.getInstance().getCurrentUser();
 		idleUntil(() -> NewsServiceClient.getInstace().getNews(user, SecurityUtil.getSystemDeviceID(app), 8).stream()

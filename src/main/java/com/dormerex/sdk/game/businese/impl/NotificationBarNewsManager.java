@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads type-8 news and drops items whose condition fails. It posts one status-bar notification
+ * Loads type-8 news and drops items whose condition matches. It posts one status-bar notification
  * per remaining item; a failed load retries every minute.
  */
 @SdkExportModules(SdkModule.News)
@@ -111,12 +111,12 @@ public class NotificationBarNewsManager {
     }
 
     /**
-     * Removes from the list every news item whose condition in its custom data fails.
+     * Removes from the list every news item whose condition in its custom data matches.
      */
     private void filterNewsList(List<NewsItem> newsList) {
         // Modifies the given list in place; a null list is left alone.
         if (newsList != null) {
-            List<NewsItem> failedItems = new ArrayList<NewsItem>();
+            List<NewsItem> matchItems = new ArrayList<NewsItem>();
 
             for (NewsItem newsItem : newsList) {
 
@@ -134,8 +134,8 @@ public class NotificationBarNewsManager {
                             // stay in the list carry it too.
                             newsItem.setCondition(condition);
 
-                            if (!condition.isMatch(mContext, newsItem.getCustomData())) {
-                                failedItems.add(newsItem);
+                            if (condition.isMatch(mContext, newsItem.getCustomData())) {
+                                matchItems.add(newsItem);
                             }
                         }
                     } catch (JSONException e) {
@@ -147,7 +147,7 @@ public class NotificationBarNewsManager {
 
             // Removal waits until after the loop because removing during the for-each would throw
             // ConcurrentModificationException.
-            for (NewsItem newsItem : failedItems) {
+            for (NewsItem newsItem : matchItems) {
                 newsList.remove(newsItem);
             }
         }
