@@ -99,6 +99,7 @@ public class EditProfileActivityView extends BaseActivity implements CompoundBut
 					findDrawableIdByName("dormerex_ic_default_user"));
 			mUserName.setText(taplerUser.getNickName());
 			mCredit.setText(String.valueOf(taplerUser.getCredit()));	
+			mShareCheckBox.setChecked(taplerUser.isFacebookAllowPost());
 			//If user sign up successfully, item of "Set Nickname" will not be available
 			if (taplerUser.isRegisted()) {
 				mSetNameItem.setVisibility(View.GONE);

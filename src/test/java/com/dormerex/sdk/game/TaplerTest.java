@@ -272,6 +272,7 @@ public class TaplerTest extends SdkTestCase {
 		profile.findViewById(R.id.share).performClick();
 		assertTrue(((CheckBox) profile.findViewById(R.id.share_check_box)).isChecked());
 		assertTrue(owner.isFacebookAllowPost() && owner.isTwitterAllowPost());
+		assertTrue(((CheckBox) Robolectric.setupActivity(EditProfileActivity.class).findViewById(R.id.share_check_box)).isChecked());
 		assertTrue(((CheckBox) profile.findViewById(R.id.subscription_check_box)).isChecked());
 		profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idleUntil(profile::isFinishing);
