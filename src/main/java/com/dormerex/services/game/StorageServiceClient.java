@@ -54,7 +54,7 @@ public class StorageServiceClient extends MoboTapWebServiceClient implements Sto
 		HttpEntity entity = getUrl(url);
 		byte[] data;
 		try {
-			data = EntityUtils.toByteArray(entity);
+			data = entity == null ? null : EntityUtils.toByteArray(entity);
 		} catch (IOException e) {
 			e.printStackTrace();
 			data = null;

@@ -1,6 +1,7 @@
 package com.dormerex.managers.game;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ public class StorageCenterTest extends SdkTestCase {
         TaplerOwner user = TaplerCredentialManager.getInstance().getCurrentUser();
         String game = RuntimeEnvironment.getApplication().getPackageName();
         byte[] data = "level=7;hearts=42".getBytes("UTF-8");
+        assertNull(StorageCenter.getCustomData(game, user)); // nothing saved yet
         assertTrue(StorageCenter.saveCustomData(game, user, data));
         assertArrayEquals(data, StorageCenter.getCustomData(game, user));
         assertThrows(IllegalArgumentException.class, () -> StorageCenter.saveCustomData(game, user, new byte[4097]));
