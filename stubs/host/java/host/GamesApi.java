@@ -268,7 +268,7 @@ final class GamesApi {
 			}
 			break;
 		case "cancel":
-			check(creator, status.equals("Pending"));
+			check(creator, status.matches("Pending|Expired"));
 			ch.put("status", "Canceled");
 			break;
 		case "deleteExpired":
