@@ -156,7 +156,8 @@ public class GlobalLeaderboardActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// All key events go to the rank list screen that hosts this tab.
-		return getParent().onKeyDown(keyCode, event);
+		// All key events go to RankListActivityView.INSTANCE, which must already be set when a key
+		// reaches this screen.
+		return RankListActivityView.INSTANCE.onKeyDown(keyCode, event);
 	}
 }

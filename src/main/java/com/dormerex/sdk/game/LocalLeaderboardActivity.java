@@ -124,10 +124,10 @@ public class LocalLeaderboardActivity extends BaseActivity {
     };
 
 	/**
-	 * Key events go to the rank list screen that hosts this tab.
+	 * Key events go to RankListActivityView.INSTANCE, which must already be set.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return getParent().onKeyDown(keyCode, event);
+		return RankListActivityView.INSTANCE.onKeyDown(keyCode, event);
 	}
 }
