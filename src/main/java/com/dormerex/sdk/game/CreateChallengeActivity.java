@@ -21,8 +21,7 @@ import com.dormerex.sdk.core.BaseActivity;
 import com.dormerex.services.WebServiceError;
 
 /**
- * Creates a challenge in a square (extras "squareId" and "score"), or, started without them, edits
- * the shared "challenge" and returns "challengeOperation" 17.
+ * Edits the shared "challenge" and returns "challengeOperation" 17.
  */
 @SdkExportModules(SdkModule.Challenge)
 public class CreateChallengeActivity extends BaseActivity implements View.OnClickListener {
@@ -31,8 +30,7 @@ public class CreateChallengeActivity extends BaseActivity implements View.OnClic
 
 	private Challenge mChallenge;
 	private String mSquareId;
-	private long mScore;
-	private int mStake = 20;
+	private int mStake;
 
 	private EditText mShout;
 	private TextView mStakeView;
@@ -43,16 +41,11 @@ public class CreateChallengeActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView("dormerex_create_challenge");
 
-		mSquareId = getIntent().getStringExtra("squareId");
 		mShout = (EditText) findViewByName("shout");
-		if (mSquareId == null) {
-			mChallenge = (Challenge) getExtra("challenge");
-			mSquareId = mChallenge.getSquareId();
-			mStake = mChallenge.getStake();
-			mShout.setText(mChallenge.getShout());
-		} else {
-			mScore = getIntent().getLongExtra("score", 0);
-		}
+		mChallenge = (Challenge) getExtra("challenge");
+		mSquareId = mChallenge.getSquareId();
+		mStake = mChallenge.getStake();
+		mShout.setText(mChallenge.getShout());
 
 		ChallengeSquare square = ChallengeCenter.getRegistedChallengeSquare(mSquareId);
 		((TextView) findViewByName("square_title")).setText(square != null ? square.getSquareTitle()
@@ -80,10 +73,6 @@ public class CreateChallengeActivity extends BaseActivity implements View.OnClic
 			String shout = mShout.getText().toString();
 			if (TextUtils.isEmpty(shout)) {
 				Toast.makeText(this, getText("dormerex_shout_empty"), Toast.LENGTH_LONG).show();
-			} else if (mChallenge == null) {
-				ChallengeCenter center = ChallengeCenter.getInstance();
-				center.setCreateChallengeListener(mCreateListener);
-				center.createChallenge(mSquareId, shout, mStake, mScore, null);
 			} else {
 				ChallengeCenter center = ChallengeCenter.getInstance();
 				center.setUpdateChallengeListener(mUpdateListener);
@@ -118,35 +107,6 @@ public class CreateChallengeActivity extends BaseActivity implements View.OnClic
 			Toast.makeText(this, getText(message), Toast.LENGTH_LONG).show();
 		}
 	}
-
-	private final ChallengeCenter.CreateChallengeListener mCreateListener = new ChallengeCenter.CreateChallengeListener() {
-		@Override
-		public void onCreateBegin() {
-			showProgress("dormerex_creating_challenge");
-		}
-
-		@Override
-		public void onCreateSuccess(Challenge challenge) {
-			done("dormerex_create_challenge_success");
-			setResult(RESULT_OK);
-			finish();
-		}
-
-		@Override
-		public void onCreateFail(WebServiceError error) {
-			done("dormerex_create_challenge_fail");
-		}
-
-		@Override
-		public void onCreateCancel() {
-			done(null);
-		}
-
-		@Override
-		public void onNetworkError() {
-			done("dormerex_networks_error");
-		}
-	};
 
 	private final ChallengeCenter.UpdateChallengeListener mUpdateListener = new ChallengeCenter.UpdateChallengeListener() {
 		@Override

@@ -173,18 +173,9 @@ public class ChallengesTest extends SdkTestCase {
         assertEquals(-1, row(list, again.getChallengeId()));
         assertFalse(isOpen(again.getChallengeId()));
 
-        // a game opens the Create challenge screen after a round
-        Intent create = new Intent(mine, CreateChallengeActivity.class).putExtra("squareId", "valentine").putExtra("score", 2500L);
-        Activity created = Robolectric.buildActivity(CreateChallengeActivity.class, create).setup().get();
-        click(created, "btn_stake");
-        stake = next();
-        assertEquals("20", text(stake, "stake_value"));
-        click(stake, "btn_reduce");
-        click(stake, "btn_set");
-        back(stake, created);
-        ((TextView) view(created, "shout")).setText("Fresh round");
-        click(created, "btn_ok");
-        assertTrue(created.isFinishing());
+        // a game creates a challenge after a round (C5)
+        ChallengeCenter.getInstance().createChallenge("valentine", "Fresh round", 19, 2500, null);
+        settle();
         ChallengeManager.getInstance().clearCache();
         Challenge fresh = ChallengeCenter.getUserChallenges(0, 50).get(0);
         assertEquals("Fresh round", fresh.getShout());
