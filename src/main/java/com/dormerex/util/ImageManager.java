@@ -13,12 +13,12 @@ import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,7 +101,7 @@ public final class ImageManager {
             return null;
         }
         try {
-            byte[] data = Files.readAllBytes(file.toPath());
+            byte[] data = FileSystemUtil.readAll(new FileInputStream(file));
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             return null;

@@ -29,7 +29,7 @@ public class GoogleAdView extends FrameLayout {
 			listener.onStartFetchAd();
 		new Handler(getContext().getMainLooper()).post(new Runnable() {
 			public void run() {
-				boolean failed = String.valueOf(System.getProperty("stub.ads.fail")).contains("adsense");
+				boolean failed = com.admob.android.ads.AdManager.fails("adsense");
 				text.setText(failed ? "" : "AdSense ad " + spec.generateParameters(getContext()));
 				if (listener == null)
 					return;

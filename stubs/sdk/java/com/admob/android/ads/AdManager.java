@@ -1,4 +1,4 @@
-// Stand-in for the legacy AdMob SDK's AdManager (com.admob.android.ads): holds the publisher ids.
+// Stand-in for the legacy AdMob SDK's AdManager (com.admob.android.ads): holds the publisher ids, and reads the setting that makes the three ad stand-ins fail.
 package com.admob.android.ads;
 
 public class AdManager {
@@ -14,7 +14,7 @@ public class AdManager {
 	}
 
 	/** The setting that makes the ad stand-ins fail: system property stub.ads.fail names the networks. */
-	static boolean fails(String network) {
+	public static boolean fails(String network) {
 		return String.valueOf(System.getProperty("stub.ads.fail")).contains(network);
 	}
 }

@@ -31,7 +31,7 @@ public class InMobiAdView extends FrameLayout {
 	public void loadNewAd() {
 		new Handler(getContext().getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (String.valueOf(System.getProperty("stub.ads.fail")).contains("inmobi")) {
+				if (com.admob.android.ads.AdManager.fails("inmobi")) {
 					delegate.adRequestFailed(InMobiAdView.this);
 				} else {
 					text.setText("InMobi ad for site " + delegate.siteId());

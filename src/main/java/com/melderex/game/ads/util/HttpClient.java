@@ -1,8 +1,8 @@
 package com.melderex.game.ads.util;
 
-import java.io.ByteArrayOutputStream;
+import com.dormerex.util.FileSystemUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -27,15 +27,9 @@ public class HttpClient {
 		conn.setConnectTimeout(connectTimeout);
 		conn.setReadTimeout(readTimeout);
 		conn.setUseCaches(useCaches);
-		InputStream in = conn.getInputStream();
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			return out.toString("UTF-8");
+			return new String(FileSystemUtil.readAll(conn.getInputStream()), "UTF-8");
 		} finally {
-			in.close();
 			conn.disconnect();
 		}
 	}
