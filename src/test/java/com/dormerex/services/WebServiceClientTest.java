@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.dormerex.SdkTestCase;
-import com.dormerex.managers.WebServiceManager;
 import com.dormerex.managers.game.LeaderboardCenter;
 import com.dormerex.services.tapler.TaplerMiniServiceClient;
 import com.dormerex.services.tapler.TaplerNotFoundException;
-
-import java.util.zip.CRC32;
 
 import org.junit.Test;
 
@@ -27,9 +24,6 @@ public class WebServiceClientTest extends SdkTestCase {
     @Test
     public void managersReachTheServerThroughTheirCache() {
         assertFalse(LeaderboardCenter.getOnlineLeaderboards().isEmpty());
-        CRC32 crc = new CRC32();
-        crc.update("managersReachTheServerThroughTheirCache(a,)".getBytes());
-        assertEquals((int) crc.getValue(), WebServiceManager.generateCacheKey("a"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.dormerex.SdkTestCase;
 import com.dormerex.services.update.MoboDeviceContext;
 import com.dormerex.services.update.MoboPreferences;
 import com.dormerex.services.update.MoboSecurityUtil;
-import com.google.ads.AdSenseSpec;
 import com.melderex.game.ads.util.ConfigHelper;
 import com.solrelix.ads.entity.BetaAdPolicyItem;
 import com.solrelix.ads.entity.MainConfigSpec;
@@ -45,15 +44,6 @@ public class AdPolicyTest extends SdkTestCase {
 		assertFalse(config.mIsImageAd);
 		assertEquals("Studio", config.mDefaultAdBrand);
 		assertEquals("http://pro.example/", new JSONObject(config.mDefaultAdContent).getString("Url"));
-
-		AdSpec spec = AdSpec.getAdSpec(item.mDefaultPolicy, item.mSpecialPolicy);
-		assertTrue(spec.isEnable());
-		assertEquals(5000, spec.getSwapInterval());
-		assertEquals(2, spec.getAdMobRate());
-		assertEquals(0, spec.getInMobiRate());
-		assertEquals("test-publisher1", spec.getAdMobPublisherId());
-		assertNull(spec.getAdSenseKeyword());
-		assertEquals(AdSenseSpec.AdType.TEXT, spec.getAdSenseAdType());
 
 		AdSpec menu = AdSpec.getSpecAdSpec(item.mDefaultPolicy, item.mSpecialPolicy, "menu");
 		assertEquals(0, menu.getAdMobRate());

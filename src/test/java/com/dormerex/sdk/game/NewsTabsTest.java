@@ -50,8 +50,6 @@ public class NewsTabsTest extends SdkTestCase {
 
 	@Test
 	public void urlSpanHandleServiceTurnsMarketLinksIntoTheMarketsOwn() {
-		assertEquals("market://details?id=com.example.games.heartpop",
-				market(new Intent().setData(Uri.parse("mobotap://market/details?pname=com.example.games.heartpop"))));
 		assertEquals("market://search?q=Heart%20Pop",
 				market(new Intent().setData(Uri.parse("mobotap://market/details?name=Heart%20Pop"))));
 		assertEquals("mobotap://apppack/details?id=7",

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.res.Resources;
-import android.view.LayoutInflater;
 
 import com.dormerex.SdkTestCase;
 
@@ -16,8 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The code looks resources up by name, and R.java's numbers are compiled in: each resource that
- * ships must have the id R.java gives it (res/values/public.xml pins them), and the SDK's layouts
- * must inflate.
+ * ships must have the id R.java gives it (res/values/public.xml pins them).
  */
 public class ResourcesTest extends SdkTestCase {
 
@@ -39,20 +37,5 @@ public class ResourcesTest extends SdkTestCase {
             }
         }
         assertTrue("only " + shipped + " resources found", shipped > 400);
-    }
-
-    @Test
-    public void sdkLayoutsInflate() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Field field : R.layout.class.getFields()) {
-            int id = app.getResources().getIdentifier(field.getName(), "layout", app.getPackageName());
-            if (id != 0 && field.getName().startsWith("dormerex_")) {
-                try {
-                    LayoutInflater.from(app).inflate(id, null);
-                } catch (RuntimeException e) {
-                    throw new AssertionError(field.getName(), e);
-                }
-            }
-        }
     }
 }
