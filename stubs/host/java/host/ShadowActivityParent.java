@@ -1,4 +1,4 @@
-// Host stand-in: Activity.getParent() and ActivityGroup.getCurrentActivity() for activities embedded by LocalActivityManager (Robolectric's shadows only know what tests set).
+// Host stand-in: Activity.getParent(), finish() and ActivityGroup.getCurrentActivity() for activities embedded by LocalActivityManager (Robolectric's shadows only know what tests set).
 package host;
 
 import android.app.Activity;
@@ -21,6 +21,17 @@ public class ShadowActivityParent extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = super.getParent();
 		return parent != null ? parent : (Activity) ReflectionHelpers.getField(self, "mParent");
+	}
+
+	/** An embedded activity's finish goes to its parent's finishFromChild (which by default finishes the parent), as on a phone. */
+	@Implementation
+	@Override
+	protected void finish() {
+		if (getParent() != null) {
+			getParent().finishFromChild(self);
+		} else {
+			super.finish();
+		}
 	}
 
 	/** The embedded activity a group shows, as LocalActivityManager knows it. */
