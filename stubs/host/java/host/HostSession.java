@@ -63,6 +63,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.android.internal.policy.DecorContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -336,11 +338,11 @@ public class HostSession {
 		return r;
 	}
 
-	/** Whether the dialog belongs to the top activity (or a tab in it): a lower activity's dialog is hidden with it. */
+	/** Whether the dialog belongs to the top activity (or a tab in it): a lower activity's dialog is hidden with it. A context menu's dialog belongs to the activity of the window (DecorContext) it opened in. */
 	private boolean onTop(Dialog d) {
 		Context c = d.getContext();
 		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-			c = ((ContextWrapper) c).getBaseContext();
+			c = c instanceof DecorContext ? ((Window) ReflectionHelpers.getField(c, "mPhoneWindow")).getContext() : ((ContextWrapper) c).getBaseContext();
 		}
 		for (Activity a = c instanceof Activity ? (Activity) c : null; a != null; a = a.getParent()) {
 			if (a == stack.peek().get()) {
