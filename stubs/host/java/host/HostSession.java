@@ -412,7 +412,7 @@ public class HostSession {
 		if (v.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			item(list, list.getPositionForView(v), false);
-		} else if (!v.performClick() && !tap(v)) {
+		} else if (!v.performClick() && !(v instanceof CompoundButton) && !tap(v)) { // a check box ticks in performClick, with or without a click listener
 			throw new IllegalStateException("no click handler on " + name(v));
 		}
 	}
