@@ -352,7 +352,7 @@ public class HostSession {
 		return false;
 	}
 
-	/** The shown view with this id name, else the shown text view with this text (for a click, the nearest clickable view holding it). */
+	/** The shown view with this id name, or with no id and this class name, else the shown text view with this text (for a click, the nearest clickable view holding it). */
 	private View find(String key, boolean click) {
 		int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
 		if (id == 0) {
@@ -374,7 +374,8 @@ public class HostSession {
 		if (!v.isShown()) {
 			return null;
 		}
-		if ((id != 0 && v.getId() == id) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim()))) {
+		if ((id != 0 && v.getId() == id) || (v.getId() == View.NO_ID && key.equals(v.getClass().getSimpleName()))
+				|| (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim()))) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -607,7 +608,7 @@ public class HostSession {
 		} else if (v instanceof TextView && ((TextView) v).length() > 0) {
 			String kind = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x]" : "[ ]") : v.isClickable() ? "button" : "text";
 			out.println(indent + kind + " " + name(v) + ": " + ((TextView) v).getText());
-		} else if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof ViewGroup && texts(v).length() > 0)) {
+		} else if (v.isClickable() && !(v instanceof ViewGroup && texts(v).length() > 0)) {
 			out.println(indent + (v instanceof CompoundButton ? ((CompoundButton) v).isChecked() ? "[x] " : "[ ] " : "button ") + name(v));
 		} else if (v instanceof SurfaceView) {
 			out.println(indent + "surface " + name(v) + " " + v.getWidth() + "x" + v.getHeight());
