@@ -5,12 +5,12 @@ package host;
  * Answers GET http://ads-config.example/config?deviceId=... (routed on the game-services server
  * stand-in by Host) with {"key":k,"main_config":<the config encrypted for that device with k>,
  * "isTestMode":false}, or key 0 and a null main_config when the host set none. The config is
- * ads-config.json until the host sets another.
+ * the file that system property ads.config names, else ads-config.json, until the host sets another.
  */
 public class AdConfigServer {
 	public static final String HOST = "ads-config.example";
 
-	private static volatile String sConfig = GameServer.read("/ads-config.json");
+	private static volatile String sConfig = java.util.Objects.requireNonNullElse(GameServer.setting("ads.config"), GameServer.read("/ads-config.json"));
 
 	/** Routes HOST to this server and points the app's setting (system property solrelix.ads.server) at it. */
 	public static void install() {
