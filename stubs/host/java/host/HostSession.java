@@ -50,7 +50,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -64,6 +66,8 @@ import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.android.internal.policy.DecorContext;
+import com.dormerex.managers.TaplerCredentialManager;
+import com.dormerex.model.TaplerOwner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,6 +187,9 @@ public class HostSession {
 			current().addContentView(newView(arg.split("\\s+")),
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			break;
+		case "call":
+			call(arg.split("\\s+"));
+			break;
 		case "shot":
 			View v = roots().get(0);
 			Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -193,7 +200,7 @@ public class HostSession {
 			break;
 		default:
 			out.println("? screen | click <id|text> | type <id> <text> | item|longitem <list-id> <n> | key back|menu|search"
-					+ " | menu <title> | notification <n> | touch down|move|up <x> <y> | frame [n] | engine <native> <value> | view <class> [args] | wait | shot <file.png>");
+					+ " | menu <title> | notification <n> | touch down|move|up <x> <y> | frame [n] | engine <native> <value> | view <class> [args] | call <class>.<method> [args] | wait | shot <file.png>");
 		}
 	}
 
@@ -468,20 +475,49 @@ public class HostSession {
 	/** A view of the named class, as a game's own layout would hold it: made for the shown activity by the constructor taking the context and the given numbers or texts. */
 	private View newView(String[] w) throws Exception {
 		for (Constructor<?> k : Class.forName(w[0]).getConstructors()) {
-			Class<?>[] p = k.getParameterTypes();
-			if (p.length != w.length || p[0] != Context.class) {
-				continue;
-			}
-			Object[] args = new Object[p.length];
-			args[0] = current();
-			for (int i = 1; i < p.length; i++) {
-				args[i] = p[i] == int.class ? Integer.decode(w[i]) : p[i] == String.class ? w[i] : null;
-			}
-			if (!Arrays.asList(args).contains(null)) {
+			Object[] args = args(k.getParameterTypes(), w);
+			if (args != null) {
 				return (View) k.newInstance(args);
 			}
 		}
 		throw new IllegalArgumentException("no constructor of " + w[0] + " takes the context and " + (w.length - 1) + " numbers or texts");
+	}
+
+	/** Makes an SDK call as a game's own code would: the public static method of that name, else that method on the class's getInstance(); notes what it returns (bytes as text) or throws. */
+	private void call(String[] w) throws Exception {
+		Class<?> c = Class.forName(w[0].substring(0, w[0].lastIndexOf('.')));
+		for (Method m : c.getMethods()) {
+			Object[] args = m.getName().equals(w[0].substring(w[0].lastIndexOf('.') + 1)) ? args(m.getParameterTypes(), w) : null;
+			if (args != null) {
+				try {
+					Object r = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : c.getMethod("getInstance").invoke(null), args);
+					events.add("returned" + (m.getReturnType() == void.class ? "" : ": " + (r instanceof byte[] ? new String((byte[]) r) : r)));
+				} catch (InvocationTargetException e) {
+					events.add("threw: " + e.getCause());
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no public method " + w[0] + " takes " + (w.length - 1) + " numbers or texts");
+	}
+
+	/** Arguments for parameters p from the words after w[0]: the shown activity for a Context, the signed-in user for a TaplerOwner, else the next number or text (its bytes for a byte[]); null when they don't fit. */
+	private Object[] args(Class<?>[] p, String[] w) {
+		Object[] args = new Object[p.length];
+		int next = 1;
+		for (int i = 0; i < p.length; i++) {
+			if (p[i] == Context.class) {
+				args[i] = current();
+			} else if (p[i] == TaplerOwner.class) {
+				args[i] = TaplerCredentialManager.getInstance().getCurrentUser();
+			} else if (next < w.length && Arrays.asList(int.class, long.class, String.class, byte[].class).contains(p[i])) {
+				String a = w[next++];
+				args[i] = p[i] == String.class ? a : p[i] == byte[].class ? a.getBytes() : p[i] == int.class ? (Object) Integer.decode(a) : Long.decode(a);
+			} else {
+				return null;
+			}
+		}
+		return next == w.length ? args : null;
 	}
 
 	private Activity current() {
