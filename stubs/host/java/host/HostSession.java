@@ -460,7 +460,7 @@ public class HostSession {
 			return;
 		}
 		View root = roots().get(0);
-		Window.Callback w = root == stack.peek().get().getWindow().getDecorView() ? stack.peek().get() : null;
+		Window.Callback w = root == stack.peek().get().getWindow().getDecorView() ? current() : null;
 		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 			KeyEvent e = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0);
 			if (w != null) {
@@ -471,7 +471,6 @@ public class HostSession {
 		}
 	}
 
-	/** The activity whose window has the keys: the top one, or the tab it shows, down to the innermost (its menu defaults to its parent's). */
 	/** A view of the named class, as a game's own layout would hold it: made for the shown activity by the constructor taking the context and the given numbers or texts. */
 	private View newView(String[] w) throws Exception {
 		for (Constructor<?> k : Class.forName(w[0]).getConstructors()) {
@@ -520,6 +519,7 @@ public class HostSession {
 		return next == w.length ? args : null;
 	}
 
+	/** The activity whose window has the keys: the top one, or the tab it shows, down to the innermost (its menu defaults to its parent's). */
 	private Activity current() {
 		Activity a = stack.peek().get();
 		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null) {
