@@ -381,7 +381,7 @@ public class HostSession {
 		if (!v.isShown()) {
 			return null;
 		}
-		if ((id != 0 && v.getId() == id) || (v.getId() == View.NO_ID && key.equals(v.getClass().getSimpleName()))
+		if ((id != 0 && v.getId() == id) || (unnamed(v) && key.equals(v.getClass().getSimpleName()))
 				|| (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim()))) {
 			return v;
 		}
@@ -689,7 +689,12 @@ public class HostSession {
 	}
 
 	private String name(View v) {
-		return v.getId() == View.NO_ID || (v.getId() & 0xff000000) == 0 ? v.getClass().getSimpleName() : app.getResources().getResourceEntryName(v.getId());
+		return unnamed(v) ? v.getClass().getSimpleName() : app.getResources().getResourceEntryName(v.getId());
+	}
+
+	/** Whether v has no resource id (none, or a number the code gave it), so that screen and click know it by its class name. */
+	private static boolean unnamed(View v) {
+		return v.getId() == View.NO_ID || (v.getId() & 0xff000000) == 0;
 	}
 
 	private StatusBarNotification[] notifications() {
