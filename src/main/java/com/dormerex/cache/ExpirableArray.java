@@ -146,7 +146,15 @@ public class ExpirableArray<T> {
 	public int indexOfValue(T value) {
 		// The probe never expires, and ExpirableReference equality compares only the wrapped
 		// values, so the stored timeline does not affect the match. A null value throws here.
-		int index = mContainer.indexOfValue(new ExpirableReference<T>(value));
+		final ExpirableReference<T> probe = new ExpirableReference<T>(value);
+		int index = -1;
+
+		for (int i = 0; i < mContainer.size(); i++) {
+			if (probe.equals(mContainer.valueAt(i))) {
+				index = i;
+				break;
+			}
+		}
 
 		// Verify the expiration of the mapping, and set the index to "-1" if is
 		// expired.
