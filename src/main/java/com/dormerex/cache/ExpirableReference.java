@@ -97,9 +97,10 @@ public class ExpirableReference<T> {
 	 *            往後延長的毫秒數。
 	 */
 	public void expandBy(long until) {
-		// Adds to the stored value as is; on NEVER_EXPIRE, expandBy(1) gives 0, which is always
-		// expired.
-		mExpiredTimestamp += until;
+		// Adds to the stored value as is; a NEVER_EXPIRE reference stays never-expiring.
+		if (NEVER_EXPIRE != mExpiredTimestamp) {
+			mExpiredTimestamp += until;
+		}
 	}
 
 	/**
