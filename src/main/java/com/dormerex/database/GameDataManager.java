@@ -599,7 +599,7 @@ public class GameDataManager extends AbstractDataManager {
 		Achievement achievement = null;
 		ContentResolver resolver = getContext().getContentResolver();
 		Cursor cursor = resolver.query(Achievement.CONTENT_URI_ACHIEVEMENT,
-				null, "achievement_id=" + id, null, null);
+				null, "_id=?", new String[] { String.valueOf(id) }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				achievement = createAchievement(cursor);
