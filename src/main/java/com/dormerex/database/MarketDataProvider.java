@@ -24,7 +24,7 @@ import com.dormerex.sdk.SdkModule;
 
 /**
  * Content provider for market.db. Every path except the two limit paths is served by the table of
- * the same name. Only insert sends change notifications.
+ * the same name. Insert, delete and update send change notifications.
  */
 @SdkExportModules(SdkModule.None)
 public class MarketDataProvider extends ContentProvider {
@@ -65,7 +65,7 @@ public class MarketDataProvider extends ContentProvider {
 	public static final String CONTENT_TYPE_APP_EVENT = "vnd.android.cursor.item/vnd.mobotap.android.appevent";	
 	public static final String CONTENT_TYPE_LIMIT_APP_EVENT = "vnd.android.cursor.item/vnd.mobotap.android.limit.appevent";
 	public static final String CONTENT_TYPE_LIMIT_APP_BEHAVIOR = "vnd.android.cursor.item/vnd.mobotap.android.limit.appbehavior";
-	public static final String CONTENT_TYPE_ANNOUNCEMENT = "vnd.adnroid.cursor.item/vnd.mobotap.android.announcement";
+	public static final String CONTENT_TYPE_ANNOUNCEMENT = "vnd.android.cursor.item/vnd.mobotap.android.announcement";
 	
 	/**
 	 * Must run before the provider is used. AUTHORITY and BASE_URI are set before
@@ -236,6 +236,9 @@ public class MarketDataProvider extends ContentProvider {
         
         // A null selection deletes every row in the table.
         affectedRows = db.delete(table, selection, selectionArgs);
+        if (affectedRows > 0) {
+            notifyChange(uri);
+        }
         
         return affectedRows;
 	}
@@ -381,6 +384,9 @@ public class MarketDataProvider extends ContentProvider {
         
         // A null selection updates every row in the table.
         int count = db.update(table, values, selection, selectionArgs);
+        if (count > 0) {
+            notifyChange(uri);
+        }
         
 		return count;
 	}
