@@ -104,11 +104,19 @@ public class SearchDataProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] selectionArgs) {
-        return mSQLOpenHelper.getWritableDatabase().update(table(uri), values, where, selectionArgs);
+        int count = mSQLOpenHelper.getWritableDatabase().update(table(uri), values, where, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(BASE_URI, null);
+        }
+        return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mSQLOpenHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        int count = mSQLOpenHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(BASE_URI, null);
+        }
+        return count;
     }
 }
