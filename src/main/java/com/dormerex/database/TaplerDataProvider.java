@@ -171,6 +171,9 @@ public class TaplerDataProvider extends ContentProvider {
         }
         // Returns the number of rows removed. A null selection deletes every row in the table.
         result = database.delete(table, selection, selectionArgs);
+        if (result > 0) {
+            notifyChange(uri);
+        }
         return result;
     }
 
@@ -244,6 +247,9 @@ public class TaplerDataProvider extends ContentProvider {
         }
 
         int count = database.update(table, values, where, selectionArgs);
+        if (count > 0) {
+            notifyChange(uri);
+        }
         return count;
     }
 
