@@ -284,6 +284,9 @@ public class TaplerCredentialManager extends ContextWrapper {
             playingMessage.setMessage(mMessage);
 
             final TaplerOwner user = getCurrentUser();
+            if (user == null) {
+                return null;
+            }
             playingMessage.setUser(user);
             playingMessage.setUserId(user.getUserId());
             playingMessage.setType(mMessageType);
@@ -1031,6 +1034,9 @@ public class TaplerCredentialManager extends ContextWrapper {
             final String packageName = params[0];
             final String comments = params[1];
             final TaplerOwner currentUser = getCurrentUser();
+            if (currentUser == null) {
+                return null;
+            }
             this.taplerMessage = new TaplerMessage(currentUser, comments);
             this.taplerMessage.setMessageCreator(StringUtil.valueOf(currentUser.getNickName()));
             this.taplerMessage.setRelatedAppPackageName(packageName);
@@ -1139,11 +1145,13 @@ public class TaplerCredentialManager extends ContextWrapper {
                         mFollowListener.onFollowComplete(award, false);
                     } else {
                         mFollowListener.onFollowComplete(award, true);
-                        sendUpdateBroadcast(true);
                     }
                 }
             } catch (final Throwable e) {
                 e.printStackTrace();
+            }
+            if (award != null) {
+                sendUpdateBroadcast(true);
             }
         }
 
