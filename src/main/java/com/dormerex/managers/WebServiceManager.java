@@ -136,6 +136,7 @@ public abstract class WebServiceManager<TClient extends WebServiceClient> extend
     protected final void putCacheValue(final int key, final Object value) {
         // A later getCachedValue on this key still schedules an expiry, because every read
         // restarts the default timer.
+        mHandler.dequeue(key);
         mCacheManager.put(key, value);
     }
 
