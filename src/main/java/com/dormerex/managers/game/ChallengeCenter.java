@@ -701,12 +701,14 @@ public class ChallengeCenter {
 	@Override
 	protected void onPostExecute(ResultOrError<Challenge> result) {
 
+	    if (result != null && result.getResult() != null) {
+		// Cached before the listener is told, so a submit started from onAcceptSuccess already
+		// finds this challenge.
+		addAcceptedChallenge(result.getResult().getChallengeId(), result.getResult());
+	    }
 	    if (sAcceptChallengeListener != null) {
 		if (result != null) {
 		    if (result.getResult() != null) {
-			// Cached before the listener is told, so a submit started from onAcceptSuccess already
-			// finds this challenge.
-			addAcceptedChallenge(result.getResult().getChallengeId(), result.getResult());
 			sAcceptChallengeListener.onAcceptSuccess(result.getResult());
 		    } else {
 			sAcceptChallengeListener.onAcceptFail(result.getError());
@@ -804,9 +806,6 @@ public class ChallengeCenter {
 		    if (result.getResult() != null) {
 			Challenge challenge = result.getResult();
 			sSubmitChallengeListener.onSubmitSuccess(challenge);
-			// Dropped from the accepted cache only after a successful submit. On failure or a
-			// network error it stays and can be submitted again.
-			removeAcceptedChallenge(challenge.getChallengeId());
 		    } else {
 			sSubmitChallengeListener.onSubmitFail(result.getError());
 			
@@ -814,6 +813,11 @@ public class ChallengeCenter {
 		} else {
 		    sSubmitChallengeListener.onNetworkError();
 		}
+	    }
+	    if (result != null && result.getResult() != null) {
+		// Dropped from the accepted cache only after a successful submit. On failure or a
+		// network error it stays and can be submitted again.
+		removeAcceptedChallenge(result.getResult().getChallengeId());
 	    }
 
 	}
