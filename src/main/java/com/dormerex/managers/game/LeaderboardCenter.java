@@ -22,11 +22,11 @@ import com.dormerex.sdk.SdkModule;
 import com.dormerex.util.Log;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 @SdkExportModules(value = { SdkModule.Leaderboard })
 public final class LeaderboardCenter {
@@ -236,9 +236,9 @@ public final class LeaderboardCenter {
 
   private static void executeSubmitTask() {
 
-    // At most one SubmitScoreTask runs at a time. The running task keeps polling the queue until
-    // it is empty, so scores queued meanwhile are picked up by it. The field is cleared in
-    // onPostExecute and onCancelled.
+    // At most one SubmitScoreTask runs at a time. It polls the queue until it is empty; a score
+    // queued after its last poll is sent by the task onPostExecute starts. The field is cleared
+    // in onPostExecute and onCancelled.
     if (mSubmitScoreTask == null) {
 
       mSubmitScoreTask = new SubmitScoreTask();
@@ -558,7 +558,7 @@ public final class LeaderboardCenter {
 
   private static LeaderboardListener sLeaderboardListener;
   
-  private static Queue<ScoreTask> sTaskQueue = new LinkedList<ScoreTask>();
+  private static Queue<ScoreTask> sTaskQueue = new ConcurrentLinkedQueue<ScoreTask>();
   
   public static LeaderboardCenter sIntance = null;
   
@@ -732,6 +732,11 @@ public final class LeaderboardCenter {
     protected void onPostExecute(Void result) {
 
       mSubmitScoreTask = null;
+
+      if (!sTaskQueue.isEmpty() && TaplerCredentialManager.getInstance().isSigninSuccess()) {
+
+        executeSubmitTask();
+      }
     }
 
     @Override
