@@ -454,8 +454,13 @@ public class Challenge {
         boolean isSame = false;
         if (obj != null & obj instanceof Challenge) {
             Challenge independentRank = (Challenge) obj;
-            isSame = independentRank.getChallengeId().equals(getChallengeId());
+            isSame = TextUtils.equals(independentRank.getChallengeId(), getChallengeId());
         }
         return isSame;
+    }
+
+    @Override
+    public int hashCode() {
+        return mChallengeId == null ? 0 : mChallengeId.hashCode();
     }
 }
