@@ -28,7 +28,7 @@ public enum Gender {
 				try {
 					int i = Integer.valueOf(value);
 					Gender[] values = Gender.values();
-					gender = values[i];
+					gender = (i >= 0 && i < values.length) ? values[i] : defaultValue;
 				} catch (NumberFormatException nfe) {
 					gender = defaultValue;
 				}
