@@ -25,7 +25,7 @@ public enum LaunchMode {
 				try {
 					int i = Integer.valueOf(value);
 					LaunchMode[] values = LaunchMode.values();
-					launchMode = values[i];
+					launchMode = (i >= 0 && i < values.length) ? values[i] : defaultValue;
 				} catch (NumberFormatException nfe) {
 					launchMode = defaultValue;
 				}
