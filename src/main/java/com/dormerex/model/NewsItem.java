@@ -364,8 +364,7 @@ public class NewsItem implements Serializable {
     }
     
     /**
-     * Compares ids only, so the argument's id must be non-null or this throws
-     * NullPointerException.
+     * Compares ids only.
      */
     @Override
     public boolean equals(Object o) {
@@ -373,9 +372,14 @@ public class NewsItem implements Serializable {
         if(o !=null){
             if(o instanceof NewsItem){
                 NewsItem item = (NewsItem) o;
-                result = item.getId().equals(getId());
+                result = TextUtils.equals(item.getId(), getId());
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return mId == null ? 0 : mId.hashCode();
     }
 }
