@@ -526,10 +526,9 @@ public class RemoteAppInfo extends AbstractAppInfo {
     		mHeat = StringUtil.firstPostiveInt(info.mHeat, mHeat);
     		mIcon = StringUtil.firstNotNull(new Drawable[]{info.mIcon,mIcon});
     		mIconUrl = StringUtil.firstNotEmpty(new String[]{info.mIconUrl,mIconUrl});
-    		// Boxed primitives are never null, so the incoming size and install count always win,
-    		// even when zero.
-    		mInstallationSize = StringUtil.firstNotNull(new Long[]{info.mInstallationSize,mInstallationSize});
-    		mInstalls = StringUtil.firstNotNull(new Integer[]{info.mInstalls,mInstalls});
+    		// The incoming size and install count win only when positive.
+    		mInstallationSize = StringUtil.firstPostiveLong(info.mInstallationSize, mInstallationSize);
+    		mInstalls = StringUtil.firstPostiveInt(info.mInstalls, mInstalls);
     		mMaxSdk = StringUtil.firstPostiveInt(info.mMaxSdk, mMaxSdk);
     		mMinSdk = StringUtil.firstPostiveInt(info.mMinSdk, mMinSdk);
     		// Prices use a non-null check rather than a non-empty one, so an incoming empty string
