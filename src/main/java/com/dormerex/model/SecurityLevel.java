@@ -37,7 +37,7 @@ public enum SecurityLevel {
                 // Not a constant name; try it as an ordinal.
                 try {
                     returnValue = SecurityLevel.values()[Integer.valueOf(value)];
-                } catch (NumberFormatException e1) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
                     returnValue = defaultValue;
                 }
             }
