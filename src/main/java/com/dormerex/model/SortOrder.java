@@ -36,7 +36,7 @@ public enum SortOrder {
                 // Not a constant name; try it as an ordinal.
                 try {
                     returnValue = SortOrder.values()[Integer.valueOf(value)];
-                } catch (NumberFormatException e1) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
                     returnValue = defaultValue;
                 }
             }
