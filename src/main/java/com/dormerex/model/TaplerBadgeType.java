@@ -40,6 +40,8 @@ public enum TaplerBadgeType {
 							.valueOf(value)];
 				} catch (NumberFormatException e1) {
 					returnValue = defaultValue;
+				} catch (ArrayIndexOutOfBoundsException e2) {
+					returnValue = defaultValue;
 				}
 			}
 		} else {
