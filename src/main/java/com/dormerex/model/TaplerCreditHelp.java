@@ -56,6 +56,6 @@ public class TaplerCreditHelp implements Serializable {
 
     @Override
     public String toString() {
-        return mContent.toString();
+        return String.valueOf(mContent);
     }
 }
