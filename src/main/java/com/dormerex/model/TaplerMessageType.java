@@ -126,7 +126,7 @@ public enum TaplerMessageType {
     }
 
     private TaplerMessageType() {
-        this(0);
+        this(0L);
     }
 
     /**
