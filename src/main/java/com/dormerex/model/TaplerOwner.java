@@ -295,6 +295,7 @@ public class TaplerOwner extends TaplerUser {
             this.setTwitterSecretToken(owner.getTwitterSecretToken());
             this.setIsDefaultUser(owner.isDefaultUser());
             this.setSigninCount(owner.getSigninCount());
+            this.setAlwaysRequestRegist(owner.isAlwaysRequestRegist());
             this.setFacebookAllowPost(owner.isFacebookAllowPost());
             this.setFacebookTokenLastUpdate(owner.getFacebookTokenLastUpdate());
             this.setTwitterAllowPost(owner.isTwitterAllowPost());
