@@ -33,7 +33,7 @@ public enum TaplerType {
     				int value = Integer.valueOf(name);
         			TaplerType[] values = TaplerType.values();
         			result = values[value];
-    			}catch(NumberFormatException e2){
+    			}catch(NumberFormatException | ArrayIndexOutOfBoundsException e2){
     				result = defaultValue;
     			}
     		}
