@@ -31,7 +31,7 @@ public class TaplerUser implements Serializable {
 	/** 头像的URL */
 	private String mAvatarUrl = "";
 	/** 用户的头像 */
-	private Drawable mAvatar;
+	private transient Drawable mAvatar;
 	/** 用户名 */
 	private CharSequence mNickName = "";
 	/** 邮箱 */
