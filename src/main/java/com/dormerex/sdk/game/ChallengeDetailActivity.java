@@ -52,10 +52,9 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
 	private ProgressDialog mProgressDialog;
 
     /**
-     * The hh pattern is the 12-hour clock with no AM/PM marker, so 15:04:05 and 03:04:05 both
-     * print as 03:04:05.
+     * The HH pattern is the 24-hour clock, so 15:04:05 and 03:04:05 print as written.
      */
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss,MM/dd/yyyy");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss,MM/dd/yyyy");
 
     private final String TAG = ChallengeDetailActivity.class.getSimpleName();
 
