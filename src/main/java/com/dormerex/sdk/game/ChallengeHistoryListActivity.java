@@ -44,6 +44,15 @@ public class ChallengeHistoryListActivity extends BaseActivity {
 		startLoadHistory();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ChallengeCenter.getInstance().setLoadHistoryListener(null);
+		if (null != mProgressDialog && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void initContentView() {
 		mChallengeHistoryList = (AutoLoadListView) findViewByName("history_list");
 		mLoadResult = (TextView) findViewByName("load_result");
