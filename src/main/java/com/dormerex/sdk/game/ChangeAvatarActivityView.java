@@ -141,7 +141,9 @@ public class ChangeAvatarActivityView extends BaseActivity {
 
 		@Override
 		public void onUpdateCancel() {
-			// Do nothing
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
 		}
 
 		// Closes the screen on success. On failure it stays open so another icon can be picked.
