@@ -64,7 +64,7 @@ public class DormerexAdsView extends BaseAdsView {
     
 	/**
 	 * A Handler built with no Looper runs on the thread that created the view. REFRESH reschedules
-	 * itself every getRefreshInterval(), and only dismiss() stops it.
+	 * itself every getRefreshInterval(); dismiss() stops it and MSG_SHOW_ADS_VIEW restarts it.
 	 */
 	private final Handler mHandler = new Handler(){
 		@Override
@@ -73,6 +73,7 @@ public class DormerexAdsView extends BaseAdsView {
 			case MSG_SHOW_ADS_VIEW:				
 				// Every successful load restarts the rotation from the first item.
 				mCurrentNewsIndex = 0;
+				removeMessages(MSG_REFRESH_ADS_NEWS);
 				sendEmptyMessage(MSG_REFRESH_ADS_NEWS);
 				break;
 			case MSG_REFRESH_ADS_NEWS:				
@@ -210,7 +211,7 @@ public class DormerexAdsView extends BaseAdsView {
 			if (! TextUtils.isEmpty(recommendApp.getIconUrl())) {
 				ImageManager imageMgr = ImageManager.getInstance();
 				// A cached icon is applied at once. Otherwise a new listener is registered for
-				// each call and the icon is set when the download finishes.
+				// each call and sets the icon if that item is still shown when the download finishes.
 				if (imageMgr.isImageCacheValid(recommendApp.getIconUrl())) {
 					Bitmap bitmap = imageMgr.loadBitmapFromUrl(recommendApp.getIconUrl());
 					publisherIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -244,9 +245,14 @@ public class DormerexAdsView extends BaseAdsView {
 			mNewsItem = newsItem;
 		}
 		/**
-		 * The listener keeps its item only to choose the fallback icon when the download fails.
+		 * The listener keeps its item to ignore downloads of other items and items no longer shown,
+		 * and to choose the fallback icon when the download fails.
 		 */
 		public void onDownloadCompleted(String url, boolean isSuccess) {
+			if (DormerexAdsView.this.getTag() != mNewsItem
+					|| !mNewsItem.getPromoteApp().getIconUrl().equals(url)) {
+				return;
+			}
 			ImageView publisherIcon = mPublisherIcon;
         	ImageManager imageMgr = ImageManager.getInstance();
 			if (isSuccess) {
