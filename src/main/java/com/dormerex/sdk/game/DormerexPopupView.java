@@ -70,6 +70,8 @@ public class DormerexPopupView extends BaseAdsView {
 				Log.d(TAG, "Show popup window..");
 				mCurrentNewsIndex = 0;
 				// The rotation restarts at the first item each time a load succeeds.
+				removeMessages(MSG_DISMISS_POPUP_WINDOW);
+				removeMessages(MSG_REFRESH_POPUP_NEWS);
 				showWindow();
 				sendEmptyMessage(MSG_REFRESH_POPUP_NEWS);
 				break;
@@ -262,8 +264,8 @@ public class DormerexPopupView extends BaseAdsView {
 					Bitmap bitmap = imageMgr.loadBitmapFromUrl(recommendApp.getIconUrl());
 					publisherIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				} else {
-					// A new listener is registered for each uncached icon. It updates the popup's
-					// icon view whenever that download finishes.
+					// A new listener is registered for each uncached icon. It sets the icon only if
+					// that item is still shown when its download finishes.
 					imageMgr.addListener(new IconDownloadListener(model));
 					imageMgr.downloadBitmapAsync(recommendApp.getIconUrl());					
 				}
@@ -292,6 +294,11 @@ public class DormerexPopupView extends BaseAdsView {
 			mNewsItem = newsItem;
 		}
 		public void onDownloadCompleted(String url, boolean isSuccess) {
+			RemoteAppInfo app = mNewsItem.getPromoteApp();
+			if (mPopupView.getTag() != mNewsItem || app == null
+					|| ! TextUtils.equals(url, app.getIconUrl())) {
+				return;
+			}
 			ImageView publisherIcon = (ImageView) mPopupView.findViewById(
 					findViewIdByName("publisher_icon"));
         	ImageManager imageMgr = ImageManager.getInstance();
