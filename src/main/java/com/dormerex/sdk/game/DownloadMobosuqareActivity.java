@@ -1,5 +1,6 @@
 package com.dormerex.sdk.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +39,11 @@ public class DownloadMobosuqareActivity extends BaseActivity implements
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			// Opens the store listing for that package through the market: scheme.
 			marketIntent.setData(Uri.parse("market://details?id=com.dormerex.market.hottest"));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+				// No app on this device handles the market: scheme; leave the dialog open.
+			}
 		} else if (v.getId() == cancelId) {
 			finish();
 		}
