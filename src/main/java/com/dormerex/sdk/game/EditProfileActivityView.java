@@ -160,12 +160,21 @@ public class EditProfileActivityView extends BaseActivity implements CompoundBut
 		credentialManager.setGetSubscriptionListener(mGetSubscriptionListener);
 		credentialManager.getSubscriptionState();
 	}
+
+	@Override
+	protected void onDestroy() {
+		TaplerCredentialManager.getInstance().setGetSubscriptionListener(null);
+		super.onDestroy();
+	}
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean value) {
 		// One switch sets both the Facebook and the Twitter post permission. The account is
 		// written through TaplerDataManager on every change.
 		TaplerCredentialManager credentialManager = TaplerCredentialManager.getInstance();
 		TaplerOwner taplerUser = credentialManager.getCurrentUser();
+		if (taplerUser == null) {
+			return;
+		}
 		if (value) {
 			taplerUser.setFacebookAllowPost(true);
 			taplerUser.setTwitterAllowPost(true);
