@@ -21,8 +21,16 @@ public class MainActivity extends MainActivityView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each new instance overwrites INSTANCE. Nothing in this class clears it.
+        // Each new instance overwrites INSTANCE. onDestroy clears it.
         INSTANCE = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
+        super.onDestroy();
     }
 
     @Override
