@@ -79,6 +79,17 @@ public class MyChallengeListActivity extends BaseActivity {
 		startLoadMyChallenge();
 	}
 
+	@Override
+	protected void onDestroy() {
+		ChallengeCenter challengeCenter = ChallengeCenter.getInstance();
+		challengeCenter.setLoadUserChallengeListener(null);
+		challengeCenter.setCancelChallengeListener(null);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void initContentView() {
 		mUserIcon = (AvatarImageView) findViewByName("user_icon");
 		mUserName = (TextView) findViewByName("user_name");
