@@ -35,6 +35,7 @@ public class NewsListActivity extends BaseActivity {
 	private ListView mNewsList;
 	private TextView mLoadResult;
 	private ProgressDialog mProgressDialog;
+	private NewsCenter mNewsCenter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,17 @@ public class NewsListActivity extends BaseActivity {
 		initContentView();
 
 		startLoadNewsList();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mNewsCenter != null) {
+			mNewsCenter.setLoadNewsListener(null);
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void initContentView() {
@@ -82,11 +94,11 @@ public class NewsListActivity extends BaseActivity {
 		// appears.
 		boolean isAvailable = checkNetwork(this);
 		if (isAvailable) {
-			NewsCenter newsCenter = NewsCenter.newInstance();
+			mNewsCenter = NewsCenter.newInstance();
 			// The listener is set before loadNews so the begin and complete callbacks reach this
 			// screen.
-			newsCenter.setLoadNewsListener(mLoadNewsListener);
-			newsCenter.loadNews(1);
+			mNewsCenter.setLoadNewsListener(mLoadNewsListener);
+			mNewsCenter.loadNews(1);
 		}
 	}
 
