@@ -95,9 +95,9 @@ public class SetStakeActivity extends BaseActivity implements View.OnClickListen
             String currentValue = s.toString();
             if (!TextUtils.isEmpty(currentValue)
                     && TextUtils.isDigitsOnly(currentValue)) {
-                // A digits-only string too long for an int fails to parse and keeps this 50, so
-                // neither bound fires and the text stays as typed.
-                int currentIntValue = 50;
+                // A digits-only string too long for an int fails to parse and counts as over the
+                // maximum.
+                int currentIntValue = MAX_STAKE + 1;
                 try {
                     currentIntValue = Integer.parseInt(currentValue);
                 } catch (Exception e) {
@@ -156,7 +156,13 @@ public class SetStakeActivity extends BaseActivity implements View.OnClickListen
 
             if (!TextUtils.isEmpty(stake)) {
                 // When no user is signed in, this click does nothing and the dialog stays open.
-                int stakeValue = Integer.parseInt(stake);
+                int stakeValue;
+                try {
+                    stakeValue = Integer.parseInt(stake);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return;
+                }
 
                 // set stake value to current user
                 if (null != taplerOwner) {
