@@ -182,7 +182,9 @@ public class SignupActivity extends SignupActivityView implements View.OnClickLi
 
         @Override
         public void onSignupCancel() {
-            // do nothing
+            if (null != mProgressDialog && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
         }
 
         @Override
