@@ -164,7 +164,9 @@ public class SwitchAccountActivity extends SwitchAccountActivityView implements 
 
 		@Override
 		public void onSigninCancel() {
-
+			if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
 		}
 
 		@Override
