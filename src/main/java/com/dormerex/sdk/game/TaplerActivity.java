@@ -218,6 +218,7 @@ public class TaplerActivity extends BaseActivityGroup implements View.OnTouchLis
 	@Override
 	public void setCurrentTab(int newIndex) {
 		super.setCurrentTab(newIndex);
+		mCurrentIndex = newIndex;
 
 		// The summary line is rebuilt after every tab switch.
 		setSummary(newIndex);		
