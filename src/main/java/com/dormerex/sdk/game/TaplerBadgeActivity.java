@@ -119,11 +119,10 @@ public class TaplerBadgeActivity extends BaseActivity {
                     setupDisplay(STATE_NOT_SIGN_IN);
                 }
             } else {
-                // On failure with a signed-in user, the error shows only when no badge list came
-                // back. A non-empty list leaves the display as it was.
+                // On failure with a signed-in user, the error shows whether or not a badge list
+                // came back.
                 if (credentialManager.isSigninSuccess()) {
-                    if (allBadgeList == null || allBadgeList.isEmpty())
-                        setupDisplay(STATE_LOAD_ERROR);
+                    setupDisplay(STATE_LOAD_ERROR);
                 } else {
                     setupDisplay(STATE_NOT_SIGN_IN);
                 }
@@ -182,5 +181,11 @@ public class TaplerBadgeActivity extends BaseActivity {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TaplerBadgeManager.getInstance().setDownloadListener(null);
+        super.onDestroy();
     }
 }
