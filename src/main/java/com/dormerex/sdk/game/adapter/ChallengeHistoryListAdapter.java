@@ -60,22 +60,27 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 	}
 
 	/**
-	 * Fetches only the creator's avatar. A challenge with no creator returns true at once and
-	 * downloads nothing.
+	 * Fetches the creator's and the receiver's avatars. A missing user or an empty avatar URL
+	 * downloads nothing for that user.
 	 */
 	@Override
 	public boolean doAction(Challenge currentItem) {
+		boolean result = true;
 		TaplerUser creator = currentItem.getCreator();
-		if (null != creator) {
-			return mImageManager.downloadBitmap(creator.getAvatarUrl());
+		if (null != creator && !TextUtils.isEmpty(creator.getAvatarUrl())) {
+			result = mImageManager.downloadBitmap(creator.getAvatarUrl());
+		}
+		TaplerUser receiver = currentItem.getReceiver();
+		if (null != receiver && !TextUtils.isEmpty(receiver.getAvatarUrl())) {
+			result = mImageManager.downloadBitmap(receiver.getAvatarUrl()) && result;
 		}
 
-		return true;
+		return result;
 	}
 
 	/**
-	 * A missing creator or an empty avatar URL counts as cached, so no download is waited on for
-	 * that row.
+	 * A missing user or an empty avatar URL counts as cached, so no download is waited on for
+	 * that user.
 	 */
 	@Override
 	public boolean isItemCached(Challenge iItem) {
@@ -86,6 +91,13 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 			String avatarUrl = creator.getAvatarUrl();
 			if (!TextUtils.isEmpty(avatarUrl)) {
 				result = mImageManager.isImageCacheValid(avatarUrl);
+			}
+		}
+		TaplerUser receiver = iItem.getReceiver();
+		if (null != receiver) {
+			String avatarUrl = receiver.getAvatarUrl();
+			if (!TextUtils.isEmpty(avatarUrl)) {
+				result = mImageManager.isImageCacheValid(avatarUrl) && result;
 			}
 		}
 
@@ -237,7 +249,10 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 		ChallengeStatus status = challenge.getStatus();
 		Log.d(TAG, "Challenge Statue = " + status);
 		// For any other status, or a completed challenge with a result outside 1 to 3, the three
-		// views are not written and keep what the row showed before.
+		// views stay empty.
+		winnerTag.setText("");
+		currentWinner.setText("");
+		currentLoser.setText("");
 		if (status == ChallengeStatus.Completed) {
 			if (result == 2) {
 				winnerTag.setText(getText("dormerex_draw_tips"));
@@ -322,7 +337,7 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 					creatorIconView.setBackgroundDrawable(mDefaultUserIcon);
 				}
 			} else {
-				if (isItemCached(challenge)) {
+				if (mImageManager.isImageCacheValid(creator.getAvatarUrl())) {
 					Bitmap creatorIcon = loadImage(creator.getAvatarUrl());
 					if (null != creatorIcon) {
 						creatorIconView.setBackgroundDrawable(new BitmapDrawable(
@@ -353,8 +368,7 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 					receiverIconView.setBackgroundDrawable(mDefaultUserIcon);
 				}
 			} else {
-				// isItemCached checks the challenge's creator avatar URL, not this receiver URL.
-				if (isItemCached(challenge)) {
+				if (mImageManager.isImageCacheValid(receiver.getAvatarUrl())) {
 					Bitmap receiverIcon = loadImage(receiver.getAvatarUrl());
 					if (null != receiverIcon) {
 						receiverIconView.setBackgroundDrawable(new BitmapDrawable(
