@@ -79,14 +79,10 @@ public class UserDetailManager {
 		@Override
 		protected void onPostExecute(TaplerUser result) {
 			isLoading = false;
+			success = result != null;
 			if(mLoadItemListener!=null){
 				// A null result means either not found or that neither a user nor a non-empty nick
 				// name was given.
-				if(result == null){
-					success = false;
-				} else {
-					success = true;
-				}
 				mLoadItemListener.onLoadComplete(result,success);
 			}
 			super.onPostExecute(result);
