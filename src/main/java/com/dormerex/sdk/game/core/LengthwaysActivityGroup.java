@@ -145,6 +145,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup
 		View currentView = mMainFrame.getChildAt(mMainFrame.getChildCount() - 1);
 		mMainFrame.removeView(currentView);
 		View view = CACHE.pop();
+		mCurrentView = view;
 
 		ACTIVITY_STACK.pop();
 		view.setVisibility(View.VISIBLE);
@@ -181,6 +182,7 @@ public abstract class LengthwaysActivityGroup extends BaseActivityGroup
 
 			if (!CACHE.isEmpty()) {
 				View view = CACHE.pop();
+				mCurrentView = view;
 				view.setVisibility(View.VISIBLE);
 				view.setClickable(true);
 				view.setFocusable(true);
