@@ -53,6 +53,8 @@ public class FacebookService extends AbstractSocialNetworkService {
 
 	private Date mSessionLastUpdate;
 
+	private SessionListener mSessionListener;
+
 	public FacebookService(Context context, TaplerOwner taplerOwner, String facebookIconName) {
 		super(context, taplerOwner);
 
@@ -162,9 +164,8 @@ public class FacebookService extends AbstractSocialNetworkService {
 					Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
 				}
 
-				bundle.putBoolean("result", !TextUtils.isEmpty(msg));
-
 				synchronized (waitObject) {
+					bundle.putBoolean("result", !TextUtils.isEmpty(msg));
 					waitObject.notify();
 				}
 			}
@@ -175,7 +176,9 @@ public class FacebookService extends AbstractSocialNetworkService {
 		// or interruption before the listener has written "result", the method returns false.
 		try {
 			synchronized (waitObject) {
-				waitObject.wait(DEFAULT_TIMEOUT);
+				if (!bundle.containsKey("result")) {
+					waitObject.wait(DEFAULT_TIMEOUT);
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -187,7 +190,7 @@ public class FacebookService extends AbstractSocialNetworkService {
 	@Override
 	public boolean isTokenExpired() {
 		boolean isTokenExpired = false;
-		if (facebook.isSessionValid()) {
+		if (!SessionStore.restore(facebook, getBaseContext())) {
 			isTokenExpired = true;
 		}
 		return isTokenExpired;
@@ -269,8 +272,11 @@ public class FacebookService extends AbstractSocialNetworkService {
 	 */
 	@Override
 	public void authorize(Activity activity) {
-		SessionListener listener = new SessionListener();
-		SessionEvents.addAuthListener(listener);
+		if (mSessionListener != null) {
+			SessionEvents.removeAuthListener(mSessionListener);
+		}
+		mSessionListener = new SessionListener();
+		SessionEvents.addAuthListener(mSessionListener);
 		facebook.authorize(activity, APP_ID, PERMISSIONS, mFacebookIconName, new LoginDialogListener());
 	}
 
@@ -320,6 +326,8 @@ public class FacebookService extends AbstractSocialNetworkService {
 			bundle.putString(KEY_SESSION_KEY, facebook.getAccessToken());
 			bundle.putLong(KEY_SESSION_KEY_EXPIRATION, facebook.getAccessExpires());
 			saveData(bundle);
+			mSessionKey = facebook.getAccessToken();
+			mSessionLastUpdate = new Date(facebook.getAccessExpires());
 
 			notifyAuthorized();
 		}
