@@ -895,11 +895,11 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 		HttpEntity entity = postContentForEntity(url);
 		JSONObject signupObject = decodeEntityAsJSONObject(entity);
 		TaplerOwner user = parseTaplerOwner(signupObject);
+		HttpResponse response = forgetResponse(url);
 		if (user != null) {
 			TaplerCredential credential = user.getCredential();
 			credential.setDeviceId(deviceId);
 
-			HttpResponse response = forgetResponse(url);
 			extractAuthToken(user, response);
 		}
 		return user;
@@ -919,11 +919,11 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 
 		JSONObject signInObject = decodeEntityAsJSONObject(entity);
 		TaplerOwner user = parseTaplerOwner(signInObject);
+		HttpResponse response = forgetResponse(url);
 		if (user != null) {
 			TaplerCredential credential = user.getCredential();
 			credential.setDeviceId(deviceId);
 
-			HttpResponse response = forgetResponse(url);
 			extractAuthToken(user, response);
 		}
 
@@ -945,13 +945,13 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 		JSONObject signInObject = decodeEntityAsJSONObject(entity);
 
 		TaplerOwner user = parseTaplerOwner(signInObject);
+		HttpResponse response = forgetResponse(url);
 		if (user != null) {
 			TaplerCredential credential = user.getCredential();
 			credential.setDeviceId(deviceId);
 			credential.setPassword(password);
 			credential.setEmail(email);
 
-			HttpResponse response = forgetResponse(url);
 			extractAuthToken(user, response);
 		}
 
