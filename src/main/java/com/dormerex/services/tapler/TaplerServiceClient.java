@@ -210,7 +210,10 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
         String url = builder.build();
 
         JSONObject jsonObj = getUrlAsJSONObject(url);
-        return parseDigInfo(jsonObj);
+        DigInfo digInfo = parseDigInfo(jsonObj);
+        if (digInfo != null)
+            digInfo.setPackageName(packageName);
+        return digInfo;
     }
 
     /**
