@@ -32,6 +32,10 @@ public class MoboHttpClient {
 		connection.setConnectTimeout(TIMEOUT);
 		connection.setReadTimeout(TIMEOUT);
 		try {
+			int code = connection.getResponseCode();
+			if (code < 200 || code > 299) {
+				throw new IOException("HTTP " + code + " for " + url);
+			}
 			return new Response(FileSystemUtil.readAll(connection.getInputStream()));
 		} finally {
 			connection.disconnect();
