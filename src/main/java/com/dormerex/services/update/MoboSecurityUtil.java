@@ -73,6 +73,8 @@ public class MoboSecurityUtil {
         deBuffer = desDecrypt(mKey, deBuffer);
         deBuffer = desDecrypt(final1, deBuffer);
 
+        if (deBuffer == null)
+            throw new IllegalArgumentException("Unable to decrypt data.");
         String decString = new String(deBuffer);
         return decString;
     }
@@ -90,6 +92,8 @@ public class MoboSecurityUtil {
         byte[] deBuffer = desDecrypt(final2, encBuffer1);
         deBuffer = desDecrypt(final1, deBuffer);
 
+        if (deBuffer == null)
+            throw new IllegalArgumentException("Unable to decrypt data.");
         String decString = new String(deBuffer);
         return decString;
     }
@@ -180,6 +184,7 @@ public class MoboSecurityUtil {
                 cipher.init(Cipher.DECRYPT_MODE, key, iv);
                 plaintBytes = cipher.doFinal(cipherBytes);
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         return plaintBytes;
