@@ -183,7 +183,7 @@ public class RemindDialog extends Activity {
 					if (!StringUtil.isNullOrEmpty(showInfo.downloadUrl)) {// 下载地址不为空时使用自定义的下载地址
 						uri = Uri.parse(showInfo.downloadUrl);// showInfo.downloadUrl为下载链接
 					} else {
-						uri = Uri.parse("market://search?q=pname:com.AdsSDK");
+						uri = Uri.parse("market://search?q=pname:" + context.getPackageName());
 					}
 					
 
@@ -192,7 +192,7 @@ public class RemindDialog extends Activity {
 						((Activity) context).startActivity(it);
 					} catch (Exception e) {
 						e.printStackTrace();
-						showInfo.showModel.equals("0");
+						"0".equals(showInfo.showModel);
 					}
 
 					if (context.getClass().toString().contains("RemindDialog")) {// 当前为RemindDialog时关闭对话框。
@@ -215,6 +215,8 @@ public class RemindDialog extends Activity {
 				}
 			});
 
+		} else {
+			finish();
 		}
 
 		return mainRelativeLayout;
