@@ -91,13 +91,13 @@ public class UpdateReminder {
 		//应用程序的标题和内容
 		String title;
 		String content;
-		if(showInfo.title.length() != 0){
+		if(!StringUtil.isNullOrEmpty(showInfo.title)){
 			title = showInfo.title;
 		}else{
 			title = "Application Update";
 		}
 		
-		if(showInfo.content.length() != 0){
+		if(!StringUtil.isNullOrEmpty(showInfo.content)){
 			content = showInfo.content;
 		}else {
 			content = "You have to update this App,Do you want to update application? Or exit App!";
@@ -109,7 +109,7 @@ public class UpdateReminder {
 				System.currentTimeMillis());
 
 		// 创建通知要发送的Intent
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notification.hashCode(), intent,Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notification.hashCode(), intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		// 设置通知标题、内容
 		notification.setLatestEventInfo(context,title,content, contentIntent);
 		// 设置flag 点击提醒后提醒消失
