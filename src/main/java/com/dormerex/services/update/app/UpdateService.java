@@ -56,6 +56,7 @@ public class UpdateService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		thread = null;
+		if( mContext == null ) mContext = getApplicationContext();
 	}
 	
 	@Override
