@@ -11,9 +11,9 @@ import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
 import com.dormerex.util.NetworkUtil;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * A base class for adapter used by AutoLoadListView.
@@ -29,7 +29,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T>{
     // changes it for all of them.
     public static int ITEM_COUNT_PER_PAGE = 10;
     public final ImageManager mImageManager;
-    private final Queue<T> mLoadImageTaskQueue = new LinkedList<T>();
+    private final Queue<T> mLoadImageTaskQueue = new ConcurrentLinkedQueue<T>();
 
     private boolean mHasMoreData = true;
     private boolean isLoadingMore;
@@ -231,6 +231,9 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T>{
             if (tasks != null) {
                 while(!tasks.isEmpty() && !isCancelled()){
                     final T app = tasks.poll();
+                    if (app == null) {
+                        break;
+                    }
                     doAction(app);
                     publishProgress(app);
                 }
