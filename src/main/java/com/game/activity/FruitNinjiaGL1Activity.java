@@ -301,7 +301,7 @@ public class FruitNinjiaGL1Activity extends Activity {
 	        intent.addCategory(Intent.CATEGORY_BROWSABLE);  
 	        context.startActivity  ( intent  );  
 	    } catch  ( ActivityNotFoundException anfe  ) {  
-	        Uri    uri  = Uri.parse  ( "market://search?q=pname:="  +  packName  );  
+	        Uri    uri  = Uri.parse  ( "market://search?q=pname:"  +  packName  );  
 	        Intent intent  = new Intent  (  Intent.ACTION_VIEW, uri  );  
 	        
 	        intent.addCategory(Intent.CATEGORY_BROWSABLE);  
