@@ -118,8 +118,10 @@ public class Sound
 			music.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		music.start();
 	}
