@@ -41,12 +41,13 @@ public class ConfigHelper {
 	        if (configKey != 0 && cipherText != null) {
 		        try {
 		        	cachedMainConfigSpec = configSpec.parseMainConfig(MoboSecurityUtil.decrypt(cipherText, configKey, adContext.getDeviceId()));	        
-		        	cachedPolicyItem = new BetaAdPolicyItem();
-		        	cachedPolicyItem = cachedPolicyItem.getCurrentPolicyItem(cachedMainConfigSpec.mDetailAdPolicy);
-				} catch (Exception e) {}
+		        	BetaAdPolicyItem policyItem = new BetaAdPolicyItem();
+		        	cachedPolicyItem = policyItem.getCurrentPolicyItem(cachedMainConfigSpec.mDetailAdPolicy);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				
-				// On failure this is null, or the empty item if only the policy lookup threw;
-				// either way it stays cached.
+				// On failure this is null, so the stored config is read again on the next call.
 				return cachedPolicyItem;
 			}
 			
