@@ -25,7 +25,7 @@ public class FileHelper {
 			}
 	
 			File myCaptureFile = new File("/sdcard/myalbum/" + fileName);
-			BufferedOutputStream bos;
+			BufferedOutputStream bos = null;
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 				// PNG is lossless, so the quality value 80 is ignored.
@@ -34,6 +34,14 @@ public class FileHelper {
 				bos.close();
 				result = true;
 			} catch (Exception e) {				
+				e.printStackTrace();
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException ioe) {
+					}
+				}
 			}
 		}
 		return result;
