@@ -249,6 +249,7 @@ public class AdsView extends FrameLayout implements AdViewListener {
 				if (swapTimer != null) {
 					swapTimer.cancel();
 					swapTimer.purge();
+					swapTimer = null;
 				}
 				if (swapTimer == null) {
 					swapTimer = new Timer();
@@ -534,8 +535,12 @@ public class AdsView extends FrameLayout implements AdViewListener {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Stops swapping while detached.
+		// Stops swapping and policy polling while detached.
 		scheduleTimers(false);
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 		PromotionTrackerHelper.disPatch();
 	}
 
