@@ -173,6 +173,8 @@ public class DefaultAd {
       return null;
     }
     DefaultAd ad = new DefaultAd();
+    ad.type = ads.optString("Type");
+    ad.imageUrl = ads.optString("adimageurl");
     ad.text = ads.optString("Text");
     ad.clickUrl = ads.optString("Url");
     return ad;
@@ -239,8 +241,8 @@ public class DefaultAd {
    * @return Image to display.
    */
   public Bitmap getImage() {
-    if(!StringUtil.isNullOrEmpty(null)) {
-      image = loadBitmap(null);
+    if(!StringUtil.isNullOrEmpty(imageUrl)) {
+      image = loadBitmap(imageUrl);
     }
 
     return image;
