@@ -222,11 +222,11 @@ public class DefaultAdContainer extends RelativeLayout {
 		// end resize
 		if (newAd != null) {
 			try {
-				ad = newAd;
-				if (!StringUtil.isNullOrEmpty(ad.getText())) {
+				if (!StringUtil.isNullOrEmpty(newAd.getText())) {
+					ad = newAd;
 					Bitmap icon = ad.getIcon();
 					// A null icon keeps the previous image rather than clearing it.
-					if (icon != null) {
+					if (icon != null && iconView != null) {
 						iconView.setImageBitmap(icon);
 					}
 					String tempText = shortenText(ad.getText());
@@ -293,11 +293,15 @@ public class DefaultAdContainer extends RelativeLayout {
 	}
 
 	public void setTextColor(int color) {
-		// Alpha is forced to opaque, as in setBackgroundColor. Requires adText and brandText to
-		// exist.
+		// Alpha is forced to opaque, as in setBackgroundColor. Text views that do not exist are
+		// skipped.
 		textColor = 0xFF000000 | color;
-		adText.setTextColor(textColor);
-		brandText.setTextColor(textColor);
+		if (adText != null) {
+			adText.setTextColor(textColor);
+		}
+		if (brandText != null) {
+			brandText.setTextColor(textColor);
+		}
 		postInvalidate();
 	}
 
@@ -638,7 +642,7 @@ public class DefaultAdContainer extends RelativeLayout {
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			float x = event.getX();
 			float y = event.getY();
-			boolean isInside = (x >= getLeft() && x <= getRight() && y >= getTop() && y <= getBottom());
+			boolean isInside = (x >= 0 && x <= getWidth() && y >= 0 && y <= getHeight());
 			if (isInside) {
 				DefaultAdContainer.this.setPressed(true);
 			} else {
