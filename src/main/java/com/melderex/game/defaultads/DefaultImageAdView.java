@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.ViewAnimator;
@@ -43,16 +44,23 @@ public class DefaultImageAdView extends ViewAnimator{
 		
 		iv.setImageBitmap(bmp);
 
-		// flip the image in, rotating around this view's centre
-		float fromDegrees = 90f;
-		float centerX = getWidth() / 2.0f;
-		float centerY = getHeight() / 2.0f;
-		float depthZ = -0.4f * getWidth();
-		Rotate3dAnimation anim = new Rotate3dAnimation(fromDegrees, 0.0f, centerX, centerY, depthZ, false);
-		anim.setDuration(700);
-		anim.setFillAfter(true);
-		anim.setInterpolator(new DecelerateInterpolator());
-		iv.startAnimation(anim);
+		// flip the image in, rotating around this view's centre once it has been laid out
+		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				getViewTreeObserver().removeOnPreDrawListener(this);
+				float fromDegrees = 90f;
+				float centerX = getWidth() / 2.0f;
+				float centerY = getHeight() / 2.0f;
+				float depthZ = -0.4f * getWidth();
+				Rotate3dAnimation anim = new Rotate3dAnimation(fromDegrees, 0.0f, centerX, centerY, depthZ, false);
+				anim.setDuration(700);
+				anim.setFillAfter(true);
+				anim.setInterpolator(new DecelerateInterpolator());
+				iv.startAnimation(anim);
+				return true;
+			}
+		});
 		
 		iv.setOnClickListener(new AdClickListener(this, uri, imageUrl, context));
 
