@@ -292,8 +292,12 @@ public class AdsView extends LinearLayout implements AdListener,
 
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Passing false stops ad swapping. The policy timer is left as it is.
+		// Passing false stops ad swapping. The policy timer is cancelled and restarts on reattach.
 		scheduleTimers(false);
+		if (policyTimer != null) {
+			policyTimer.cancel();
+			policyTimer = null;
+		}
 	}
 
 	public synchronized void requestAdParameters() {
@@ -354,6 +358,7 @@ public class AdsView extends LinearLayout implements AdListener,
 					if (swapTimer != null) {
 						swapTimer.cancel();
 						swapTimer.purge();
+						swapTimer = null;
 					}
 					if (swapTimer == null) {
 						swapTimer = new Timer();
