@@ -19,8 +19,8 @@ import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 
 /**
- * Content provider for game.db. Each URI path is served by the table of the same name. Only insert
- * sends change notifications; delete, update and query send none.
+ * Content provider for game.db. Each URI path is served by the table of the same name. Insert,
+ * delete and update send change notifications; query sends none.
  */
 @SdkExportModules(SdkModule.None)
 public class GameDataProvider extends ContentProvider {
@@ -188,6 +188,9 @@ public class GameDataProvider extends ContentProvider {
         // A null selection deletes every row in the table, and the returned count covers all of
         // them.
         affectedRows = db.delete(table, selection, selectionArgs);
+        if (affectedRows > 0) {
+            notifyChange(uri);
+        }
         
         return affectedRows;		
 	}
@@ -288,6 +291,9 @@ public class GameDataProvider extends ContentProvider {
         
         // Returns the number of rows changed. A null selection updates every row.
         int count = db.update(table, values, selection, selectionArgs);
+        if (count > 0) {
+            notifyChange(uri);
+        }
         
 		return count;
 	}
