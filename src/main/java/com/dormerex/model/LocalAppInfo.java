@@ -185,7 +185,7 @@ public class LocalAppInfo extends AbstractAppInfo {
 	
 	private Date mCreatDate;
 
-	private Drawable mIcon;
+	private transient Drawable mIcon;
 
 	private CharSequence mAppName;
 

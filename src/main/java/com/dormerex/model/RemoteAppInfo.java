@@ -110,7 +110,7 @@ public class RemoteAppInfo extends AbstractAppInfo {
      */
     private String[] mTags = new String[0];
     private String mPublisherName;
-    private Drawable mIcon;
+    private transient Drawable mIcon;
     private SecurityLevel mSecurityLevel;
     private int mBury;
     private int mDigs;

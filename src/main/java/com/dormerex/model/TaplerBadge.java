@@ -114,7 +114,7 @@ public class TaplerBadge implements Serializable {
     private long mId;
     private String mTitle;
     private String mDescription;
-    private Drawable mIcon;
+    private transient Drawable mIcon;
     private String mIconUrl;
 
     private String mRelateApplicationPackageName;
