@@ -78,6 +78,14 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
 		fillData(mCurrentChallenge);
 	}
 
+	@Override
+	protected void onDestroy() {
+		ChallengeCenter challengeCenter = ChallengeCenter.getInstance();
+		challengeCenter.setAcceptChallengeListener(null);
+		challengeCenter.setDeclineChallengeListener(null);
+		super.onDestroy();
+	}
+
 	private void initContentView() {
 		mChallengeMode = (TextView) findViewByName("challenge_mode");
 		mShout = (AlwaysMarqueeTextView) findViewByName("shout");

@@ -62,6 +62,12 @@ public class CreateChallengeActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		ChallengeCenter.getInstance().setUpdateChallengeListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == findViewIdByName("btn_stake")) {
 			TaplerOwner user = TaplerCredentialManager.getInstance().getCurrentUser();

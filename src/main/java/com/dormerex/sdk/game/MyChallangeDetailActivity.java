@@ -65,6 +65,14 @@ public class MyChallangeDetailActivity extends BaseActivity implements
 		fillData(mMyChallenge);
 	}
 
+	@Override
+	protected void onDestroy() {
+		ChallengeCenter challengeCenter = ChallengeCenter.getInstance();
+		challengeCenter.setCancelChallengeListener(null);
+		challengeCenter.setSendChallengeListener(null);
+		super.onDestroy();
+	}
+
 	private void initContentView() {
 		mSquareTitle = (TextView) super.findViewByName("square_title");
 		mShout = (TextView) super.findViewByName("shout");

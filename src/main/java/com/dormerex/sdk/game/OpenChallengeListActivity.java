@@ -53,6 +53,12 @@ public class OpenChallengeListActivity extends BaseActivity {
 		startLoadChallenge(mChallengeSortOrder);
 	}
 
+	@Override
+	protected void onDestroy() {
+		ChallengeCenter.getInstance().setLoadChallengeListener(null);
+		super.onDestroy();
+	}
+
 	private void initContentView() {
 		mChallengeListView = (AutoLoadListView) findViewByName("challenge_list");
 		mChallengeListView.setOnItemClickListener(mItemClickListener);
