@@ -18,8 +18,8 @@ import com.dormerex.sdk.game.core.MenuHelper;
 @SdkExportModules(SdkModule.None)
 public class DormerexActivity extends LengthwaysActivityGroup {
 	/**
-	 * Static handle to the most recently created instance. It is set in onCreate and nothing in
-	 * this class clears it.
+	 * Static handle to the most recently created instance. It is set in onCreate and cleared in
+	 * onDestroy.
 	 */
 	public static DormerexActivity INSTANCE = null;
 	
@@ -29,6 +29,14 @@ public class DormerexActivity extends LengthwaysActivityGroup {
 		INSTANCE = this;
 
 	    checkNetwork(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

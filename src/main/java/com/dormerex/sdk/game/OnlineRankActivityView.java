@@ -31,7 +31,7 @@ public class OnlineRankActivityView extends BaseActivityGroup {
 	private final static String TAG_LOCAL = "tag_local";
 
 	/**
-	 * Static, holds the most recently created instance; the shown code never clears it.
+	 * Static, holds the most recently created instance; onDestroy clears it.
 	 */
 	public static Activity INSTANCE; /* Set in onCreate */
 
@@ -52,6 +52,14 @@ public class OnlineRankActivityView extends BaseActivityGroup {
 		TaplerCredentialManager manager = TaplerCredentialManager.getInstance();
 		fillData(manager.getCurrentUser(), mLeaderboard);
 		initTabs(mLeaderboard);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initContentView() {

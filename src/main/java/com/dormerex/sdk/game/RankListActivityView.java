@@ -26,7 +26,7 @@ import com.dormerex.view.TabController;
 public class RankListActivityView extends BaseActivityGroup {
 
 	/**
-	 * Static, holds the most recently created instance; the shown code never clears it.
+	 * Static, holds the most recently created instance; onDestroy clears it.
 	 */
 	public static Activity INSTANCE; /* Set in onCreate */
 
@@ -60,6 +60,14 @@ public class RankListActivityView extends BaseActivityGroup {
 
 		// Tabs are set up before the ranking load; the load fills in score and rank afterwards.
 		startLoadUserRanking(mLeaderboard);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
+		super.onDestroy();
 	}
 
 	private void startLoadUserRanking(GameLeaderboard leaderboard) {

@@ -157,6 +157,9 @@ public class TaplerActivity extends BaseActivityGroup implements View.OnTouchLis
 	protected void onDestroy() {
 		mProfileUpdateReceiver.unregister(this);
 		TaplerCredentialManager.getInstance().unregisterSignInListener();
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
 		super.onDestroy();
 	}
 	
