@@ -100,18 +100,15 @@ public abstract class AbstractTaplerManager<T> {
 		protected void onPostExecute(List<T> result) {
 			// Cleared before the listener runs, so a listener that starts another load sees false.
 			isLoading = false;
+			// isSuccess is true only for a non-empty list. Null and empty both give false but
+			// report different states.
+			isSuccess = result != null && result.size() > 0;
 			if (mLoadListener != null) {
 				if (result == null) {
-					// isSuccess is true only for a non-empty list. Null and empty both give false
-					// but report different states. It is updated only when a listener is set,
-					// otherwise it keeps its previous value.
-					isSuccess = false;
 					mLoadListener.onLoadComplete(result, LoadState.ServerError);
 				} else if (result.size() == 0) {
-					isSuccess = false;
 					mLoadListener.onLoadComplete(result, LoadState.NoData);
 				} else {
-					isSuccess = true;
 					mLoadListener.onLoadComplete(result, LoadState.Success);
 				}
 			}
