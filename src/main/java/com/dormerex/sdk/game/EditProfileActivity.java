@@ -142,10 +142,10 @@ public class EditProfileActivity extends EditProfileActivityView implements View
 			intent.putExtra(Intent.EXTRA_TEXT, StringUtil.stringFromAssert(
 					getApplicationContext(), "invitation_mail.html"));
 			startActivity(intent);
-		} else if (v.getId() == twitterId) {
+		} else if (v.getId() == twitterId && credentialManager.getCurrentUser() != null) {
 			Intent twitterIntent = new Intent(EditProfileActivity.this,TwitterSigninActivity.class);
 			startActivity(twitterIntent);
-		} else if (v.getId() == facebookId) {
+		} else if (v.getId() == facebookId && credentialManager.getCurrentUser() != null) {
 			String iconRes = "dormerex_facebook_icon";
 			FacebookService facebookService = new FacebookService(getBaseContext(),
 					credentialManager.getCurrentUser(),iconRes);
@@ -203,6 +203,7 @@ public class EditProfileActivity extends EditProfileActivityView implements View
 	@Override protected void onDestroy() {
         // The receiver is unregistered before the activity is torn down.
         mUpdateReceiver.unregister(this);
+        TaplerCredentialManager.getInstance().setUpdateSubscriptionListener(null);
         super.onDestroy();
     }
 }
