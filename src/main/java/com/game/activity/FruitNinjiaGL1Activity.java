@@ -305,7 +305,12 @@ public class FruitNinjiaGL1Activity extends Activity {
 	        Intent intent  = new Intent  (  Intent.ACTION_VIEW, uri  );  
 	        
 	        intent.addCategory(Intent.CATEGORY_BROWSABLE);  
-	        context.startActivity  ( intent  );  
+	        try {
+	            context.startActivity  ( intent  );  
+	        } catch  ( ActivityNotFoundException e  ) {
+	            // No app on this device handles the market: scheme.
+	            e.printStackTrace();
+	        }
 	    }  
 	}
 
