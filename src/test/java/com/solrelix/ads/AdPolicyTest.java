@@ -57,7 +57,12 @@ public class AdPolicyTest extends SdkTestCase {
 		store(CONFIG, 77, "another-device");
 		assertNull(ConfigHelper.getConfigInfo(context));
 
-		store("{detail_ad_policy:[{end:1000, default_policy:{enable:true}}]}", 78, new MoboDeviceContext(context).getDeviceId());
+		String device = new MoboDeviceContext(context).getDeviceId();
+		store("{detail_ad_policy:[{end:1000, default_policy:{enable:true}}]}", 78, device);
 		assertNull(ConfigHelper.getConfigInfo(context));
+		store("{open_default_ad:true}", 79, device); // no policies: read again once a good config is stored
+		assertNull(ConfigHelper.getConfigInfo(context));
+		store(CONFIG, 77, device);
+		assertTrue(ConfigHelper.getConfigInfo(context).mDefaultPolicy != null);
 	}
 }

@@ -219,6 +219,17 @@ public class ChallengesTest extends SdkTestCase {
     }
 
     @Test
+    public void aChallengeAcceptedWithNoListenerTakesTheScore() throws Exception {
+        Challenge dare = challenge("rex", 8);
+        signIn("mika");
+        ChallengeCenter.getInstance().acceptChallenge(dare);
+        settle();
+        ChallengeResultActivity.submitScore(Robolectric.buildActivity(Activity.class).setup().get(), 200, null);
+        settle();
+        assertEquals("You won 12 credits!", text(next(), "result"));
+    }
+
+    @Test
     public void stakesStayWithinOneToFiftyAndTheCredits() throws Exception {
         Challenge dare = challenge("rex", 10);
         signIn("pip"); // 3 credits
@@ -236,6 +247,8 @@ public class ChallengesTest extends SdkTestCase {
                 new Intent(detail, SetStakeActivity.class).putExtra("Stake", 20).putExtra("Credits", 3)).setup().get();
         TextView value = (TextView) view(stake, "stake_value");
         value.setText("75");
+        assertEquals("50", value.getText().toString());
+        value.setText("99999999999");
         assertEquals("50", value.getText().toString());
         click(stake, "btn_increase");
         assertEquals("50", value.getText().toString());

@@ -54,6 +54,11 @@ public class NewsAdsViewTest extends SdkTestCase {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("Sweet week", text(banner));
+		banner.show(); // a second load restarts the rotation, still one step each 10 s
+		settle();
+		assertEquals("Try Heart Pop", text(banner));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("Sweet week", text(banner));
 		banner.performClick();
 		assertEquals("http://news.example/sweet-week", shadowOf(game).getNextStartedActivity().getDataString());
 

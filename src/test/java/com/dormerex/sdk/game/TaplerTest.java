@@ -2,9 +2,11 @@ package com.dormerex.sdk.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -277,5 +279,14 @@ public class TaplerTest extends SdkTestCase {
 		profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idleUntil(profile::isFinishing);
 		assertTrue(new ConfigManager(profile).isUserSubscript(nick));
+	}
+
+	@Test
+	public void signedOutProfileTapsDoNothing() throws Exception {
+		Activity profile = Robolectric.setupActivity(EditProfileActivity.class);
+		profile.findViewById(R.id.share).performClick();
+		profile.findViewById(R.id.twitter).performClick();
+		profile.findViewById(R.id.facebook).performClick();
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 }

@@ -2,6 +2,7 @@ package com.dormerex.services.update.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import com.dormerex.SdkTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** UpdateShow's choice of prompt, and the rules that hold a prompt back. */
@@ -37,6 +39,9 @@ public class UpdateShowTest extends SdkTestCase {
 		app.getSharedPreferences("update_service_config", 0).edit().putBoolean("Show", true).commit();
 		assertNull(show("\"frequency\":\"0\",\"isForceUpdate\":true"));
 		assertEquals(ExpiredDialog.class, show("\"frequency\":\"0\",\"expired\":" + past));
+		// an older notification's remind prompt then closes itself
+		Intent remind = new Intent(app, RemindDialog.class).putExtra(UpdateReminder.SHOW_INFO, new ShowInfo());
+		assertTrue(Robolectric.buildActivity(RemindDialog.class, remind).setup().get().isFinishing());
 	}
 
 	@Test
