@@ -157,6 +157,9 @@ public class TaplerActivity extends BaseActivityGroup implements View.OnTouchLis
 	protected void onDestroy() {
 		mProfileUpdateReceiver.unregister(this);
 		TaplerCredentialManager.getInstance().unregisterSignInListener();
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -218,6 +221,7 @@ public class TaplerActivity extends BaseActivityGroup implements View.OnTouchLis
 	@Override
 	public void setCurrentTab(int newIndex) {
 		super.setCurrentTab(newIndex);
+		mCurrentIndex = newIndex;
 
 		// The summary line is rebuilt after every tab switch.
 		setSummary(newIndex);		
