@@ -11,12 +11,12 @@ import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.util.StringUtil;
-import com.obvarex.rest.Credential;
-import com.obvarex.rest.TweetER;
-import com.obvarex.rest.UserAccountManager;
-import com.obvarex.search.LimitExceededException;
-import com.obvarex.search.Tweet;
-import com.obvarex.xauth.Token;
+import com.twitterapime.rest.Credential;
+import com.twitterapime.rest.TweetER;
+import com.twitterapime.rest.UserAccountManager;
+import com.twitterapime.search.LimitExceededException;
+import com.twitterapime.search.Tweet;
+import com.twitterapime.xauth.Token;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

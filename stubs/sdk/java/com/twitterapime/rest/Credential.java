@@ -1,7 +1,7 @@
 // Stand-in for the Twitter library's credential: an account with its password or its access token, and the consumer keys.
-package com.obvarex.rest;
+package com.twitterapime.rest;
 
-import com.obvarex.xauth.Token;
+import com.twitterapime.xauth.Token;
 
 public class Credential {
 	final String user;

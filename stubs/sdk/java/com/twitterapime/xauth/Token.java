@@ -1,5 +1,5 @@
 // Stand-in for the Twitter library's xAuth access token: a token and its secret.
-package com.obvarex.xauth;
+package com.twitterapime.xauth;
 
 public class Token {
 	private final String token;

@@ -1,5 +1,5 @@
 // Stand-in for the Twitter library's tweet: the text of one status.
-package com.obvarex.search;
+package com.twitterapime.search;
 
 public class Tweet {
 	private final String content;

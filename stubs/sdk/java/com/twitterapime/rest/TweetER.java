@@ -1,8 +1,8 @@
 // Stand-in for the Twitter library's status poster: accepts a tweet from a verified account, with no network call.
-package com.obvarex.rest;
+package com.twitterapime.rest;
 
-import com.obvarex.search.LimitExceededException;
-import com.obvarex.search.Tweet;
+import com.twitterapime.search.LimitExceededException;
+import com.twitterapime.search.Tweet;
 
 import java.io.IOException;
 

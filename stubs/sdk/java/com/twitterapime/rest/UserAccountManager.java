@@ -1,8 +1,8 @@
 // Stand-in for the Twitter library's account manager: verifies a credential here, with no network call.
-package com.obvarex.rest;
+package com.twitterapime.rest;
 
-import com.obvarex.search.LimitExceededException;
-import com.obvarex.xauth.Token;
+import com.twitterapime.search.LimitExceededException;
+import com.twitterapime.xauth.Token;
 
 import java.io.IOException;
 import java.util.UUID;
