@@ -91,10 +91,10 @@ public class ChallengeResultActivity extends BaseActivity implements
 				// Win amount is stake * 2 * 3 / 4 in integer arithmetic, so it is truncated. Stake
 				// 100 gives 150; stake 5 gives 7.
 				mResult.setText(getString("dormerex_win_tips",
-						(Object) (ch.getStake() * 2 * 3 / 4)));
+						ch.getStake() * 2 * 3 / 4));
 			} else if (ch.getResult()==3) {
 				mResult.setText(    getString("dormerex_lose_tips",
-                        (Object) ch.getStake())); 
+                        ch.getStake())); 
 			} else if (ch.getResult() == 2) {
 				mResult.setText(getString("dormerex_draw_tips"));
 			} else {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -104,7 +103,7 @@ public class ChangeAvatarActivityView extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			ImageManager imageManager = ImageManager.getInstance();
-			String iconFileName = (String) ((Adapter) parent.getAdapter())
+			String iconFileName = (String) parent.getAdapter()
 					.getItem(position);
 
 			Bitmap image = imageManager.parseUserIconByFileName(iconFileName);

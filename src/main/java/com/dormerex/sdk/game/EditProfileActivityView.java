@@ -88,8 +88,8 @@ public class EditProfileActivityView extends BaseActivity implements CompoundBut
 		// Only the share box gets the listener.
 		mShareCheckBox.setOnCheckedChangeListener(this);
 		mSubscriptionCheckBox = (CheckBox)findViewByName("subscription_check_box");
-		mSetNameItem = (View) findViewByName("set_name");
-		mSubscriptionItem = (View) findViewByName("subscription");
+		mSetNameItem = findViewByName("set_name");
+		mSubscriptionItem = findViewByName("subscription");
 	}
 	
 	public void fillData(TaplerOwner taplerUser) {

@@ -131,7 +131,7 @@ public class TaplerActivity extends BaseActivityGroup implements View.OnTouchLis
 		mTaplerIcon = (AvatarImageView)findViewByName("tapler_avatar");
 		mTaplerCredit = (TextView)findViewByName("tapler_credit");
 		mTaplerActivities = (TextView)findViewByName("tapler_recent_activities");
-		mTaplerTitleContainer = (View)findViewByName("tapler_title_container");
+		mTaplerTitleContainer = findViewByName("tapler_title_container");
 		mTabController = (TabController)findViewByName("tapler_cat_controler");
 		mTaplerTitleContainer.setOnClickListener(mOnClickListener);
 		mTaplerTitleContainer.setOnTouchListener(this);
