@@ -345,8 +345,7 @@ public class GameDataManager extends AbstractDataManager {
 	 * @return 是否删除成功
 	 */
 	public boolean deleteRankingItem(final GameRankingItem rankingItem) {
-		boolean isSucc = deleteRankingItemById(rankingItem.getId());
-		return isSucc;
+		return deleteRankingItemById(rankingItem.getId());
 	}
 
 	/**

@@ -259,9 +259,7 @@ public class GameDataProvider extends ContentProvider {
 		}
 
 		// No grouping is applied. The caller owns the returned cursor and must close it.
-		Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
-		
-		return cursor;
+		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

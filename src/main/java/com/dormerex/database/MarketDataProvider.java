@@ -341,8 +341,7 @@ public class MarketDataProvider extends ContentProvider {
 		    break;
 		}
 		// The caller owns the returned cursor and must close it.
-		Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder, limit);		
-		return cursor;
+		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder, limit);		
 	}
 	
 	@Override

@@ -89,8 +89,6 @@ public class SearchDataManager extends AbstractDataManager {
 		contentValues.put("type", type);
 		
 		ContentResolver contentResolver = getContext().getContentResolver();
-		Uri uri = contentResolver.insert(SearchedKeyword.CONTENT_URI_SEARCHED_KEYWORD, contentValues);
-
-		return uri;
+		return contentResolver.insert(SearchedKeyword.CONTENT_URI_SEARCHED_KEYWORD, contentValues);
 	}
 }

@@ -224,9 +224,8 @@ public class TaplerDataProvider extends ContentProvider {
         }
         // There is no grouping or having clause. The caller owns the returned cursor and must
         // close it.
-        Cursor cursor = database.query(table, projection, selection, selectionArgs, null, null,
+        return database.query(table, projection, selection, selectionArgs, null, null,
                 sortOrder);
-        return cursor;
     }
 
     @Override
