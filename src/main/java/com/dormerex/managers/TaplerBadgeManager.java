@@ -152,9 +152,7 @@ public final class TaplerBadgeManager extends ContextWrapper {
      */
     public List<TaplerBadge> downloadBadge(long timeStamp) {
         TaplerServiceManager taplerService = TaplerServiceManager.getInstance();
-        List<TaplerBadge> badgeList = taplerService.getBadges(timeStamp);
-        
-        return badgeList;
+        return taplerService.getBadges(timeStamp);
     }
     
     public void checkBadges() {

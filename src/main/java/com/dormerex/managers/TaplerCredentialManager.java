@@ -891,8 +891,7 @@ public class TaplerCredentialManager extends ContextWrapper {
         protected TaplerOwner doInBackground(TaplerOwner... params) {
             TaplerOwner newProfile = params[0];
             final TaplerServiceManager mTaplerServiceManager = TaplerServiceManager.getInstance();
-            TaplerOwner taplerOwner = mTaplerServiceManager.updateProfile(newProfile);
-            return taplerOwner;
+            return mTaplerServiceManager.updateProfile(newProfile);
         }
 
         @Override

@@ -151,29 +151,25 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
 	@Override
 	public TaplerOwner signUp(TaplerOwner owner, TaplerCredential credential) {
 		TaplerMiniService client = getClient();
-		TaplerOwner taplerOwner = client.signUp(owner, credential);		
-		return taplerOwner;
+		return client.signUp(owner, credential);		
 	}
 
 	@Override
 	public TaplerOwner signUp(String deviceId, boolean createNew) {
 		TaplerMiniService client = getClient();
-		TaplerOwner taplerOwner = client.signUp(deviceId, createNew);		
-		return taplerOwner;
+		return client.signUp(deviceId, createNew);		
 	}
 
 	@Override
 	public TaplerOwner signIn(String deviceId, String userId) {
 		TaplerMiniService client = getClient();
-		TaplerOwner owner = client.signIn(deviceId, userId);
-		return owner;
+		return client.signIn(deviceId, userId);
 	}
 	
 	@Override
 	public TaplerOwner signIn(String deviceId, String screenName, String password) {
 		TaplerMiniService client = getClient();
-		TaplerOwner taplerOwner = client.signIn(deviceId, screenName, password);
-		return taplerOwner;
+		return client.signIn(deviceId, screenName, password);
 	}	
 	
 	@Override
@@ -201,15 +197,13 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
 	@Override
 	public TaplerOwner updateProfile(TaplerOwner owner) {
 		TaplerMiniService client = getClient();
-		TaplerOwner taplerOwner = client.updateProfile(owner);
-		return taplerOwner;
+		return client.updateProfile(owner);
 	}
 
 	@Override
 	public TaplerOwner changePassword(TaplerOwner owner, String oldPassword, String newPassword) {
 		TaplerMiniService client = getClient();
-		TaplerOwner taplerOwner = client.changePassword(owner, oldPassword, newPassword);
-		return taplerOwner;
+		return client.changePassword(owner, oldPassword, newPassword);
 	}
 
 	@Override

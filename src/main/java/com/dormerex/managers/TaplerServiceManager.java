@@ -98,8 +98,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 	@Override
 	public AppSuite backupAppList(TaplerUser owner, AppSuite appSuite) {
 		TaplerService client = getClient();
-		AppSuite taplerAppSuite = client.backupAppList(owner, appSuite);
-		return taplerAppSuite;
+		return client.backupAppList(owner, appSuite);
 	}
 	
 	
@@ -109,8 +108,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 			String applicationName) {
 		// Check-ins go straight to the client and are never cached.
 		TaplerService client = getClient();
-		TaplerAward taplerAward = client.checkIn(owner, pkgName, applicationName);
-		return taplerAward;
+		return client.checkIn(owner, pkgName, applicationName);
 	}
 	
 	/*---------Dig Mode---------*/
@@ -141,8 +139,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
     @Override
     public com.dormerex.model.AppSocialInfo getAppSocialInfo(String pkgName){
     	TaplerService client = getClient();
-    	com.dormerex.model.AppSocialInfo appExtendInfo = client.getAppSocialInfo(pkgName);
-    	return appExtendInfo;
+    	return client.getAppSocialInfo(pkgName);
     }
 
 	/*--------Comment Mode--------*/
@@ -186,8 +183,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 	@Override
 	public TaplerAward postComment(TaplerOwner owner, String pkgName, TaplerMessage taplerMessage){
 		TaplerService client = getClient();
-		TaplerAward taplerAward = client.postComment(owner, pkgName, taplerMessage);
-		return taplerAward;
+		return client.postComment(owner, pkgName, taplerMessage);
 	}
 
 	@Override
@@ -211,16 +207,14 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 		// Unlike TaplerMiniServiceManager, follower and following lists are not cached here; every
 		// call reaches the client.
 		TaplerService client = getClient();
-		List<TaplerFriend> list = client.getUserFollowings(user, startIndex, maxSize);		
-		return list;
+		return client.getUserFollowings(user, startIndex, maxSize);		
 	}
 
 	@Override
 	public List<TaplerFriend> getUserFollowers(TaplerUser user, int startIndex,
 			int maxSize) {
 		TaplerService client = getClient();
-		List<TaplerFriend> list = client.getUserFollowers(user, startIndex, maxSize);
-		return list;
+		return client.getUserFollowers(user, startIndex, maxSize);
 	}
 
 	@Override
@@ -332,8 +326,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 	@Override
 	public TaplerAward followFriend(TaplerOwner owner, TaplerUser user) {
 		TaplerService client = getClient();
-		TaplerAward taplerAward = client.followFriend(owner, user);
-		return taplerAward;
+		return client.followFriend(owner, user);
 	}
 	
 
@@ -346,29 +339,25 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 	@Override
 	public TaplerOwner signUp(TaplerOwner owner, TaplerCredential credential) {
 		TaplerService client = getClient();
-		TaplerOwner taplerOwner = client.signUp(owner, credential);		
-		return taplerOwner;
+		return client.signUp(owner, credential);		
 	}
 
 	@Override
 	public TaplerOwner signUp(String deviceId, boolean createNew) {
 		TaplerService client = getClient();
-		TaplerOwner taplerOwner = client.signUp(deviceId, createNew);		
-		return taplerOwner;
+		return client.signUp(deviceId, createNew);		
 	}
 
 	@Override
 	public TaplerOwner signIn(String deviceId, String userId) {
 		TaplerService client = getClient();
-		TaplerOwner owner = client.signIn(deviceId, userId);
-		return owner;
+		return client.signIn(deviceId, userId);
 	}
 
 	@Override
 	public TaplerOwner signIn(String deviceId, String screenName, String password) {
 		TaplerService client = getClient();
-		TaplerOwner taplerOwner = client.signIn(deviceId, screenName, password);
-		return taplerOwner;
+		return client.signIn(deviceId, screenName, password);
 	}	
 	
 	@Override
@@ -394,22 +383,19 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 	@Override
 	public TaplerAward postMessage(TaplerOwner owner, TaplerMessage message) {
 		TaplerService client = getClient();
-		TaplerAward taplerAward = client.postMessage(owner, message);
-		return taplerAward;
+		return client.postMessage(owner, message);
 	}
 
 	@Override
 	public TaplerOwner updateProfile(TaplerOwner owner) {
 		TaplerService client = getClient();
-		TaplerOwner taplerOwner = client.updateProfile(owner);
-		return taplerOwner;
+		return client.updateProfile(owner);
 	}
 
 	@Override
 	public TaplerOwner changePassword(TaplerOwner owner, String oldPassword, String newPassword) {
 		TaplerService client = getClient();
-		TaplerOwner taplerOwner = client.changePassword(owner, oldPassword, newPassword);
-		return taplerOwner;
+		return client.changePassword(owner, oldPassword, newPassword);
 	}
 
 	@Override

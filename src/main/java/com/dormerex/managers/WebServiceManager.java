@@ -56,8 +56,7 @@ public abstract class WebServiceManager<TClient extends WebServiceClient> extend
         builder.append(')');
 
         final String result = builder.toString();
-        final int key = calculateKey(result);
-        return key;
+        return calculateKey(result);
     }
 
     /**
