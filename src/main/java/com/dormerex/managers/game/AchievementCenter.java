@@ -287,8 +287,7 @@ public final class AchievementCenter {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean result = updateUserAchievement(mAchievementId);
-            return result;
+            return updateUserAchievement(mAchievementId);
         }
 
         @Override

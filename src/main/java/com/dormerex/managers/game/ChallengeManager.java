@@ -68,18 +68,14 @@ public class ChallengeManager extends WebServiceManager<ChallengeServiceClient> 
     public ResultOrError<Challenge> acceptChallenge(Challenge challenge, TaplerOwner taplerOwner, GameRankingItem score) {
         final ChallengeService client = getClient();
 
-        ResultOrError<Challenge> result = client.acceptChallenge(challenge, taplerOwner, score);
-
-        return result;
+        return client.acceptChallenge(challenge, taplerOwner, score);
     }
 
     @Override
     public ResultOrError<Challenge> cancelChallenge(Challenge challenge, TaplerOwner taplerOwner) {
         final ChallengeService client = getClient();
 
-        ResultOrError<Challenge> result = client.cancelChallenge(challenge, taplerOwner);
-
-        return result;
+        return client.cancelChallenge(challenge, taplerOwner);
     }
 
     @Override
@@ -117,9 +113,7 @@ public class ChallengeManager extends WebServiceManager<ChallengeServiceClient> 
         }
         final ChallengeService client = getClient();
 
-        ResultOrError<Challenge> result = client.declineChallenge(challenge, taplerOwner);
-
-        return result;
+        return client.declineChallenge(challenge, taplerOwner);
     }
 
     @Override
@@ -200,9 +194,7 @@ public class ChallengeManager extends WebServiceManager<ChallengeServiceClient> 
             final GameRankingItem score) {
         final ChallengeService client = getClient();
 
-        ResultOrError<Challenge> result = client.submitChallengeResult(challenge, taplerOwner, compareResult, score);
-
-        return result;
+        return client.submitChallengeResult(challenge, taplerOwner, compareResult, score);
     }
 
     @Override

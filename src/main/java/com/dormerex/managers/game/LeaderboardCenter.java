@@ -760,9 +760,7 @@ public final class LeaderboardCenter {
     @Override
     protected List<GameLeaderboard> doInBackground(Void... params) {
       
-      List<GameLeaderboard> list = getLocalLeaderboards();
-
-      return list;
+      return getLocalLeaderboards();
     }
 
     @Override
@@ -815,9 +813,7 @@ public final class LeaderboardCenter {
 
       String packageName = params[0];
 
-      List<GameLeaderboard> list = getOnlineLeaderboards(packageName);
-
-      return list;
+      return getOnlineLeaderboards(packageName);
     }
 
     @Override
@@ -878,9 +874,7 @@ public final class LeaderboardCenter {
     @Override
     protected GameRankingItem doInBackground(Void... params) {
 
-      GameRankingItem rankItem = getUserRank(mLeaderboardId, "Everybody");
-
-      return rankItem;
+      return getUserRank(mLeaderboardId, "Everybody");
     }
 
     @Override

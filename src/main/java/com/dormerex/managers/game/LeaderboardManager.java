@@ -78,8 +78,7 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
 	public GameRankingItem getUserRank(TaplerOwner user, String boardId, String dateRange) {
 		// User ranks and score submissions always go to the service and never touch the cache.
 		final LeaderboardService service = getClient();
-		final GameRankingItem value = service.getUserRank(user, boardId, dateRange);
-		return value;
+		return service.getUserRank(user, boardId, dateRange);
 	}
 
 
@@ -104,8 +103,7 @@ public class LeaderboardManager extends WebServiceManager<LeaderboardServiceClie
 	@Override
 	public boolean submitScore(TaplerOwner user, String boardId, long score, String extra) {
 		final LeaderboardService service = getClient();
-		final boolean isSuccess = service.submitScore(user, boardId, score, extra);
-		return isSuccess;
+		return service.submitScore(user, boardId, score, extra);
 	}
 
 }

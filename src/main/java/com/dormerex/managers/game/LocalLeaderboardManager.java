@@ -37,8 +37,7 @@ public class LocalLeaderboardManager implements LocalLeaderboardService {
 	public List<GameLeaderboard> getLeaderboards(String currentGameId) {
 		// The game id is ignored, and every stored leaderboard is returned.
 		final GameDataManager gameDataManager = GameDataManager.getInstance();
-		final List<GameLeaderboard> list = gameDataManager.queryAllLeaderboards();
-		return list;
+		return gameDataManager.queryAllLeaderboards();
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class PreciseDurationScoreFormatter extends AbstractDurationFormatter {
 		final long seconds = remaining / (1000);
 		remaining -= seconds * (1000);
 		// Hours use locale grouping, so they are not capped or padded.
-		final String formatted = String.format("%,d:%02d:%02d.%03d", hours, minutes, seconds, remaining);
-		return formatted;
+		return String.format("%,d:%02d:%02d.%03d", hours, minutes, seconds, remaining);
 	}
 
 }

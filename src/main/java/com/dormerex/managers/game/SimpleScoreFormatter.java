@@ -18,8 +18,7 @@ public class SimpleScoreFormatter implements ScoreFormatter {
 	public String formatScore(long score) {
 		// Digits are grouped for the default locale, e.g. 1234567 gives "1,234,567" in an English
 		// locale.
-		final String value = String.format("%,d", score);
-		return value;
+		return String.format("%,d", score);
 	}
 
 }
