@@ -167,9 +167,7 @@ public class LocalAppInfo extends AbstractAppInfo {
 
 		}
 		
-		LocalAppInfo localAppInfo=new LocalAppInfo(packageInfo);
-		
-		return localAppInfo;
+		return new LocalAppInfo(packageInfo);
 
 	}
 
