@@ -13,22 +13,18 @@ public class ModuleChecker {
 	 * Renaming or removing that class turns the module off.
 	 */
 	public static boolean isLeaderboardModuleEnable() {
-		boolean result = ReflectUtil.classOrNull("com.dormerex.managers.game.LeaderboardCenter") != null;
-		return result;
+		return ReflectUtil.classOrNull("com.dormerex.managers.game.LeaderboardCenter") != null;
 	}
 
 	public static boolean isAchievementModuleEnable() {
-		boolean result = ReflectUtil.classOrNull("com.dormerex.managers.game.AchievementCenter") != null;
-		return result;
+		return ReflectUtil.classOrNull("com.dormerex.managers.game.AchievementCenter") != null;
 	}
 
 	public static boolean isChallengeModuleEnable() {
-		boolean result = ReflectUtil.classOrNull("com.dormerex.managers.game.ChallengeCenter") != null;
-		return result;
+		return ReflectUtil.classOrNull("com.dormerex.managers.game.ChallengeCenter") != null;
 	}
 
 	public static boolean isNewsModuleEnable() {
-		boolean result = ReflectUtil.classOrNull("com.dormerex.managers.news.NewsCenter") != null;
-		return result;
+		return ReflectUtil.classOrNull("com.dormerex.managers.news.NewsCenter") != null;
 	}
 }

@@ -33,8 +33,7 @@ public class AppSearchManager extends AbstractAppsManager {
     @Override
     public List<RemoteAppInfo> loadApps(int startIndex, int itemCount) {
         MarketServiceManager serviceManager = MarketServiceManager.getInstance();
-        List<RemoteAppInfo> searchResultAppList = serviceManager.search(mSearchString, startIndex, itemCount);
-        return searchResultAppList;
+        return serviceManager.search(mSearchString, startIndex, itemCount);
     }
 
     @Override

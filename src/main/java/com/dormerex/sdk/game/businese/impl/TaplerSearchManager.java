@@ -31,8 +31,7 @@ public class TaplerSearchManager extends AbstractTaplerManager<TaplerUser> {
     @Override
     public List<TaplerUser> loadMessage(int startIndex, int count) {
         TaplerServiceManager taplerServiceManager = TaplerServiceManager.getInstance();
-        List<TaplerUser> result = taplerServiceManager.searchUsers(mKeyword, startIndex, count);
-        return result;
+        return taplerServiceManager.searchUsers(mKeyword, startIndex, count);
     }
 
     @Override
