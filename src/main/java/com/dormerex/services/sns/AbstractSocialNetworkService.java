@@ -157,8 +157,7 @@ public abstract class AbstractSocialNetworkService extends ContextWrapper
 
 	@Override
 	public Bundle obtainAuthorizationParameters(Activity context) {
-		Bundle result = new Bundle();
-		return result;
+		return new Bundle();
 	}
 
 	protected abstract boolean postMessageSync(String msg);

@@ -711,8 +711,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 	protected TaplerAward postContentForAward(String url) {
 		HttpEntity entity = postContentForEntity(url);
 		JSONObject json = decodeEntityAsJSONObject(entity);
-		TaplerAward award = parseTaplerAward(json);
-		return award;
+		return parseTaplerAward(json);
 	}
 
 	/**
@@ -721,8 +720,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 	protected TaplerAward postContentForAward(String url, HttpEntity content) {
 		HttpEntity entity = postContentForEntity(url, content);
 		JSONObject json = decodeEntityAsJSONObject(entity);
-		TaplerAward award = parseTaplerAward(json);
-		return award;
+		return parseTaplerAward(json);
 	}
 
 	/**
@@ -731,8 +729,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 	protected TaplerAward postContentForAward(String url, String content) {
 		HttpEntity entity = postContentForEntity(url, content);
 		JSONObject json = decodeEntityAsJSONObject(entity);
-		TaplerAward award = parseTaplerAward(json);
-		return award;
+		return parseTaplerAward(json);
 	}
 
 	@Override
@@ -742,8 +739,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 		builder.addQuery(QUERY_LAST_MODIFIED, lastModified);
 		String url = builder.build();
 		JSONArray array = getUrlAsJSONArray(url);
-		List<TaplerBadge> badges = parseTaplerBadges(array);
-		return badges;
+		return parseTaplerBadges(array);
 	}
 
 	@Override
@@ -807,8 +803,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 			throw new TaplerNotFoundException(username);
 		}
 
-		TaplerUser detail = parseTaplerUser(detailObject);
-		return detail;
+		return parseTaplerUser(detailObject);
 	}
 
 	@Override
@@ -822,8 +817,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 		String url = builder.build();
 
 		JSONArray array = getUrlAsJSONArray(url);
-		List<TaplerMayorship> mayorships = parseTaplerMayorships(array);
-		return mayorships;
+		return parseTaplerMayorships(array);
 	}
 
 	@Override
@@ -835,8 +829,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 		String url = builder.build();
 
 		JSONArray array = getUrlAsJSONArray(url);
-		List<TaplerHottest> taplers = parseTaplerHottests(array);
-		return taplers;
+		return parseTaplerHottests(array);
 	}
 
 	@Override
@@ -848,8 +841,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 
 		String url = builder.build();
 		JSONArray usersArray = getUrlAsJSONArray(url);
-		List<TaplerUser> users = parseTaplerUsers(usersArray);
-		return users;
+		return parseTaplerUsers(usersArray);
 	}
 
 	@Override
@@ -1046,8 +1038,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 
 		String url = builder.build();
 		JSONArray array = getUrlAsJSONArray(url);
-		List<TaplerOwner> profiles = parseTaplerOwners(array);
-		return profiles;
+		return parseTaplerOwners(array);
 	}
 
 	@Override

@@ -142,9 +142,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
 
         String url = builder.build();
 
-        TaplerAward award = postContentForAward(url);
-
-        return award;
+        return postContentForAward(url);
     }
 
     /**
@@ -252,9 +250,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
 
         JSONArray json = getUrlAsJSONArray(url);
 
-        final List<TaplerMessage> messages = parseTaplerMessages(json);
-
-        return messages;
+        return parseTaplerMessages(json);
     }
 
     /**
@@ -275,9 +271,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
 
         JSONArray json = getUrlAsJSONArray(url);
 
-        final List<TaplerMessage> messages = parseTaplerMessages(json);
-
-        return messages;
+        return parseTaplerMessages(json);
     }
 
     /**
@@ -307,9 +301,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
 
         String body = serializeTaplerMessage(comment);
 
-        TaplerAward award = postContentForAward(url, body);
-
-        return award;
+        return postContentForAward(url, body);
     }
 
     /**
@@ -333,8 +325,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
 
         String body = serializeTaplerMessage(message);
 
-        TaplerAward award = postContentForAward(url, body);
-        return award;
+        return postContentForAward(url, body);
     }
 
     /**
@@ -434,9 +425,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
 
         JSONArray json = getUrlAsJSONArray(url);
 
-        final List<TaplerMessage> messages = parseTaplerMessages(json);
-
-        return messages;
+        return parseTaplerMessages(json);
     }
 
     /**
@@ -455,9 +444,7 @@ public final class TaplerServiceClient extends TaplerMiniServiceClient implement
 
         String url = builder.build();
 
-        TaplerAward award = postContentForAward(url);
-
-        return award;
+        return postContentForAward(url);
     }
 
     /**
