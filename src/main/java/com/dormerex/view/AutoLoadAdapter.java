@@ -124,8 +124,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T>{
     }
 
     public Bitmap loadImage(String iconUrl){
-        final Bitmap icon = mImageManager.loadBitmapFromUrl(iconUrl);
-        return icon;
+        return mImageManager.loadBitmapFromUrl(iconUrl);
     }
 
     // The task drains this same queue object with poll(), so items enqueued before it empties are
@@ -287,8 +286,7 @@ public abstract class AutoLoadAdapter<T> extends BaseArrayAdapter<T>{
         @Override
         protected List<T> doInBackground(Void... paramArrayOfParams) {
             // loadMoreItem is called on a worker thread and must not touch views.
-            final List<T> moreItemList = loadMoreItem(mFitstVisibleItem, mVisibleItemCount, mTotalItemCount);
-            return moreItemList;
+            return loadMoreItem(mFitstVisibleItem, mVisibleItemCount, mTotalItemCount);
         }
 
         /**

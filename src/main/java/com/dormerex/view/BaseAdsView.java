@@ -230,8 +230,7 @@ public abstract class BaseAdsView extends LinearLayout implements
 	public List<PackageInfo> getAllInstalledApps() {
 		PackageManager packageManager = getContext().getPackageManager();
 		// get all the packages with no flags
-		List<PackageInfo> packages = packageManager.getInstalledPackages(0);
-		return packages;
+		return packageManager.getInstalledPackages(0);
 	}
 
 	/**
@@ -433,8 +432,7 @@ public abstract class BaseAdsView extends LinearLayout implements
 	public View findViewByName(String viewName) {
 		int id = findViewIdByName(viewName);
 		// An unknown name yields id 0, for which findViewById returns null.
-		View view = findViewById(id);
-		return view;
+		return findViewById(id);
 	}
 
 	/**
