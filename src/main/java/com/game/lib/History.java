@@ -135,9 +135,7 @@ public class History {
         SharedPreferences mSharedPreferences =   
                 context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);  
         // Returns 0 until writeNotice has been called.
-        int noticeFlag = mSharedPreferences.getInt(CONSTANT_FLAG_SHOWNOTICE, 0);
-   
-        return  noticeFlag;
+        return mSharedPreferences.getInt(CONSTANT_FLAG_SHOWNOTICE, 0);
     }  
     
     /**保存用户输入的昵称
@@ -154,8 +152,7 @@ public class History {
     	 SharedPreferences mSharedPreferences =   
                  context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);  
     	 // Returns null until a nickname has been saved, so callers must handle null.
-    	 String strNickNameString = mSharedPreferences.getString(CONSTANCE_FLAG_NICKNAME, null);
-    	 return strNickNameString;
+    	 return mSharedPreferences.getString(CONSTANCE_FLAG_NICKNAME, null);
     }
     
     //写入是否开启音乐
@@ -172,8 +169,7 @@ public class History {
                    context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);  
         	 // Defaults to 1, unlike the scores and notice flag, so before anything is written
         	 // this reports music on.
-        	 int score = mSharedPreferences.getInt(CONSTANCE_FLAG_PLAYMUSIC, 1); 
-        	 return score;
+        	 return mSharedPreferences.getInt(CONSTANCE_FLAG_PLAYMUSIC, 1); 
    	}
  //写入是否显示榜单规则
    	public static void writeLeaderflag (Context context, int showleaderflag)
@@ -189,8 +185,7 @@ public class History {
                    context.getSharedPreferences(CONSTANCE_XML_NAME, Context.MODE_PRIVATE);  
         	 // Defaults to 1, so the rules flag reads as set until writeLeaderflag stores another
         	 // value.
-        	 int showleaderflag = mSharedPreferences.getInt(CONSTANT_FLAG_SHOWLEADER, 1); 
-        	 return showleaderflag;
+        	 return mSharedPreferences.getInt(CONSTANT_FLAG_SHOWLEADER, 1); 
    	}
    
  
