@@ -208,7 +208,7 @@ public abstract class BaseAdsView extends LinearLayout implements
 					+ ";title=" + item.getTitle());
 			int type = item.getType();
 			// type 3 is a promoted app
-			if (type == 3) {
+			if (type == NewsItem.NEWS_TYPE_CROSS_PROMOTION) {
 				RemoteAppInfo remoteApp = item.getPromoteApp();
 				if (remoteApp != null
 						&& !TextUtils.isEmpty(remoteApp.getPackageName())) {

@@ -207,7 +207,7 @@ public class DormerexAdsView extends BaseAdsView {
 		
 		RemoteAppInfo recommendApp = model.getPromoteApp();
 		// type 3: news promoting a recommended app
-		if (3 == model.getType() && recommendApp != null) {
+		if (NewsItem.NEWS_TYPE_CROSS_PROMOTION == model.getType() && recommendApp != null) {
 			if (! TextUtils.isEmpty(recommendApp.getIconUrl())) {
 				ImageManager imageMgr = ImageManager.getInstance();
 				// A cached icon is applied at once. Otherwise a new listener is registered for

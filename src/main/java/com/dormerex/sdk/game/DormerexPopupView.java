@@ -257,7 +257,7 @@ public class DormerexPopupView extends BaseAdsView {
 
 		RemoteAppInfo recommendApp = model.getPromoteApp();
 		// type 3: news promoting a recommended app
-		if (3 == model.getType() && recommendApp != null) {
+		if (NewsItem.NEWS_TYPE_CROSS_PROMOTION == model.getType() && recommendApp != null) {
 			if (! TextUtils.isEmpty(recommendApp.getIconUrl())) {
 				ImageManager imageMgr = ImageManager.getInstance();
 				if (imageMgr.isImageCacheValid(recommendApp.getIconUrl())) {

@@ -122,7 +122,7 @@ public class NotificationBarNewsManager {
 
                 // Only type-8 items with non-empty custom data are checked; everything else stays
                 // in the list.
-                if (newsItem.getDisplayType() == 8
+                if (newsItem.getDisplayType() == NewsItem.NEWS_DISPLAY_STYLE_NOTIFICATION_BAR
                         && !TextUtils.isEmpty(newsItem.getCustomData())) {
 
                     try {
