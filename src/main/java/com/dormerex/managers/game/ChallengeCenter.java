@@ -538,7 +538,7 @@ public class ChallengeCenter {
 
 	// Stays 0 when the square has no SubmitResultAction, the challenge has no creator score, or
 	// the judge returns null or UNKNOWN. The submit still goes ahead with 0.
-	int challengeResult = 0;
+	int challengeResult = Challenge.RESULT_UNKNOWN;
 	if (acceptedChallenge != null) {
 	    // This changes the cached challenge object itself, so the receiver is also set on the
 	    // entry that getAcceptedChallenge returns to other callers.
@@ -557,14 +557,14 @@ public class ChallengeCenter {
 			    // DRAW to 2 and CREATOR_LOSE to 1. For example, with
 			    // SubmitResultActionHighScoreWin, a creator score of 120 against a receiver score
 			    // of 90 gives CREATOR_WIN, so 3 is submitted.
-			    challengeResult = 3;
+			    challengeResult = Challenge.RESULT_CREATOR_WIN;
 			} else if (resultJudgeByDev == ChallengeResult.CREATOR_LOSE) {
-			    challengeResult = 1;
+			    challengeResult = Challenge.RESULT_CREATOR_LOSE;
 			} else if (resultJudgeByDev == ChallengeResult.DRAW) {
-			    challengeResult = 2;
+			    challengeResult = Challenge.RESULT_DRAW;
 			}
 		    } else {
-			challengeResult = 0;
+			challengeResult = Challenge.RESULT_UNKNOWN;
 		    }
 		}
 	    }

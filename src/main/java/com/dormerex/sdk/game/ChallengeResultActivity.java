@@ -87,15 +87,15 @@ public class ChallengeResultActivity extends BaseActivity implements
 			}
 			// Result codes: 1 is a win, 2 a draw, 3 a loss. Any other value shows the unknown
 			// text.
-			if (ch.getResult() == 1) {
+			if (ch.getResult() == Challenge.RESULT_RECEIVER_WIN) {
 				// Win amount is stake * 2 * 3 / 4 in integer arithmetic, so it is truncated. Stake
 				// 100 gives 150; stake 5 gives 7.
 				mResult.setText(getString("dormerex_win_tips",
 						ch.getStake() * 2 * 3 / 4));
-			} else if (ch.getResult()==3) {
+			} else if (ch.getResult()==Challenge.RESULT_RECEIVER_LOSE) {
 				mResult.setText(    getString("dormerex_lose_tips",
                         ch.getStake())); 
-			} else if (ch.getResult() == 2) {
+			} else if (ch.getResult() == Challenge.RESULT_DRAW) {
 				mResult.setText(getString("dormerex_draw_tips"));
 			} else {
 				mResult.setText(getString("dormerex_unknown"));

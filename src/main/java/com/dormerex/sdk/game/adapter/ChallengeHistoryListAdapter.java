@@ -206,17 +206,17 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 		boolean isCreator = isCurrentUserCreator(creator, currentUser);
 		// The user is treated as the creator only when both users are known and their ids match.
 		// Otherwise the receiver branches apply.
-		if (stakeResult == 1 && isCreator) {
+		if (stakeResult == Challenge.RESULT_CREATOR_LOSE && isCreator) {
 			view.setText("-" + challenge.getStake());
-		} else if (stakeResult == 3 && isCreator) {
+		} else if (stakeResult == Challenge.RESULT_CREATOR_WIN && isCreator) {
 			// Multiplication binds tighter than string concatenation, so the number is computed
 			// before "+" is prepended. For example, stake 100 shows "+150".
 			view.setText("+" + challenge.getStake() * 2 * 3 / 4);
-		} else if (stakeResult == 1 && !isCreator) {
+		} else if (stakeResult == Challenge.RESULT_RECEIVER_WIN && !isCreator) {
 			view.setText("+" + challenge.getStake() * 2 * 3 / 4);
-		} else if (stakeResult == 3 && !isCreator) {
+		} else if (stakeResult == Challenge.RESULT_RECEIVER_LOSE && !isCreator) {
 			view.setText("-" + challenge.getStake());
-		} else if (stakeResult == 2) {
+		} else if (stakeResult == Challenge.RESULT_DRAW) {
 			view.setText(String.valueOf(challenge.getStake()));
 		} else {
 			view.setText(String.valueOf(challenge.getStake()));
@@ -254,7 +254,7 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 		currentWinner.setText("");
 		currentLoser.setText("");
 		if (status == ChallengeStatus.Completed) {
-			if (result == 2) {
+			if (result == Challenge.RESULT_DRAW) {
 				winnerTag.setText(getText("dormerex_draw_tips"));
 				if (null != creator) {
 					currentWinner.setText(creator.getNickName());
@@ -267,7 +267,7 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 					currentLoser.setText(getText("dormerex_n_a"));
 				}
 
-			} else if (result == 3) {
+			} else if (result == Challenge.RESULT_CREATOR_WIN) {
 				winnerTag.setText(getText("dormerex_winner"));
 				if (null != creator) {
 					currentWinner.setText(creator.getNickName());
@@ -279,7 +279,7 @@ public class ChallengeHistoryListAdapter extends AutoLoadAdapter<Challenge> {
 				} else {
 					currentLoser.setText(getText("dormerex_n_a"));
 				}
-			} else if (result == 1) {
+			} else if (result == Challenge.RESULT_RECEIVER_WIN) {
 				winnerTag.setText(getText("dormerex_winner"));
 				if (null != receiver) {
 					currentWinner.setText(receiver.getNickName());
