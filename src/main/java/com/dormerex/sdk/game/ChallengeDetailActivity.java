@@ -22,6 +22,7 @@ import com.dormerex.model.TaplerUser;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.sdk.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.services.WebServiceError;
 import com.dormerex.util.Log;
 import com.dormerex.view.AlwaysMarqueeTextView;
@@ -211,7 +212,7 @@ public class ChallengeDetailActivity extends BaseActivity implements View.OnClic
 
             Intent data = new Intent();
             // The caller reads challengeOperation from the result data.
-            data.putExtra("challengeOperation", 0x10);
+            data.putExtra(GameIntent.EXTRA_CHALLENGE_OPERATION, GameIntent.OPERATION_DELETE);
             putExtra("challenge", challenge);
             setResult(RESULT_OK, data);
 

@@ -18,6 +18,7 @@ import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.sdk.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.services.WebServiceError;
 
 /**
@@ -124,7 +125,7 @@ public class CreateChallengeActivity extends BaseActivity implements View.OnClic
 		public void onUpdateSuccess(Challenge challenge) {
 			done("dormerex_update_challenge_success");
 			putExtra("challenge", challenge);
-			setResult(RESULT_OK, new Intent().putExtra("challengeOperation", 17));
+			setResult(RESULT_OK, new Intent().putExtra(GameIntent.EXTRA_CHALLENGE_OPERATION, GameIntent.OPERATION_UPDATE));
 			finish();
 		}
 

@@ -20,6 +20,7 @@ import com.dormerex.model.GameRankingItem;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.sdk.core.BaseActivity;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.services.WebServiceError;
 import com.dormerex.util.Log;
 
@@ -283,7 +284,7 @@ public class MyChallangeDetailActivity extends BaseActivity implements
 		Intent data = new Intent();
 		// 16 is the operation value this class sends for a delete; handleReplaceCallback sends 1
 		// for a resend.
-		data.putExtra("challengeOperation", 16);
+		data.putExtra(GameIntent.EXTRA_CHALLENGE_OPERATION, GameIntent.OPERATION_DELETE);
 		this.putExtra("challenge", challenge);
 		setResult(RESULT_OK, data);
 	}
@@ -291,7 +292,7 @@ public class MyChallangeDetailActivity extends BaseActivity implements
 	private void handleReplaceCallback(Challenge oldChallenge,
 			Challenge newChallenge) {
 		Intent data = new Intent();
-		data.putExtra("challengeOperation", 1);
+		data.putExtra(GameIntent.EXTRA_CHALLENGE_OPERATION, GameIntent.OPERATION_REPLACE);
 		this.putExtra("challenge", newChallenge);
 		this.putExtra("OldChallenge", oldChallenge);
 		setResult(RESULT_OK, data);

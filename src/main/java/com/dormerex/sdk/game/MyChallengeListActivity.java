@@ -20,6 +20,7 @@ import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.sdk.core.BaseActivity;
 import com.dormerex.sdk.game.adapter.MyChallengeListAdapter;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.services.WebServiceError;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
@@ -312,15 +313,15 @@ public class MyChallengeListActivity extends BaseActivity {
 			if (data != null) {
 				// 0 is the default when the child sets no operation. It matches no branch, so the
 				// list stays unchanged.
-				int operationCode = data.getIntExtra("challengeOperation", 0);
+				int operationCode = data.getIntExtra(GameIntent.EXTRA_CHALLENGE_OPERATION, 0);
 				Challenge challenge = (Challenge) getExtra("challenge");
 				// Code 16 removes the row, 17 updates it in place, and 1 swaps the old entry for
 				// the new one. Any other code changes nothing.
-				if (operationCode == 16) {
+				if (operationCode == GameIntent.OPERATION_DELETE) {
 					removeChallengeFromList(challenge, myChallengeListAdapter);
-				} else if (operationCode == 17) {
+				} else if (operationCode == GameIntent.OPERATION_UPDATE) {
 					updateChallengeToList(challenge, myChallengeListAdapter);
-				} else if (operationCode == 1) {
+				} else if (operationCode == GameIntent.OPERATION_REPLACE) {
 					// A replace needs both the previous and the new challenge. If either is
 					// missing, replaceChallenge does nothing.
 					Challenge oldChallenge = (Challenge) getExtra("OldChallenge");

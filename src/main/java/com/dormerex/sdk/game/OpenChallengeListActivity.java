@@ -18,6 +18,7 @@ import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.sdk.core.BaseActivity;
 import com.dormerex.sdk.game.adapter.OpenChallengeListAdapter;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
 import com.dormerex.view.AutoLoadListView;
@@ -195,10 +196,10 @@ public class OpenChallengeListActivity extends BaseActivity {
 			Log.i(TAG, "refresh challenge list...");
 			if (data != null) {
 				// Defaults to 0 when the extra is absent, so no entry is removed.
-				int operateType = data.getIntExtra("challengeOperation", 0);
+				int operateType = data.getIntExtra(GameIntent.EXTRA_CHALLENGE_OPERATION, 0);
 				Challenge challenge = (Challenge) getExtra("challenge");
 				// 16: the challenge was joined, so it no longer belongs in the open list
-				if (operateType == 16) {
+				if (operateType == GameIntent.OPERATION_DELETE) {
 					updateChallengeList(challenge, mOpenChallengeListAdapter);
 				}
 			}
