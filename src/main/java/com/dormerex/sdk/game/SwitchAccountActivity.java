@@ -13,6 +13,7 @@ import com.dormerex.model.TaplerOwner;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
 import com.dormerex.sdk.game.businese.impl.RequestRecoveryMailManager;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.sdk.game.util.AlertDialogBuilder;
 import com.dormerex.util.StringUtil;
 
@@ -68,7 +69,7 @@ public class SwitchAccountActivity extends SwitchAccountActivityView implements 
 	 */
 	private void notifyWelcomePanel() {
 		// The caller must check for this same result code 10 before it refreshes its UI.
-		setResult(10);
+		setResult(GameIntent.RESULT_CODE_SIGNIN_SUCCES);
 		finish();
 	}
 
