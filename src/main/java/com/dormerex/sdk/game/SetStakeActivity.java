@@ -107,7 +107,7 @@ public class SetStakeActivity extends BaseActivity implements View.OnClickListen
                 // setText re-enters this watcher, but the replaced value is in range, so the
                 // second pass changes nothing. Example: "75" becomes "50" and "0" becomes "1",
                 // each with one toast.
-                if (currentIntValue > 50) {
+                if (currentIntValue > MAX_STAKE) {
                     // over maxium value
                     mStakeValueEditText.setText(String.valueOf(MAX_STAKE));
 
@@ -116,7 +116,7 @@ public class SetStakeActivity extends BaseActivity implements View.OnClickListen
                             getString("dormerex_max_stake_tips",
                                     MAX_STAKE),
                             Toast.LENGTH_LONG).show();
-                } else if (currentIntValue < 1) {
+                } else if (currentIntValue < MIN_STAKE) {
                     // lower mininium value
                     mStakeValueEditText.setText(String
                             .valueOf(MIN_STAKE));
