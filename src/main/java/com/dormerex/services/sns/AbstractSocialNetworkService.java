@@ -265,7 +265,7 @@ public abstract class AbstractSocialNetworkService extends ContextWrapper
 	protected final synchronized SharedPreferences ensurePreferences() {
 		SharedPreferences prefs = mPreferences;
 		if (prefs == null) {
-			prefs = getSharedPreferences(PREF_NAME_SNS, 0);
+			prefs = getSharedPreferences(PREF_NAME_SNS, Context.MODE_PRIVATE);
 		}
 		return prefs;
 	}
@@ -279,7 +279,7 @@ public abstract class AbstractSocialNetworkService extends ContextWrapper
 		if (editor == null) {
 			SharedPreferences prefs = mPreferences;
 			if (prefs == null) {
-				prefs = getSharedPreferences(PREF_NAME_SNS, 0);
+				prefs = getSharedPreferences(PREF_NAME_SNS, Context.MODE_PRIVATE);
 				mPreferences = prefs;
 			}
 

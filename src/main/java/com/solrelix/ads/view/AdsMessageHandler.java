@@ -78,7 +78,7 @@ final class AdsMessageHandler extends Handler
             {
               int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0F, this.adsView.getResources().getDisplayMetrics());
               // -1 is MATCH_PARENT.
-              LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, height);
+              LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
               if (spec.mIsImageAd)
               {
                 if (spec.mDefaultAdImage != null)

@@ -3,6 +3,7 @@ package com.solrelix.ads.view;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.solrelix.ads.util.LogHelper;
@@ -27,9 +28,9 @@ final class LayoutMessageHandler extends Handler
     {
     case 0:
       // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Gravity 17 is Gravity.CENTER.
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       layoutParams.setMargins(0, 0, 0, 0);
-      layoutParams.gravity = 17;
+      layoutParams.gravity = Gravity.CENTER;
       LinearLayout parentLayout = null;
       LogHelper.i("AdsView", "add ads view....");
       // The tag lookup stops a second InMobi view being added to the same parent.
