@@ -219,10 +219,10 @@ public class ConfigManager extends ContextWrapper {
     public boolean isAppSuiteOvertime(String mCategoryType) {
         boolean end;
         MarketDataManager instance = MarketDataManager.getInstance();
-        AppSuite queryLatestCategoryByType = instance
+        AppSuite latestAppSuite = instance
                 .queryLatestAppSuiteByType(mCategoryType);
-        if (queryLatestCategoryByType != null) {
-            Date createDate = queryLatestCategoryByType.getCreateDate();
+        if (latestAppSuite != null) {
+            Date createDate = latestAppSuite.getCreateDate();
             if (createDate != null) {
                 Date date = new Date();
                 end = date.getTime() - createDate.getTime() > APP_LIST_UPDATE_INTERVAL;
@@ -237,8 +237,8 @@ public class ConfigManager extends ContextWrapper {
 
     public boolean isBannerOvertime() {
         boolean overtime;
-        MarketDataManager instance2 = MarketDataManager.getInstance();
-        Announcement queryLatestAnnouncement = instance2.queryLatestAnnouncement();
+        MarketDataManager dataManager = MarketDataManager.getInstance();
+        Announcement queryLatestAnnouncement = dataManager.queryLatestAnnouncement();
         if (queryLatestAnnouncement != null) {
             long createDate = queryLatestAnnouncement.getCreationDate();
             // A creation date of 0 is treated as unknown and counts as overtime.

@@ -453,8 +453,8 @@ public class Challenge {
     public boolean equals(Object obj) {
         boolean isSame = false;
         if (obj != null & obj instanceof Challenge) {
-            Challenge independentRank = (Challenge) obj;
-            isSame = TextUtils.equals(independentRank.getChallengeId(), getChallengeId());
+            Challenge challenge = (Challenge) obj;
+            isSame = TextUtils.equals(challenge.getChallengeId(), getChallengeId());
         }
         return isSame;
     }

@@ -64,10 +64,10 @@ public class LocalLeaderboardManager implements LocalLeaderboardService {
 		if(user != null && !TextUtils.isEmpty(boardId)) {
 			SortOrder order = null;
 			final GameDataManager gameDataManager = GameDataManager.getInstance();
-			GameLeaderboard mBoard = gameDataManager.queryLeaderboardByLeaderboardId(boardId);
+			GameLeaderboard board = gameDataManager.queryLeaderboardByLeaderboardId(boardId);
 			// If the board is not stored, order stays null and is still passed to the query.
-			if(mBoard != null) {
-				order = mBoard.getSortOrder();
+			if(board != null) {
+				order = board.getSortOrder();
 			} 
 			// Items are matched by nickname only. getNickName() must not be null, or this throws.
 			item = gameDataManager.queryTopRankItem(boardId, user.getNickName().toString(), order);
@@ -83,12 +83,12 @@ public class LocalLeaderboardManager implements LocalLeaderboardService {
 		// A missing board gives an empty list, never null.
 		List<GameRankingItem> list = new ArrayList<GameRankingItem>();
 		final GameDataManager gameDataManager = GameDataManager.getInstance();
-		final GameLeaderboard mBoard = gameDataManager.queryLeaderboardByLeaderboardId(boardId);
-		Log.d(TAG, "Query Leaderboard From :" + boardId," leaderboard="+ mBoard);
-		if(mBoard != null) {
+		final GameLeaderboard board = gameDataManager.queryLeaderboardByLeaderboardId(boardId);
+		Log.d(TAG, "Query Leaderboard From :" + boardId," leaderboard="+ board);
+		if(board != null) {
 			// The user, offset and limit are ignored too, so every item of the board comes back in
 			// the board's sort order.
-			list = gameDataManager.queryRankingItemByLeaderboard(boardId, mBoard.getSortOrder());
+			list = gameDataManager.queryRankingItemByLeaderboard(boardId, board.getSortOrder());
 		} else {
 			Log.e(TAG, "Local leaderboards" + boardId + " not exist, Please call LeaderboardCenter.ensureLocalLeaderboard on the begining of launching activity...");
 		}
@@ -123,26 +123,26 @@ public class LocalLeaderboardManager implements LocalLeaderboardService {
 	@Override
 	public GameLeaderboard ensureLeaderboard(String boardId, String boardName, SortOrder order) {
 		final GameDataManager gameDataManager = GameDataManager.getInstance();
-		GameLeaderboard mBoard = gameDataManager.queryLeaderboardByLeaderboardId(boardId);
+		GameLeaderboard board = gameDataManager.queryLeaderboardByLeaderboardId(boardId);
 		Log.d(TAG, "ensure leaderboard :" + boardId);
 		// An existing board keeps its active flag and versions. Only its name and sort order
 		// change.
-		if(mBoard != null) {
-			mBoard.setDisplayText(boardName);
-			mBoard.setSortOrder(order);
-			gameDataManager.updateLeaderboard(mBoard);
+		if(board != null) {
+			board.setDisplayText(boardName);
+			board.setSortOrder(order);
+			gameDataManager.updateLeaderboard(board);
 		} else {
-			mBoard = new GameLeaderboard();
+			board = new GameLeaderboard();
 			// A new board starts active, with start and end versions of 0.
-			mBoard.setActivie(true);
-			mBoard.setDisplayText(boardName);
-			mBoard.setEndVersion(0);
-			mBoard.setLeaderboardId(boardId);
-			mBoard.setSortOrder(order);
-			mBoard.setStartVersion(0);
-			gameDataManager.insertLeaderboard(mBoard);
+			board.setActivie(true);
+			board.setDisplayText(boardName);
+			board.setEndVersion(0);
+			board.setLeaderboardId(boardId);
+			board.setSortOrder(order);
+			board.setStartVersion(0);
+			gameDataManager.insertLeaderboard(board);
 		}
-		return mBoard;
+		return board;
 	}
 
 	@Override

@@ -76,11 +76,11 @@ public class ChallengeResultActivity extends BaseActivity implements
 	 */
 	private void fillData(Challenge ch) {
 		if (ch != null) {
-			ChallengeSquare ccd = ChallengeCenter.getRegistedChallengeSquare(ch
+			ChallengeSquare square = ChallengeCenter.getRegistedChallengeSquare(ch
 					.getSquareId());
-			if (ccd != null) {
+			if (square != null) {
 				mChallengeMode.setVisibility(View.VISIBLE);
-				mChallengeMode.setText(ccd.getSquareTitle());
+				mChallengeMode.setText(square.getSquareTitle());
 			} else {
 				mChallengeMode.setVisibility(View.INVISIBLE);
 				mChallengeMode.setText(getText("dormerex_square_title_not_set"));

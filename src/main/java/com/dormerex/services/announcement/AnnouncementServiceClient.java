@@ -79,9 +79,9 @@ public class AnnouncementServiceClient extends MoboTapWebServiceClient implement
 			int length = arr.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject o = arr.optJSONObject(i);
-				Announcement achv = parseAnnouncement(o);
-				if (achv != null) {
-					list.add(achv);
+				Announcement announcement = parseAnnouncement(o);
+				if (announcement != null) {
+					list.add(announcement);
 				}
 			}
 			return list;
@@ -96,16 +96,16 @@ public class AnnouncementServiceClient extends MoboTapWebServiceClient implement
 		if (o == null) {
 			return null;
 		}
-		Announcement achv = new Announcement();
-		achv.setTitle(StringUtil.optString(o, PROP_TITLE));
-		achv.setDescription(StringUtil.optString(o, PROP_DESCRIPTION));
-		achv.setImageUrl(StringUtil.optString(o, PROP_IMAGE_URL));
-		achv.setLink(StringUtil.optString(o, PROP_LINK));
-		achv.setType(o.optInt(PROP_TYPE));
-		achv.setCreationDate(o.optLong(PROP_CREATION_DATE));
+		Announcement announcement = new Announcement();
+		announcement.setTitle(StringUtil.optString(o, PROP_TITLE));
+		announcement.setDescription(StringUtil.optString(o, PROP_DESCRIPTION));
+		announcement.setImageUrl(StringUtil.optString(o, PROP_IMAGE_URL));
+		announcement.setLink(StringUtil.optString(o, PROP_LINK));
+		announcement.setType(o.optInt(PROP_TYPE));
+		announcement.setCreationDate(o.optLong(PROP_CREATION_DATE));
 		// Reads the "lastModified" key, which shares its text with the query parameter.
-		achv.setLastModified(o.optLong(QUERY_LAST_MODIFIED));
-		return achv;
+		announcement.setLastModified(o.optLong(QUERY_LAST_MODIFIED));
+		return announcement;
 	}
 
 	private AnnouncementServiceClient(String applicationKey, String authorizationToken) {

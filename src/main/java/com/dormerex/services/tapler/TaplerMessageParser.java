@@ -393,8 +393,8 @@ public final class TaplerMessageParser {
                         link.value = out.subSequence(link.start, link.end).toString();
 
                         // The reference records the name even when an id follows.
-                        String tsc = String.valueOf(TAPLER_LINK_PREFIX);
-                        mReffers.add(tsc + link.value);
+                        String prefix = String.valueOf(TAPLER_LINK_PREFIX);
+                        mReffers.add(prefix + link.value);
 
                         link.path = LINK_PATH_TAPLER;
                         // The '|' is taken out of the text. The value is reset so the following
@@ -483,8 +483,8 @@ public final class TaplerMessageParser {
                         link.end = out.length();
                         link.value = out.subSequence(link.start, link.end).toString();
 
-                        String tsc = String.valueOf(APP_LINK_PREFIX);
-                        mReffers.add(tsc + link.value + tsc);
+                        String prefix = String.valueOf(APP_LINK_PREFIX);
+                        mReffers.add(prefix + link.value + prefix);
 
                         link.path = LINK_PATH_MARKET;
                         link.key = QUERY_KEY_PACKAGE_NAME;
@@ -496,8 +496,8 @@ public final class TaplerMessageParser {
                         link.end = out.length();
                         link.value = out.subSequence(link.start, link.end).toString();
 
-                        String tsc = String.valueOf(APP_LINK_PREFIX);
-                        mReffers.add(tsc + link.value + tsc);
+                        String prefix = String.valueOf(APP_LINK_PREFIX);
+                        mReffers.add(prefix + link.value + prefix);
 
                         link.path = LINK_PATH_MARKET;
 
@@ -572,8 +572,8 @@ public final class TaplerMessageParser {
                         link.end = out.length();
                         link.value = out.subSequence(link.start, link.end).toString();
 
-                        String tsc = String.valueOf(BADGE_LINK_PREFIX);
-                        mReffers.add(tsc + link.value + tsc);
+                        String prefix = String.valueOf(BADGE_LINK_PREFIX);
+                        mReffers.add(prefix + link.value + prefix);
 
                         link.path = LINK_PATH_BADGE;
                         link.key = QUERY_KEY_ID;
@@ -585,8 +585,8 @@ public final class TaplerMessageParser {
                         link.end = out.length();
                         link.value = out.subSequence(link.start, link.end).toString();
 
-                        String tsc = String.valueOf(BADGE_LINK_PREFIX);
-                        mReffers.add(tsc + link.value + tsc);
+                        String prefix = String.valueOf(BADGE_LINK_PREFIX);
+                        mReffers.add(prefix + link.value + prefix);
 
                         link.path = LINK_PATH_BADGE;
 

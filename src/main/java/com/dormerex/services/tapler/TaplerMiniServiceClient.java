@@ -477,43 +477,43 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 	/**
 	 * Parses tapler mayorship object.
 	 */
-	protected static TaplerMayorship parseTaplerMayorship(JSONObject userObject) {
-		TaplerMayorship user = null;
-		if (userObject != null) {
-			user = new TaplerMayorship();
+	protected static TaplerMayorship parseTaplerMayorship(JSONObject mayorshipObject) {
+		TaplerMayorship mayorship = null;
+		if (mayorshipObject != null) {
+			mayorship = new TaplerMayorship();
 
-			long gainedTime = userObject.optLong(PROP_GAINED_TIME);
-			user.setGainedTime(gainedTime);
+			long gainedTime = mayorshipObject.optLong(PROP_GAINED_TIME);
+			mayorship.setGainedTime(gainedTime);
 
-			String pkgName = StringUtil.optString(userObject, "packageName");
-			user.setPackageName(pkgName);
+			String pkgName = StringUtil.optString(mayorshipObject, "packageName");
+			mayorship.setPackageName(pkgName);
 
-			String appName = StringUtil.optString(userObject, "applicationName");
-			user.setApplicationName(appName);
+			String appName = StringUtil.optString(mayorshipObject, "applicationName");
+			mayorship.setApplicationName(appName);
 
-			String iconUrl = StringUtil.optString(userObject, "icon");
-			user.setIconUrl(iconUrl);
+			String iconUrl = StringUtil.optString(mayorshipObject, "icon");
+			mayorship.setIconUrl(iconUrl);
 		}
-		return user;
+		return mayorship;
 	}
 
 	/**
 	 * Parses tapler mayorship objects.
 	 */
-	public static List<TaplerMayorship> parseTaplerMayorships(JSONArray usersArray) {
-		List<TaplerMayorship> users = null;
-		if (usersArray != null) {
-			users = new ArrayList<TaplerMayorship>();
-			int length = usersArray.length();
+	public static List<TaplerMayorship> parseTaplerMayorships(JSONArray mayorshipsArray) {
+		List<TaplerMayorship> mayorships = null;
+		if (mayorshipsArray != null) {
+			mayorships = new ArrayList<TaplerMayorship>();
+			int length = mayorshipsArray.length();
 			for (int index = 0; index < length; index++) {
-				JSONObject userObject = usersArray.optJSONObject(index);
-				TaplerMayorship user = parseTaplerMayorship(userObject);
-				if (user != null) {
-					users.add(user);
+				JSONObject mayorshipObject = mayorshipsArray.optJSONObject(index);
+				TaplerMayorship mayorship = parseTaplerMayorship(mayorshipObject);
+				if (mayorship != null) {
+					mayorships.add(mayorship);
 				}
 			}
 		}
-		return users;
+		return mayorships;
 	}
 
 	/**
@@ -807,13 +807,13 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 	}
 
 	@Override
-	public List<TaplerMayorship> getUserMayorships(TaplerOwner maybe, TaplerUser user, int startIndex, int resultSize) {
+	public List<TaplerMayorship> getUserMayorships(TaplerOwner owner, TaplerUser user, int startIndex, int resultSize) {
 		WebServiceUrlBuilder builder = newUrlBuilder();
 		builder.appendPath("taplers");
 		builder.appendPath(user.getUserId());
 		builder.appendPath("mayorship");
 		appendPagingQueries2(builder, startIndex, resultSize);
-		appendAuthToken(builder, maybe);
+		appendAuthToken(builder, owner);
 		String url = builder.build();
 
 		JSONArray array = getUrlAsJSONArray(url);

@@ -109,11 +109,11 @@ public class TaplerFriendListAdapter extends AutoLoadAdapter<TaplerFriend> {
         // Pages from the row after the last visible one, for example 12 plus 6 gives 18. Without a
         // manager this returns an empty list.
         int startIndex = firstVisibleItem + visibleItemCount;
-        List<TaplerFriend> itemCount = new ArrayList<TaplerFriend>();
+        List<TaplerFriend> friends = new ArrayList<TaplerFriend>();
         if (mTaplerFriendsManager != null) {
-            itemCount = mTaplerFriendsManager.loadTaplerFriends(startIndex, getItemCountPerPage());
+            friends = mTaplerFriendsManager.loadTaplerFriends(startIndex, getItemCountPerPage());
         }
-        return itemCount;
+        return friends;
     }
 
  
