@@ -52,7 +52,7 @@ public class ChallengeCenter {
 
     private static HashMap<String, ChallengeSquare> sSquareCache = new HashMap<String, ChallengeSquare>();
     private static HashMap<String, AcceptChallengeAction> sAcceptActionCache = new HashMap<String, AcceptChallengeAction>();
-    private static HashMap<String, SubmitResultAction> sChallengeRsusulActionCache = new HashMap<String, SubmitResultAction>();
+    private static HashMap<String, SubmitResultAction> sSubmitResultActionCache = new HashMap<String, SubmitResultAction>();
     /**
      * Keyed by challenge id, unlike the two action caches above, which are keyed by square id.
      */
@@ -84,11 +84,11 @@ public class ChallengeCenter {
     }
 
     public static SubmitResultAction getChallengeResultAction(String squareId) {
-	return sChallengeRsusulActionCache.get(squareId);
+	return sSubmitResultActionCache.get(squareId);
     }
 
     public static void addChallengeResultAction(String squareId, SubmitResultAction submitResultAction) {
-	sChallengeRsusulActionCache.put(squareId, submitResultAction);
+	sSubmitResultActionCache.put(squareId, submitResultAction);
     }
 
     /**
@@ -544,7 +544,7 @@ public class ChallengeCenter {
 	    // entry that getAcceptedChallenge returns to other callers.
 	    acceptedChallenge.setReceiver(owner);
 	    GameRankingItem creatorScore = acceptedChallenge.getCreatorScore();
-	    SubmitResultAction submitResultAction = sChallengeRsusulActionCache.get(acceptedChallenge.getSquareId());
+	    SubmitResultAction submitResultAction = sSubmitResultActionCache.get(acceptedChallenge.getSquareId());
 	    if (submitResultAction != null) {
 		if (creatorScore != null) {
 		    // The creator's stored score data is passed as the creator custom score, and the

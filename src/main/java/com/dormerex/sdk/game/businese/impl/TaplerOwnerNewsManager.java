@@ -21,15 +21,15 @@ public class TaplerOwnerNewsManager extends AbstractTaplerManager<TaplerMessage>
      * The user whose messages are loaded, separate from the signed-in TaplerOwner read on each
      * load.
      */
-    private final TaplerUser mTaplerOwner;
+    private final TaplerUser mTaplerUser;
 
     /**
      * Create the <code>TaplerOwnerNewsManager</code> for loading the news information of a specific Tapler user.
-     * @param taplerOwner the target which to load.
+     * @param taplerUser the target which to load.
      */
-    public TaplerOwnerNewsManager(Context context, TaplerUser taplerOwner) {
+    public TaplerOwnerNewsManager(Context context, TaplerUser taplerUser) {
         super(context);
-        mTaplerOwner = taplerOwner;
+        mTaplerUser = taplerUser;
     }
 
     /**
@@ -41,7 +41,7 @@ public class TaplerOwnerNewsManager extends AbstractTaplerManager<TaplerMessage>
     public List<TaplerMessage> loadMessage(int startIndex, int count) {
         TaplerServiceManager serviceManager = TaplerServiceManager.getInstance();
         TaplerOwner owner = TaplerCredentialManager.getInstance().getCurrentUser();
-        List<TaplerMessage> ownerMessageList = serviceManager.getUserMessages(owner, mTaplerOwner, new Date().getTime(),
+        List<TaplerMessage> ownerMessageList = serviceManager.getUserMessages(owner, mTaplerUser, new Date().getTime(),
                 startIndex, count);
         return ownerMessageList;
     }
