@@ -58,7 +58,7 @@ public class FruitNinjiaGL1Activity extends Activity {
     
     private static Method mGetXMethod;
     private static Method mGetYMethod;
-    private static Method mGetPointerCounthod;
+    private static Method mGetPointerCountMethod;
     
     static {
         // Looks up MotionEvent's multi-touch accessors by reflection. A failed lookup leaves that
@@ -70,8 +70,8 @@ public class FruitNinjiaGL1Activity extends Activity {
             mGetXMethod.setAccessible(true);
             mGetYMethod = c.getDeclaredMethod("getY", new Class[] { int.class });
             mGetYMethod.setAccessible(true);
-            mGetPointerCounthod = c.getDeclaredMethod("getPointerCount");
-            mGetPointerCounthod.setAccessible(true);
+            mGetPointerCountMethod = c.getDeclaredMethod("getPointerCount");
+            mGetPointerCountMethod.setAccessible(true);
         } catch (Exception nsme) {
             // nothing
         }
@@ -82,8 +82,8 @@ public class FruitNinjiaGL1Activity extends Activity {
      */
     public static int getPointerCount(MotionEvent event) {
         try {
-            if (mGetPointerCounthod != null) {
-                return (Integer) mGetPointerCounthod.invoke(event);
+            if (mGetPointerCountMethod != null) {
+                return (Integer) mGetPointerCountMethod.invoke(event);
             }
         } catch (Exception e) {     
             // nothing
@@ -213,8 +213,8 @@ public class FruitNinjiaGL1Activity extends Activity {
 						if (flag == 1) {
 							FruitNinjiaGL1Activity.mSound.play(2, 0, 5);
 						} else if (flag == 2) {
-							int itemp = FruitNinjiaGL1Activity.mSound.play(1, 0, 5);
-							Log.i(TAG, "playMusicFlag=" + FruitNinjiaGL1Activity.playMusicFlag + ",flag=" + Integer.toHexString(flag)+",itemp="+itemp);
+							int streamId = FruitNinjiaGL1Activity.mSound.play(1, 0, 5);
+							Log.i(TAG, "playMusicFlag=" + FruitNinjiaGL1Activity.playMusicFlag + ",flag=" + Integer.toHexString(flag)+",itemp="+streamId);
 						} else if (flag == 3) {
 							FruitNinjiaGL1Activity.mSound.play(3, 0, 5);
 						} else if (flag == 4) {

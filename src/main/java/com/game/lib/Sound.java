@@ -71,19 +71,19 @@ public class Sound
 		Integer soundId = soundPoolMap.get(sound);
 		if (soundId == null)
 			return 0;
-		int iStrear = 0;
+		int streamId = 0;
 		if (soundStreamMap.containsKey(soundId))
 		{
-			iStrear = soundStreamMap.get(soundId);
+			streamId = soundStreamMap.get(soundId);
 		}
 		// Keeps one stream per sample: the previous stream of the same sound is stopped before the
 		// new one starts; 0 means none recorded.
-		if(iStrear!=0 )
-			soundPool.stop(iStrear);
-		iStrear = soundPool.play(soundId, streamVolume, streamVolume, 1, uLoop,
+		if(streamId!=0 )
+			soundPool.stop(streamId);
+		streamId = soundPool.play(soundId, streamVolume, streamVolume, 1, uLoop,
 				1f);
-		soundStreamMap.put(soundId, iStrear);
-		return iStrear;
+		soundStreamMap.put(soundId, streamId);
+		return streamId;
 	}
 
 	public final void pause(int streamId)

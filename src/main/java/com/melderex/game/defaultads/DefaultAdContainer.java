@@ -332,16 +332,16 @@ public class DefaultAdContainer extends RelativeLayout {
 				cOverlay.drawRect(bounds, p);
 
 				// Gradient over the top part
-				int gtb = (int) (bounds.height() * 0.4375);
+				int gradientHeight = (int) (bounds.height() * 0.4375);
 				// The top stop is the background color at alpha 127, so the foreground fill shows
 				// through at the top edge and fades out downwards.
 				int[] gradientColors = new int[] { Color.argb(127, Color.red(background), Color.green(background), Color.blue(background)), background };
 				GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradientColors);
-				grad.setBounds(new Rect(bounds.left, bounds.top, bounds.right, bounds.top + gtb));
+				grad.setBounds(new Rect(bounds.left, bounds.top, bounds.right, bounds.top + gradientHeight));
 				grad.draw(cOverlay);
 
 				// Background color
-				Rect backgroundRect = new Rect(bounds.left, bounds.top + gtb, bounds.right, bounds.bottom);
+				Rect backgroundRect = new Rect(bounds.left, bounds.top + gradientHeight, bounds.right, bounds.bottom);
 				p = new Paint();
 				p.setColor(background);
 				cOverlay.drawRect(backgroundRect, p);
