@@ -20,7 +20,7 @@ final class GamesApi {
 	private static final long DAY = 24 * 3600 * 1000L;
 	private static final int MAX_STORAGE = 4096;
 
-	private final GameServer s;
+	private final GameServer server;
 	/** board id → user id → {score, location} */
 	private final Map<String, Map<Integer, JSONObject>> mScores = new HashMap<>();
 	/** pname/userId → achievement id → grant time */
@@ -31,11 +31,11 @@ final class GamesApi {
 	final List<JSONObject> mTracks = new ArrayList<>();
 
 	GamesApi(GameServer server) throws Exception {
-		s = server;
-		for (JSONObject e : GameServer.list(s.seed.getJSONArray("scores"))) {
+		this.server = server;
+		for (JSONObject e : GameServer.list(server.seed.getJSONArray("scores"))) {
 			mScores.computeIfAbsent(e.getString("leaderboardId"), k -> new HashMap<>()).put(e.getInt("userId"), e);
 		}
-		for (JSONObject ch : GameServer.list(s.seed.getJSONArray("challenges"))) {
+		for (JSONObject ch : GameServer.list(server.seed.getJSONArray("challenges"))) {
 			mChallenges.put(ch.getString("challengeId"), ch);
 		}
 	}
@@ -61,7 +61,7 @@ final class GamesApi {
 		case "announcements":
 			return select("announcements", null, null, "lastModified", c.num("lastModified", 0));
 		case "storage":
-			String key = c.q("pname") + "/" + s.auth(c, c.q("taplerId"));
+			String key = c.q("pname") + "/" + server.auth(c, c.q("taplerId"));
 			if (!c.post()) {
 				return mStorage.get(key);
 			} else if (c.body.length > MAX_STORAGE) {
@@ -84,7 +84,7 @@ final class GamesApi {
 	}
 
 	private JSONObject find(String list, String key, String value) throws Exception {
-		for (JSONObject o : GameServer.list(s.seed.getJSONArray(list))) {
+		for (JSONObject o : GameServer.list(server.seed.getJSONArray(list))) {
 			if (o.optString(key).equals(value)) {
 				return o;
 			}
@@ -95,7 +95,7 @@ final class GamesApi {
 	/** The seed entries whose key is value (if given) and whose time field is after since. */
 	private JSONArray select(String list, String key, String value, String time, long since) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject o : GameServer.list(s.seed.getJSONArray(list))) {
+		for (JSONObject o : GameServer.list(server.seed.getJSONArray(list))) {
 			if ((key == null || o.optString(key).equals(value)) && (time == null || o.optLong(time) > since)) {
 				out.put(o);
 			}
@@ -107,13 +107,13 @@ final class GamesApi {
 
 	/** One entry per user (the best), ranked by the board's order: everybody, the caller's friends, or their region. */
 	private Object rankings(Call c, JSONObject board) throws Exception {
-		Integer viewer = s.viewer(c);
+		Integer viewer = server.viewer(c);
 		Map<Integer, JSONObject> all = mScores.getOrDefault(board.getString("leaderboardId"), new HashMap<>());
 		JSONObject own = viewer == null ? null : all.get(viewer);
 		List<Integer> ids = new ArrayList<>();
 		for (int id : all.keySet()) {
 			String filter = String.valueOf(c.q("sortFilter"));
-			if (filter.equals("FriendlyOnly") ? viewer != null && (id == viewer || s.follows.get(viewer).contains(id))
+			if (filter.equals("FriendlyOnly") ? viewer != null && (id == viewer || server.follows.get(viewer).contains(id))
 					: !filter.equals("Region") || own == null
 							|| own.optString("location").equals(all.get(id).optString("location"))) {
 				ids.add(id);
@@ -128,7 +128,7 @@ final class GamesApi {
 			if (i == 0 || e.optLong("score") != all.get(ids.get(i - 1)).optLong("score")) {
 				rank = i + 1;
 			}
-			JSONObject item = new JSONObject().put("tapler", s.view(ids.get(i), viewer)).put("score", e.optLong("score"))
+			JSONObject item = new JSONObject().put("tapler", server.view(ids.get(i), viewer)).put("score", e.optLong("score"))
 					.put("rank", rank).put("location", e.optString("location"));
 			if (String.valueOf(ids.get(i)).equals(c.q("taplerId"))) {
 				return item;
@@ -140,7 +140,7 @@ final class GamesApi {
 
 	/** Keeps the user's best score on the board. */
 	private Object submit(Call c, JSONObject board) throws Exception {
-		int id = s.auth(c, c.q("taplerId"));
+		int id = server.auth(c, c.q("taplerId"));
 		JSONObject body = c.json();
 		if (!body.has("score")) {
 			return 400;
@@ -158,7 +158,7 @@ final class GamesApi {
 	// ---- achievements
 
 	private Object userAchievements(Call c) throws Exception {
-		JSONObject u = s.user(c.q("taplerId"));
+		JSONObject u = server.user(c.q("taplerId"));
 		if (u == null) {
 			return null;
 		}
@@ -171,7 +171,7 @@ final class GamesApi {
 
 	/** Grants the posted achievements of the package's catalogue (the first grant time stays). */
 	private Object grant(Call c) throws Exception {
-		int id = s.auth(c, c.q("taplerId"));
+		int id = server.auth(c, c.q("taplerId"));
 		List<JSONObject> list = GameServer.list(c.jsonArray());
 		for (JSONObject a : list) {
 			JSONObject known = find("achievements", "achievementId", a.optString("achievementId"));
@@ -203,16 +203,16 @@ final class GamesApi {
 		JSONObject out = new JSONObject(ch.toString());
 		out.remove("creatorId");
 		out.remove("receiverId");
-		out.put("creator", s.view(ch.getInt("creatorId"), viewer));
+		out.put("creator", server.view(ch.getInt("creatorId"), viewer));
 		if (ch.has("receiverId")) {
-			out.put("receiver", s.view(ch.getInt("receiverId"), viewer));
+			out.put("receiver", server.view(ch.getInt("receiverId"), viewer));
 		}
 		return out;
 	}
 
 	/** Public list: open challenges of the package (and square); a user's own ones; a user's history. */
 	private Object challenges(Call c, String userId, boolean history) throws Exception {
-		Integer viewer = userId == null ? null : s.auth(c, history && "history".equals(userId) ? null : userId);
+		Integer viewer = userId == null ? null : server.auth(c, history && "history".equals(userId) ? null : userId);
 		String pname = c.q("pname"), square = c.q("csquare");
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject ch : mChallenges.values()) {
@@ -243,7 +243,7 @@ final class GamesApi {
 		if (c.q("action") == null && !action.equals("result")) {
 			return createChallenge(c, squareOrResult, now);
 		}
-		int id = s.auth(c, c.q("taplerId"));
+		int id = server.auth(c, c.q("taplerId"));
 		JSONObject ch = mChallenges.get(c.q("challengeId"));
 		if (ch == null) {
 			return null;
@@ -294,7 +294,7 @@ final class GamesApi {
 	}
 
 	private Object createChallenge(Call c, String squareId, long now) throws Exception {
-		int id = s.auth(c, null);
+		int id = server.auth(c, null);
 		JSONObject body = c.json();
 		if (body.optJSONObject("creator") == null || body.getJSONObject("creator").optInt("userId") != id
 				|| body.optJSONObject("creatorScore") == null) {
@@ -314,7 +314,7 @@ final class GamesApi {
 	}
 
 	private int receiver(JSONObject body) {
-		JSONObject u = s.user(body.optJSONObject("receiver").optString("userId"));
+		JSONObject u = server.user(body.optJSONObject("receiver").optString("userId"));
 		if (u == null) {
 			throw new Fail(404);
 		}
@@ -334,7 +334,7 @@ final class GamesApi {
 	private Object news(Call c) throws Exception {
 		long mask = c.num("displayType", 0), now = System.currentTimeMillis();
 		List<JSONObject> out = new ArrayList<>();
-		for (JSONObject n : GameServer.list(s.seed.getJSONArray("news"))) {
+		for (JSONObject n : GameServer.list(server.seed.getJSONArray("news"))) {
 			int clear = n.optInt("clearStyle");
 			String id = n.getString("id");
 			if ((n.optInt("displayStyle") & mask) != 0 && (n.optLong("expirationDate") == 0 || n.optLong("expirationDate") > now)

@@ -10,14 +10,14 @@ import java.util.Comparator;
 import java.util.List;
 
 final class MarketApi {
-	private final GameServer s;
+	private final GameServer server;
 
 	MarketApi(GameServer server) {
-		s = server;
+		this.server = server;
 	}
 
 	Object handle(Call c, List<String> p) throws Exception {
-		List<JSONObject> apps = GameServer.list(s.seed.getJSONArray("apps"));
+		List<JSONObject> apps = GameServer.list(server.seed.getJSONArray("apps"));
 		if (p.get(0).equals("details")) {
 			for (JSONObject app : apps) {
 				if (c.q("name") != null ? c.q("name").equals(app.optString("name")) : app.optString("packageName").equals(c.q("pname"))) {

@@ -13,17 +13,17 @@ import java.util.List;
 import java.util.Set;
 
 final class TaplerApi {
-	private final GameServer s;
+	private final GameServer server;
 
 	TaplerApi(GameServer server) {
-		s = server;
+		this.server = server;
 	}
 
 	Object handle(Call c, List<String> p) throws Exception {
 		String a = p.get(0), b = p.size() > 1 ? p.get(1) : null, d = p.size() > 2 ? p.get(2) : null;
 		if (a.equals("badges")) {
 			JSONArray out = new JSONArray();
-			for (JSONObject badge : GameServer.list(s.seed.getJSONArray("badges"))) {
+			for (JSONObject badge : GameServer.list(server.seed.getJSONArray("badges"))) {
 				if (badge.getLong("creationDate") > c.num("lastModified", 0)) {
 					out.put(badge);
 				}
@@ -31,21 +31,21 @@ final class TaplerApi {
 			return out;
 		} else if (a.equals("apps") && d != null) {
 			if (c.post() && d.equals("comments")) {
-				return post(c, s.auth(c, null), b, "PostComment", "comment");
+				return post(c, server.auth(c, null), b, "PostComment", "comment");
 			}
 			return messages(c, m -> b.equals(m.optString("packageName")));
 		} else if (!a.equals("taplers")) {
 			return null;
 		} else if (b == null) {
 			List<Integer> found = new ArrayList<>();
-			for (JSONObject u : s.users.values()) {
+			for (JSONObject u : server.users.values()) {
 				String q = c.q("query");
 				if (q != null ? u.optString("nickName").toLowerCase().contains(q.toLowerCase()) && !q.isEmpty()
 						: GameServer.contains(u.optJSONArray("guids"), c.q("guid"))) {
 					found.add(u.getInt("userId"));
 				}
 			}
-			return views(GameServer.page(found, c), s.viewer(c));
+			return views(GameServer.page(found, c), server.viewer(c));
 		}
 		switch (b) {
 		case "signup":
@@ -53,53 +53,53 @@ final class TaplerApi {
 		case "signin":
 			return signIn(c);
 		case "signout":
-			s.tokens.remove(c.q("token"));
+			server.tokens.remove(c.q("token"));
 			return 200;
 		case "accountchecks":
 			return "email".equals(c.q("kind")) ? taken("email", c.q("email"), null) : taken("nickName", c.q("username"), null);
 		case "recovery-password":
 			return taken("email", c.q("email"), null) ? 200 : 404;
 		case "socials":
-			JSONObject u = c.q("username") != null ? find("nickName", c.q("username")) : s.user(c.q("taplerId"));
-			return u == null ? null : s.view(u.getInt("userId"), s.viewer(c));
+			JSONObject u = c.q("username") != null ? find("nickName", c.q("username")) : server.user(c.q("taplerId"));
+			return u == null ? null : server.view(u.getInt("userId"), server.viewer(c));
 		}
-		JSONObject user = s.user(b);
+		JSONObject user = server.user(b);
 		if (user == null) {
 			return null;
 		}
 		int id = user.getInt("userId");
 		if (d == null) {
-			return c.post() ? profile(c, user, s.auth(c, b)) : null;
+			return c.post() ? profile(c, user, server.auth(c, b)) : null;
 		}
-		Set<Integer> followings = s.follows.get(id);
+		Set<Integer> followings = server.follows.get(id);
 		switch (d) {
 		case "followings":
 		case "followers":
 			if (c.post()) {
-				return follow(c, s.auth(c, b));
+				return follow(c, server.auth(c, b));
 			}
 			List<Integer> ids = new ArrayList<>();
-			for (int other : s.users.keySet()) {
-				if (d.equals("followings") ? followings.contains(other) : s.follows.get(other).contains(id)) {
+			for (int other : server.users.keySet()) {
+				if (d.equals("followings") ? followings.contains(other) : server.follows.get(other).contains(id)) {
 					ids.add(other);
 				}
 			}
-			Integer viewer = s.viewer(c);
+			Integer viewer = server.viewer(c);
 			return views(GameServer.page(ids, c), viewer != null ? viewer : id);
 		case "unfollowings":
-			s.auth(c, b);
+			server.auth(c, b);
 			followings.remove((int) c.num("followingId", -1));
 			return 200;
 		case "checkins":
-			s.auth(c, b);
+			server.auth(c, b);
 			if (c.q("pname") == null) {
 				return 400;
 			}
-			s.addMessage(id, c.q("pname"), "CheckIn", "checked in at #" + c.q("appName") + "|" + c.q("pname") + "#", null);
-			return s.award(id, 10, "checkin");
+			server.addMessage(id, c.q("pname"), "CheckIn", "checked in at #" + c.q("appName") + "|" + c.q("pname") + "#", null);
+			return server.award(id, 10, "checkin");
 		case "messages":
 			if (c.post()) {
-				return post(c, s.auth(c, b), null, null, "post");
+				return post(c, server.auth(c, b), null, null, "post");
 			}
 			String kind = String.valueOf(c.q("kind"));
 			return messages(c, m -> {
@@ -114,13 +114,13 @@ final class TaplerApi {
 	private JSONArray views(JSONArray ids, Integer viewer) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < ids.length(); i++) {
-			out.put(s.view(ids.getInt(i), viewer));
+			out.put(server.view(ids.getInt(i), viewer));
 		}
 		return out;
 	}
 
 	private JSONObject find(String key, String value) {
-		for (JSONObject u : s.users.values()) {
+		for (JSONObject u : server.users.values()) {
 			if (value != null && !value.isEmpty() && value.equalsIgnoreCase(u.optString(key))) {
 				return u;
 			}
@@ -142,14 +142,14 @@ final class TaplerApi {
 		}
 		JSONObject found = null;
 		if (!Boolean.parseBoolean(c.q("createNew"))) {
-			for (JSONObject u : s.users.values()) {
+			for (JSONObject u : server.users.values()) {
 				if ("UnRegistered".equals(u.optString("type")) && GameServer.contains(u.optJSONArray("guids"), guid)) {
 					found = u;
 				}
 			}
 		}
 		if (found == null) {
-			found = s.newUser(new JSONObject().put("type", "UnRegistered").put("nickName", "")
+			found = server.newUser(new JSONObject().put("type", "UnRegistered").put("nickName", "")
 					.put("guids", new JSONArray().put(guid)));
 		}
 		return signedIn(c, found);
@@ -161,9 +161,9 @@ final class TaplerApi {
 		if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
 			return 400;
 		}
-		JSONObject u = s.user(c.q("taplerId"));
+		JSONObject u = server.user(c.q("taplerId"));
 		if (u == null || !GameServer.contains(u.optJSONArray("guids"), guid)) {
-			u = s.newUser(new JSONObject().put("nickName", "").put("guids", new JSONArray()));
+			u = server.newUser(new JSONObject().put("nickName", "").put("guids", new JSONArray()));
 		}
 		if (taken("email", email, u) || taken("nickName", name, u)) {
 			return 409;
@@ -191,7 +191,7 @@ final class TaplerApi {
 				return 401;
 			}
 		} else {
-			u = s.user(c.q("taplerId"));
+			u = server.user(c.q("taplerId"));
 			if (u == null || !GameServer.contains(u.optJSONArray("guids"), c.q("guid"))) {
 				return 401;
 			}
@@ -205,8 +205,8 @@ final class TaplerApi {
 			u.getJSONArray("guids").put(guid);
 		}
 		int id = u.getInt("userId");
-		s.newToken(c, id);
-		return s.view(id, id);
+		server.newToken(c, id);
+		return server.view(id, id);
 	}
 
 	/** kind=profile (gender, phone, avatar id or an uploaded image) or kind=password. */
@@ -216,30 +216,30 @@ final class TaplerApi {
 				return 403;
 			}
 			u.put("password", c.q("newpassword"));
-			s.newToken(c, id);
-			return s.view(id, id);
+			server.newToken(c, id);
+			return server.view(id, id);
 		}
 		u.put("gender", c.q("gender")).put("phone", c.q("phone"));
 		if (c.body.length > 0) {
-			String path = "/avatars/" + id + "-" + s.images.size() + ".png";
-			s.images.put(path, c.body);
+			String path = "/avatars/" + id + "-" + server.images.size() + ".png";
+			server.images.put(path, c.body);
 			u.put("avatar", GameServer.IMAGE_HOST + path.substring(1));
 		} else if (c.q("avatar") != null) {
 			u.put("avatarId", c.num("avatar", 0)).put("avatar", "");
 		}
-		return s.view(id, id);
+		return server.view(id, id);
 	}
 
 	private Object follow(Call c, int id) throws Exception {
-		JSONObject friend = s.user(c.q("followingId"));
+		JSONObject friend = server.user(c.q("followingId"));
 		if (friend == null || friend.getInt("userId") == id) {
 			return friend == null ? 404 : 400;
 		}
-		boolean added = s.follows.get(id).add(friend.getInt("userId"));
+		boolean added = server.follows.get(id).add(friend.getInt("userId"));
 		if (added) {
-			s.addMessage(id, null, "Follow", "is now following @" + friend.optString("nickName"), null);
+			server.addMessage(id, null, "Follow", "is now following @" + friend.optString("nickName"), null);
 		}
-		return s.award(id, added ? 5 : 0, "follow");
+		return server.award(id, added ? 5 : 0, "follow");
 	}
 
 	/** A posted message (the body's text and type) or app comment; the award for it. */
@@ -250,17 +250,17 @@ final class TaplerApi {
 			return 400;
 		}
 		JSONObject icon = new JSONObject().put("avatar", m.optString("avatar")).put("icon", m.optInt("icon"));
-		s.addMessage(id, pkg != null ? pkg : m.optString("packageName", null), type != null ? type : m.optString("type"),
+		server.addMessage(id, pkg != null ? pkg : m.optString("packageName", null), type != null ? type : m.optString("type"),
 				text, icon);
-		return s.award(id, 1, event);
+		return server.award(id, 1, event);
 	}
 
 	/** Newest first, at or before timeline (ms, 0 = now), of the type bits asked for, paged. */
 	private JSONArray messages(Call c, java.util.function.Predicate<JSONObject> which) {
 		long timeline = c.num("timeline", 0), mask = c.num("type", 0);
 		List<JSONObject> out = new ArrayList<>();
-		for (int i = s.messages.size() - 1; i >= 0; i--) {
-			JSONObject m = s.messages.get(i);
+		for (int i = server.messages.size() - 1; i >= 0; i--) {
+			JSONObject m = server.messages.get(i);
 			if ((timeline <= 0 || m.optLong("timestamp") <= timeline) && which.test(m)
 					&& (mask == 0 || (TaplerMessageType.parse(m.optString("type")).value() & mask) != 0)) {
 				out.add(m);
