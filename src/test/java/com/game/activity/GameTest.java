@@ -36,8 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The game's jobs (G1-G7), from the launcher as the manifest starts it. */
-public class GameJobsTest extends SdkTestCase {
+/** The game, from the launcher as the manifest starts it. */
+public class GameTest extends SdkTestCase {
 	private static final String BOARD = "a1aecde6-8baa-4ef8-a5d2-687ee08fb0fc";
 	private ActivityController<StartActivity> start;
 	private ActivityController<FruitNinjiaGL1Activity> game;
@@ -70,7 +70,7 @@ public class GameJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void g1StartOpensTheGameScreen() {
+	public void startOpensTheGameScreen() {
 		assertTrue(start.get().isFinishing());
 		assertTrue(view instanceof DemoGLSurfaceView);
 		assertTrue(game.get().findViewById(R.id.layout_adsview).getParent() == game.get().findViewById(R.id.layout_ad));
@@ -84,7 +84,7 @@ public class GameJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void g2TouchesReachTheEngine() {
+	public void touchesReachTheEngine() {
 		ShadowGL1Lib.set("nativeTouchScroll", 1);
 		touch(MotionEvent.ACTION_DOWN, 10, 20);
 		assertEquals("down 10.0,20.0", ShadowGL1Lib.touch);
@@ -99,7 +99,7 @@ public class GameJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void g3FramesLoadTheEngineAndSaveBestScores() {
+	public void framesLoadTheEngineAndSaveBestScores() {
 		ShadowHostGLSurfaceView gl = Shadow.extract(view);
 		gl.frame();
 		gl.frame(); // the second frame only moves the renderer's loading state on
@@ -116,7 +116,7 @@ public class GameJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void g4LeaderboardResultOpensWelcomeAndTheBestReachesTheBoards() throws Exception {
+	public void leaderboardResultOpensWelcomeAndTheBestReachesTheBoards() throws Exception {
 		History.writeClassicModeScore(game.get(), 5000);
 		touchUp(0x10);
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class GameJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void g5ExitDialog() {
+	public void exitDialog() {
 		ShadowGL1Lib.set("nativeTellPlayerBack", 1);
 		game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -148,14 +148,14 @@ public class GameJobsTest extends SdkTestCase {
 	}
 
 	@Test
-	public void g6ProResultOpensTheMarket() {
+	public void proResultOpensTheMarket() {
 		touchUp(0x50);
 		assertEquals("market://details?id=com.melsarix.studio.game.Kaka.pro",
 				String.valueOf(shadowOf(game.get()).getNextStartedActivity().getData()));
 	}
 
 	@Test
-	public void g7RulesFlagResultsStoreShowleader() throws Exception {
+	public void rulesFlagResultsStoreShowleader() throws Exception {
 		touchUp(0x30);
 		idleUntil(() -> History.getLeaderflag(game.get()) == 0);
 		touchUp(0x40);
