@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** G8: the game screen's ad banner, from the ad-config server stand-in to the house ad's click. */
+/** The game screen's ad banner, from the ad-config server stand-in to the house ad's click. */
 public class AdBannerTest extends SdkTestCase {
 	static final String PRO = "market://details?id=com.melsarix.studio.game.Kaka.pro";
 

@@ -12,7 +12,7 @@ import com.dormerex.model.TaplerOwner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job S1: the cloud save calls against the game-services server stand-in. */
+/** The cloud save calls against the game-services server stand-in. */
 public class StorageCenterTest extends SdkTestCase {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The challenge screens (jobs C1-C4) as the dashboard's Challenges button opens them, against the server stand-in. */
+/** The challenge screens as the dashboard's Challenges button opens them, against the server stand-in. */
 public class ChallengesTest extends SdkTestCase {
     private static final String PKG = "com.melsarix.studio.kaka.valentine";
     private final Map<Activity, Integer> mRequestCodes = new HashMap<Activity, Integer>();
@@ -120,7 +120,7 @@ public class ChallengesTest extends SdkTestCase {
     }
 
     @Test
-    public void openChallengesSortShowAndAccept() throws Exception { // C1
+    public void openChallengesSortShowAndAccept() throws Exception {
         signIn("luna");
         Activity open = openChallenges();
         ListView list = (ListView) view(open, "challenge_list");
@@ -138,7 +138,7 @@ public class ChallengesTest extends SdkTestCase {
     }
 
     @Test
-    public void myChallengesSendAgainEditDeleteAndCreate() throws Exception { // C2
+    public void myChallengesSendAgainEditDeleteAndCreate() throws Exception {
         signIn("luna");
         ChallengeTabsActivity tabs = start(ChallengeTabsActivity.class);
         settle();
@@ -173,7 +173,7 @@ public class ChallengesTest extends SdkTestCase {
         assertEquals(-1, row(list, again.getChallengeId()));
         assertFalse(isOpen(again.getChallengeId()));
 
-        // a game creates a challenge after a round (C5)
+        // a game creates a challenge after a round
         ChallengeCenter.getInstance().createChallenge("valentine", "Fresh round", 19, 2500, null);
         settle();
         ChallengeManager.getInstance().clearCache();
@@ -184,7 +184,7 @@ public class ChallengesTest extends SdkTestCase {
     }
 
     @Test
-    public void historyShowsWinnerLoserStakeAndBothAvatars() throws Exception { // C3
+    public void historyShowsWinnerLoserStakeAndBothAvatars() throws Exception {
         signIn("luna");
         ChallengeTabsActivity tabs = start(ChallengeTabsActivity.class);
         click(tabs, "manage_challenges");
@@ -199,7 +199,7 @@ public class ChallengesTest extends SdkTestCase {
     }
 
     @Test
-    public void submitScoreShowsTheResultOfTheAcceptedChallenge() throws Exception { // C4
+    public void submitScoreShowsTheResultOfTheAcceptedChallenge() throws Exception {
         Challenge dare = challenge("rex", 8);
         signIn("mika");
         ListView list = (ListView) view(openChallenges(), "challenge_list");

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job N4: the news ad views in a game's own layout. */
+/** The news ad views in a game's own layout. */
 public class NewsAdsViewTest extends SdkTestCase {
 
 	@Test

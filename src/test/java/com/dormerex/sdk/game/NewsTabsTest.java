@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs N1 (news list) and N2 (more games) in the News tabs, and the market links the service opens. */
+/** The news list and more games in the News tabs, and the market links the service opens. */
 public class NewsTabsTest extends SdkTestCase {
 
 	@Test

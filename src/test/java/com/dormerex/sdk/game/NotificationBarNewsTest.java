@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job N3: notification-bar news after sign-in, and the conditions they rest on. */
+/** Notification-bar news after sign-in, and the conditions they rest on. */
 public class NotificationBarNewsTest extends SdkTestCase {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A5, M1, M2, L1, H1 and H2: the account, main, dashboard, leaderboard and achievement screens, and the unlock call. */
+/** The account, main, dashboard, leaderboard and achievement screens, and the unlock call. */
 public class SdkScreensTest extends SdkTestCase {
 	private static final String LUNA = "luna@players.example";
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job P2: Twitter and Facebook sign-in from Edit profile. */
+/** Twitter and Facebook sign-in from Edit profile. */
 public class SnsSigninTest extends SdkTestCase {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs T1-T5 and P1: the Tapler tab, friend lists and profiles, badges, message links, Edit profile. */
+/** The Tapler tab, friend lists and profiles, badges, message links, Edit profile. */
 public class TaplerTest extends SdkTestCase {
 	private View mRoot;
 

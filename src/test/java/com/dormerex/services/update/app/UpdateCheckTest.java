@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job U1: the update check that the program's start begins. */
+/** The update check that the program's start begins. */
 public class UpdateCheckTest extends SdkTestCase {
 
 	@After
