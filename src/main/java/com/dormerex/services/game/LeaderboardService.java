@@ -37,7 +37,7 @@ public interface LeaderboardService {
 
     List<GameLeaderboard> getLeaderboards(String appPackage);
 
-    boolean submitScore(TaplerOwner submitter, String leaderBoardId, long score, String scoreData);
+    boolean submitScore(TaplerOwner submitter, String leaderBoardId, long score, String location);
 
     List<GameRankingItem> getRankings(TaplerOwner submitter, String leaderBoardId,
             String squareId,

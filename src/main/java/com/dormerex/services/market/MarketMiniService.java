@@ -52,7 +52,7 @@ public interface MarketMiniService {
 	/**
 	 * startIndex and resultSize select one page of results.
 	 */
-	List<RemoteAppInfo> getApplicationsByCategory(String assetType, Category category, String sortOrder, String filter,
+	List<RemoteAppInfo> getApplicationsByCategory(String assetType, Category category, String filter, String sortOrder,
 			int startIndex, int resultSize);
 
 	/**
