@@ -197,10 +197,10 @@ public class ConfigManager extends ContextWrapper {
     public boolean isCategoryOvertime(String mCategoryType) {
         boolean end;
         MarketDataManager instance = MarketDataManager.getInstance();
-        Category queryLatestCategoryByType = instance
+        Category latestCategory = instance
                 .queryLatestCategoryByType(mCategoryType);
-        if (queryLatestCategoryByType != null) {
-            Date createDate = queryLatestCategoryByType.getCreateDate();
+        if (latestCategory != null) {
+            Date createDate = latestCategory.getCreateDate();
             if (createDate != null) {
                 Date date = new Date();
                 end = date.getTime() - createDate.getTime() > APP_LIST_UPDATE_INTERVAL;
