@@ -21,6 +21,7 @@ import com.dormerex.model.NewsItem;
 import com.dormerex.model.RemoteAppInfo;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
 import com.dormerex.view.AlwaysMarqueeTextView;
@@ -84,7 +85,7 @@ public class DormerexAdsView extends BaseAdsView {
 			case MSG_GET_NEWS_AGAIN:
 				Log.d(TAG, "No news found,will get in every one minute...");
 				// Retry path, scheduled from onLoadNewsComplete after a load that did not succeed.
-				loadNews(2);
+				loadNews(NewsItem.NEWS_DISPLAY_STYLE_ADS);
 				break;
 			default:
 				break;
@@ -220,14 +221,14 @@ public class DormerexAdsView extends BaseAdsView {
 					imageMgr.downloadBitmapAsync(recommendApp.getIconUrl());					
 				}
 			} else {
-                if ("9527".equals(model.getPublisherId())) {
+                if (GameIntent.DORMEREX_PUBLISHER_ID.equals(model.getPublisherId())) {
                     publisherIcon.setBackgroundDrawable(mDormerexIcon);
                 } else {
                     publisherIcon.setBackgroundDrawable(mAppIcon);
                 }
 			}
 		} else {
-            if ("9527".equals(model.getPublisherId())) {
+            if (GameIntent.DORMEREX_PUBLISHER_ID.equals(model.getPublisherId())) {
 			    publisherIcon.setBackgroundDrawable(mDormerexIcon);
             } else {
                 publisherIcon.setBackgroundDrawable(mAppIcon);
@@ -259,7 +260,7 @@ public class DormerexAdsView extends BaseAdsView {
 				Bitmap bitmap = imageMgr.loadBitmapFromUrl(url);
 				publisherIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			} else {
-                               if ("9527".equals(mNewsItem.getPublisherId())) {
+                               if (GameIntent.DORMEREX_PUBLISHER_ID.equals(mNewsItem.getPublisherId())) {
 				    publisherIcon.setBackgroundDrawable(mDormerexIcon);
                                } else {
                                     publisherIcon.setBackgroundDrawable(mAppIcon);
@@ -300,7 +301,7 @@ public class DormerexAdsView extends BaseAdsView {
 	}
 	
 	public void show(){
-		loadNews(2);
+		loadNews(NewsItem.NEWS_DISPLAY_STYLE_ADS);
 	}
 	
 	@Override

@@ -23,6 +23,7 @@ import com.dormerex.model.NewsItem;
 import com.dormerex.model.RemoteAppInfo;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.util.ImageManager;
 import com.dormerex.util.Log;
 import com.dormerex.view.BaseAdsView;
@@ -92,7 +93,7 @@ public class DormerexPopupView extends BaseAdsView {
 			case MSG_GET_NEWS_AGAIN:
 				Log.d(TAG, "No news found,will get in every one minute...");
 				// Retry path, scheduled from onLoadNewsComplete after a load that did not succeed.
-				loadNews(4);
+				loadNews(NewsItem.NEWS_DISPLAY_STYLE_POPUP);
 				break;
 			default:
 				break;
@@ -189,7 +190,7 @@ public class DormerexPopupView extends BaseAdsView {
 	}
 
 	public void show(){
-		this.loadNews(4);
+		this.loadNews(NewsItem.NEWS_DISPLAY_STYLE_POPUP);
 	}
 	
 	@Override
@@ -270,14 +271,14 @@ public class DormerexPopupView extends BaseAdsView {
 					imageMgr.downloadBitmapAsync(recommendApp.getIconUrl());					
 				}
 			} else {
-                if ("9527".equals(model.getPublisherId())) {
+                if (GameIntent.DORMEREX_PUBLISHER_ID.equals(model.getPublisherId())) {
                     publisherIcon.setBackgroundDrawable(mDormerexIcon);
                 } else {
                     publisherIcon.setBackgroundDrawable(mAppIcon);
                 }
 			}
 		} else {
-            if ("9527".equals(model.getPublisherId())) {
+            if (GameIntent.DORMEREX_PUBLISHER_ID.equals(model.getPublisherId())) {
                 publisherIcon.setBackgroundDrawable(mDormerexIcon);
             } else {
                 publisherIcon.setBackgroundDrawable(mAppIcon);
@@ -306,7 +307,7 @@ public class DormerexPopupView extends BaseAdsView {
 				Bitmap bitmap = imageMgr.loadBitmapFromUrl(url);
 				publisherIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			} else {
-                if ("9527".equals(mNewsItem.getPublisherId())) {
+                if (GameIntent.DORMEREX_PUBLISHER_ID.equals(mNewsItem.getPublisherId())) {
                     publisherIcon.setBackgroundDrawable(mDormerexIcon);
                 } else {
                     publisherIcon.setBackgroundDrawable(mAppIcon);

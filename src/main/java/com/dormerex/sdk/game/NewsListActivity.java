@@ -98,7 +98,7 @@ public class NewsListActivity extends BaseActivity {
 			// The listener is set before loadNews so the begin and complete callbacks reach this
 			// screen.
 			mNewsCenter.setLoadNewsListener(mLoadNewsListener);
-			mNewsCenter.loadNews(1);
+			mNewsCenter.loadNews(NewsItem.NEWS_DISPLAY_STYLE_LIST);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dormerex.model.NewsItem;
 import com.dormerex.sdk.SdkExportModules;
 import com.dormerex.sdk.SdkModule;
+import com.dormerex.sdk.game.core.GameIntent;
 import com.dormerex.util.ImageManager;
 import com.dormerex.view.AutoLoadAdapter;
 
@@ -96,7 +97,7 @@ public class NewsListAdapter extends AutoLoadAdapter<NewsItem> {
         holder.mNewsDescription.setText(item.getDescription());
         holder.mPublishDate.setText(mDateFormat.format(new Date(item.getCreateTime())));
         // Only this exact publisher id gets the SDK icon. A null id falls through to the app icon.
-        if ("9527".equals(item.getPublisherId())) {
+        if (GameIntent.DORMEREX_PUBLISHER_ID.equals(item.getPublisherId())) {
             holder.mPublisherIcon.setImageDrawable(mDormerexIcon);
         } else {
             holder.mPublisherIcon.setImageDrawable(mAppIcon);

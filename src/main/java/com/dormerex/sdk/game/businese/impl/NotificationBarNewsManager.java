@@ -79,7 +79,7 @@ public class NotificationBarNewsManager {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_GET_NEWS) {
                 // Same display type as launch.
-                loadNews(8);
+                loadNews(NewsItem.NEWS_DISPLAY_STYLE_NOTIFICATION_BAR);
             }
         }
     };
@@ -100,7 +100,7 @@ public class NotificationBarNewsManager {
     }
 
     public void launch() {
-        loadNews(8);
+        loadNews(NewsItem.NEWS_DISPLAY_STYLE_NOTIFICATION_BAR);
     }
 
     private void loadNews(int displayType) {
