@@ -28,8 +28,8 @@ public enum Gender {
 				try {
 					int i = Integer.valueOf(value);
 					Gender[] values = Gender.values();
-					gender = (i >= 0 && i < values.length) ? values[i] : defaultValue;
-				} catch (NumberFormatException nfe) {
+					gender = values[i];
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
 					gender = defaultValue;
 				}
 			}

@@ -25,8 +25,8 @@ public enum LaunchMode {
 				try {
 					int i = Integer.valueOf(value);
 					LaunchMode[] values = LaunchMode.values();
-					launchMode = (i >= 0 && i < values.length) ? values[i] : defaultValue;
-				} catch (NumberFormatException nfe) {
+					launchMode = values[i];
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
 					launchMode = defaultValue;
 				}
 			}

@@ -38,9 +38,7 @@ public enum TaplerBadgeType {
 				try {
 					returnValue = TaplerBadgeType.values()[Integer
 							.valueOf(value)];
-				} catch (NumberFormatException e1) {
-					returnValue = defaultValue;
-				} catch (ArrayIndexOutOfBoundsException e2) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
 					returnValue = defaultValue;
 				}
 			}
