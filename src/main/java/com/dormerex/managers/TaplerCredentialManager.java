@@ -36,6 +36,9 @@ public class TaplerCredentialManager extends ContextWrapper {
 
     private static final int RETRY_TIME_SIGN_UP = 3;
 
+    /** Only apps that hold it, those signed with the SDK's key, receive the account broadcasts. */
+    private static final String PERMISSION_ACCOUNT = "com.dormerex.permission.ACCOUNT";
+
     private TaplerOwner mCurrentUser;
 
     private TaplerSignInListener mSigninListener;
@@ -248,7 +251,7 @@ public class TaplerCredentialManager extends ContextWrapper {
         if (signInedUser.getTaplerType() != null) {
             signinIntent.putExtra("is_registed", signInedUser.getTaplerType().toString());
         }
-        sendBroadcast(signinIntent);
+        sendBroadcast(signinIntent, PERMISSION_ACCOUNT);
     }
 
     public static String joinProcessIds(ActivityManager.RunningAppProcessInfo[] processes) {
@@ -540,7 +543,7 @@ public class TaplerCredentialManager extends ContextWrapper {
         intent.putExtra("token", taplerOwner.getCredential().getAuthToken());
         intent.putExtra("userId", taplerOwner.getUserId());
         intent.putExtra("package", getPackageName());
-        sendBroadcast(intent);
+        sendBroadcast(intent, PERMISSION_ACCOUNT);
     }
 
     /**

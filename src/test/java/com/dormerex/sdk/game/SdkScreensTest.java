@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
@@ -27,6 +30,9 @@ import com.dormerex.model.TaplerAward;
 import com.dormerex.model.TaplerOwner;
 import com.dormerex.util.ImageManager;
 import com.dormerex.view.AvatarImageView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,10 +62,25 @@ public class SdkScreensTest extends SdkTestCase {
 		type(a, "password_box", "wrong");
 		click(a, "sign_in");
 		assertEquals(string("dormerex_sign_in_error"), ShadowToast.getTextOfLatestToast());
+		// an app without the SDK's signature permission hears nothing of the account
+		List<Intent> heard = new ArrayList<Intent>();
+		IntentFilter accountActions = new IntentFilter("intent.action.dormerex.signin");
+		accountActions.addAction("intent.action.dormerex.signout");
+		a.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, accountActions);
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).requestedPermissions = new String[0];
 		type(a, "password_box", "luna-pass");
 		click(a, "sign_in");
 		assertEquals(10, shadowOf(a).getResultCode());
 		assertEquals(LUNA, user().getEmail());
+		TaplerCredentialManager.getInstance().signOut();
+		settle();
+		assertNull(TaplerCredentialManager.getInstance().getCurrentUser());
+		assertTrue(heard.isEmpty());
 	}
 
 	@Test
