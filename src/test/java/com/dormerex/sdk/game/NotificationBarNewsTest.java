@@ -32,9 +32,11 @@ public class NotificationBarNewsTest extends SdkTestCase {
 	@Test
 	public void afterSignInNewsWhoseConditionFailsIsPostedAndConfirmOpensItAndMarksItRead() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		signIn("luna");
-		Robolectric.setupActivity(WelcomeActivity.class); // signs the stored account in again
 		final NotificationManager bar = app.getSystemService(NotificationManager.class);
+		signIn("luna"); // a sign-in no screen watches, as another game's or the game's own call
+		idleUntil(() -> bar.getActiveNotifications().length > 0);
+		bar.cancelAll();
+		Robolectric.setupActivity(WelcomeActivity.class); // signs the stored account in again
 		idleUntil(() -> bar.getActiveNotifications().length > 0);
 		StatusBarNotification[] posted = bar.getActiveNotifications();
 		assertEquals(1, posted.length); // "Get Ninja Kaka" is dropped: this game is installed

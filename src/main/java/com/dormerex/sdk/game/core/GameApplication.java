@@ -81,6 +81,7 @@ public class GameApplication extends BasicSdkApplication {
         SubscriptionManager.init(context, key, secret);
         // init social module
         TaplerCredentialManager.init(context);
+        TaplerCredentialManager.getInstance().setSignInListener(new SigninHandler(context));
         TaplerBadgeManager.init(context);
         StorageCenter.init(context, key, secret);
         //init Tapler url click handle service
