@@ -173,7 +173,7 @@ public class TaplerMiniServiceClient extends MoboTapWebServiceClient implements 
 			long publish = badgeObject.optLong("creationDate");
 			badge.setPublishDate(publish);
 
-			long last = badgeObject.optLong("id");
+			long last = badgeObject.optLong("lastModified");
 			badge.setLastModified(last);
 
 			String description = StringUtil.optString(badgeObject, "description");

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormerex.SdkTestCase;
+import com.dormerex.database.TaplerDataManager;
 import com.dormerex.managers.ConfigManager;
 import com.dormerex.managers.TaplerCredentialManager;
 import com.dormerex.managers.TaplerServiceManager;
@@ -188,6 +189,7 @@ public class TaplerTest extends SdkTestCase {
 		AdapterView<?> grid = view(R.id.badge_gridview);
 		idleUntil(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE);
 		assertEquals(2, grid.getCount());
+		assertEquals(1706745600000L, TaplerDataManager.getInstance().queryBadgeById(3).getLastModified());
 		grid.performItemClick(null, 1, 0);
 		assertEquals("Sweet Tooth", badgeName(nextActivity()));
 		assertEquals("Sweet Tooth", badgeName(new Intent().setData(Uri.parse("mobotap://badges/details?id=3"))));
