@@ -31,7 +31,7 @@ final class LayoutMessageHandler extends Handler
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       layoutParams.setMargins(0, 0, 0, 0);
       layoutParams.gravity = Gravity.CENTER;
-      LinearLayout parentLayout = null;
+      LinearLayout parentLayout = this.adsView;
       LogHelper.i("AdsView", "add ads view....");
       // The tag lookup stops a second InMobi view being added to the same parent.
       if (parentLayout.findViewWithTag("InMobiAdViewArea") == null)
