@@ -145,18 +145,20 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
 	}
 		
 	/**
-	 * Account calls are never cached, and nothing cached is cleared here. A profile list cached
-	 * earlier by getProfiles stays in the cache after this call.
+	 * Account calls are never cached. Sign-up and profile updates clear the cache, so getProfiles
+	 * reads the changed profile list again.
 	 */
 	@Override
 	public TaplerOwner signUp(TaplerOwner owner, TaplerCredential credential) {
 		TaplerMiniService client = getClient();
+		clearCache();
 		return client.signUp(owner, credential);		
 	}
 
 	@Override
 	public TaplerOwner signUp(String deviceId, boolean createNew) {
 		TaplerMiniService client = getClient();
+		clearCache();
 		return client.signUp(deviceId, createNew);		
 	}
 
@@ -197,6 +199,7 @@ public class TaplerMiniServiceManager extends WebServiceManager<TaplerMiniServic
 	@Override
 	public TaplerOwner updateProfile(TaplerOwner owner) {
 		TaplerMiniService client = getClient();
+		clearCache();
 		return client.updateProfile(owner);
 	}
 

@@ -339,12 +339,14 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 	@Override
 	public TaplerOwner signUp(TaplerOwner owner, TaplerCredential credential) {
 		TaplerService client = getClient();
+		clearCache();
 		return client.signUp(owner, credential);		
 	}
 
 	@Override
 	public TaplerOwner signUp(String deviceId, boolean createNew) {
 		TaplerService client = getClient();
+		clearCache();
 		return client.signUp(deviceId, createNew);		
 	}
 
@@ -389,6 +391,7 @@ public class TaplerServiceManager extends WebServiceManager<TaplerServiceClient>
 	@Override
 	public TaplerOwner updateProfile(TaplerOwner owner) {
 		TaplerService client = getClient();
+		clearCache();
 		return client.updateProfile(owner);
 	}
 
