@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The game screen's ad banner, from the ad-config server stand-in to the house ad's click. */
 public class AdBannerTest extends SdkTestCase {
-	static final String PRO = "market://details?id=com.melsarix.studio.game.Kaka.pro";
+	static final String PRO = "market://search?q=com.melsarix.studio.game.Kaka.pro";
 
 	@Before
 	public void freshAdState() {
@@ -88,6 +88,7 @@ public class AdBannerTest extends SdkTestCase {
 		Intent click = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, click.getAction());
 		assertEquals(PRO, click.getDataString());
+		assertTrue(activity.getSharedPreferences("promote", Activity.MODE_PRIVATE).contains("com.melsarix.studio.game.Kaka.pro.state"));
 
 		View adContainer = activity.findViewById(R.id.layout_ad);
 		View gameView = ((ViewGroup) activity.findViewById(R.id.layout_main)).getChildAt(0);

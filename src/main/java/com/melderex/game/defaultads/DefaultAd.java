@@ -187,7 +187,7 @@ public class DefaultAd {
 
 		String pn = null;
 		if(url.contains("market://search?q=")){
-			String[] sps = url.split(":");
+			String[] sps = url.split("[=:]");
 			if(sps.length > 0) {
 				try {
 					pn = sps[sps.length - 1];

@@ -120,7 +120,7 @@ public class DefaultImageAdView extends ViewAnimator{
 		String marketId = null;
 		if (marketUrl != null) {
 			if (marketUrl.contains("market://search?q=")) {
-				String[] parts = marketUrl.split(":");
+				String[] parts = marketUrl.split("[=:]");
 				if (parts.length > 0) {
 					try {
 						marketId = parts[parts.length - 1];
